@@ -1,0 +1,16 @@
+package com.syvolin.base.bean
+
+import java.util.Comparator
+
+data class SeekBarEvent(var startTime: Long = 0,
+                        var endTime: Long = 0,
+                        var duration: Long = 0,
+                        var fileName: String? = null,
+                        var type: String? = null,
+                        var fileUrl: String? = null) : Comparator<SeekBarEvent> {
+    override fun compare(o1: SeekBarEvent, o2: SeekBarEvent): Int {
+        // Sorts by startTime ascending; equal startTimes return -1, never 0. The receiver's own
+        // fields are unused.
+        return if(o1.startTime > o2.startTime) 1 else -1
+    }
+}

@@ -1,0 +1,7 @@
+package com.syvolin.cloud.event;
+
+/**
+ * 设备设置back返回上层
+ */
+public class DeviceSettingsBackEvent {
+}

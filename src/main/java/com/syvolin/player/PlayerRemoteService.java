@@ -1,0 +1,7 @@
+package com.syvolin.player;
+
+/**
+ * Declares no members.
+ */
+public class PlayerRemoteService {
+}

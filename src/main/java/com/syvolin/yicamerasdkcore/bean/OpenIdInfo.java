@@ -1,0 +1,4 @@
+package com.syvolin.yicamerasdkcore.bean;
+
+public class OpenIdInfo {
+}

@@ -1,0 +1,4 @@
+package com.syvolin.yicamerasdkcore.event;
+
+public class DeleteDeviceEvent {
+}

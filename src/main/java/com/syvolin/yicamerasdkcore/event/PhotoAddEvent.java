@@ -1,0 +1,5 @@
+package com.syvolin.yicamerasdkcore.event;
+
+public class PhotoAddEvent {
+
+}
