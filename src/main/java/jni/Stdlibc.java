@@ -98,7 +98,7 @@ public class Stdlibc {
     }
 
     public static void memset(byte[] src, int srcIndex, int value, int num) {
-        for (int i = srcIndex; i < num; i++, srcIndex++) {
+        for (int i = srcIndex; i < srcIndex + num; i++) {
             src[i] = (byte) value;
         }
     }
@@ -120,7 +120,7 @@ public class Stdlibc {
      */
     public static int htonl(int value)
     {
-        return ((value&0xFF000000)>>24)+((value&0xFF0000)>>8)+((value&0xFF00)<<8)+((value&0xFF)<<24);
+        return ((value&0xFF000000)>>>24)+((value&0xFF0000)>>8)+((value&0xFF00)<<8)+((value&0xFF)<<24);
     }
     /**
      * 0x1234 becomes 0x3412.
