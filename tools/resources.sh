@@ -12,6 +12,8 @@ res=(-S src/main/res -S $CAP/res)
 pkgs=com.syvolin.player:com.syvolin.cloud:com.syvolin.yicamerasdkcore:com.syvolin.yicamerasdkcore.bindcamera
 pkgs+=:com.syvolin.yicamerasdkcore.alertmodel:com.syvolin.alertui:com.syvolin.base.util:com.syvolin.cloud.newCloud.util
 pkgs+=:com.getcapacitor.android
+# R packages that a part's code names (one line a part)
+
 for scope in main test; do
   out=$T/classes; [ $scope = test ] && out=$T/test-classes
   for a in $T/aars/$scope/*.aar; do
