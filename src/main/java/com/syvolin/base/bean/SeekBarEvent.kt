@@ -9,8 +9,7 @@ data class SeekBarEvent(var startTime: Long = 0,
                         var type: String? = null,
                         var fileUrl: String? = null) : Comparator<SeekBarEvent> {
     override fun compare(o1: SeekBarEvent, o2: SeekBarEvent): Int {
-        // Sorts by startTime ascending; equal startTimes return -1, never 0. The receiver's own
-        // fields are unused.
-        return if(o1.startTime > o2.startTime) 1 else -1
+        // Sorts by startTime ascending. The receiver's own fields are unused.
+        return if(o1.startTime > o2.startTime) 1 else if (o1.startTime < o2.startTime) -1 else 0
     }
 }
