@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -130,9 +130,9 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
             // another component replaced it after pluginInitialize.
             Thread.setDefaultUncaughtExceptionHandler(this);
 
-            // The parent of the web view must be a FrameLayout or the cast throws. Its id is the
-            // container the fragment replaces.
-            FrameLayout webViewlayout = (FrameLayout) webView.getView().getParent();
+            // The web view is the container the fragment replaces: under the Capacitor host its
+            // parent is a CoordinatorLayout with no id.
+            ViewGroup webViewlayout = (ViewGroup) webView.getView();
 
             PelvovikCallFragment callFragment = PelvovikCallFragment.newInstance(url, this::onFragmentButtonPressed);
             FragmentTransaction transaction = this.cordova.getActivity()
@@ -166,7 +166,7 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
         activity.runOnUiThread(() -> {
             Thread.setDefaultUncaughtExceptionHandler(this);
 
-            FrameLayout webViewlayout = (FrameLayout) webView.getView().getParent();
+            ViewGroup webViewlayout = (ViewGroup) webView.getView();
 
         });
     }

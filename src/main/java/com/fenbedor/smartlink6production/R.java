@@ -21,7 +21,28 @@ public final class R {
         }
     }
 
+    public static final class id {
+        public static final int callButtonsLandLayout = 2131296459;
+        public static final int callButtonsLayout = 2131296460;
+        public static final int callStatusTextView = 2131296462;
+        public static final int hangUpButton = 2131296784;
+        public static final int hangUpLandButton = 2131296785;
+        public static final int pushToTalkButton = 2131297316;
+        public static final int pushToTalkLandButton = 2131297317;
+        public static final int pushToTalkLandOuterCircleButton = 2131297318;
+        public static final int pushToTalkOuterCircleButton = 2131297319;
+        public static final int rootLayout = 2131297417;
+        public static final int snapshotButton = 2131297514;
+        public static final int snapshotLandButton = 2131297515;
+        public static final int streamFinishedView = 2131297547;
+        public static final int videoLayout = 2131297836;
+
+        private id() {
+        }
+    }
+
     public static final class layout {
+        public static int activity_call = 2131492928;
         public static int activity_main = 2131492942;
 
         private layout() {
@@ -48,6 +69,7 @@ public final class R {
         public static int google_app_id = 2131887936;
         public static int google_crash_reporting_api_key = 2131887937;
         public static int google_storage_bucket = 2131887938;
+        public static int live = 2131888264;
         public static int package_name = 2131888542;
         public static int project_id = 2131889081;
         public static int title_activity_main = 2131889790;
