@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -52,7 +56,7 @@ public final class PageBridge {
         return await(callbackId, timeoutMillis);
     }
 
-    /** Runs the main looper and collects the scripts the bridge evaluates until one names callbackId (null: until idle). */
+    /** Runs the main looper and collects the scripts the bridge evaluates until one names callbackId (null: until the time is up and the looper idle). */
     public List<String> await(String callbackId, long timeoutMillis) throws InterruptedException {
         List<String> replies = new ArrayList<>();
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -68,9 +72,26 @@ public final class PageBridge {
                     }
                 }
             }
+            showTextureViews(activity.getWindow().getDecorView());
             Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || !shadowOf(Looper.getMainLooper()).isIdle());
         return replies;
+    }
+
+    /** The display's part, which Robolectric doesn't draw: gives each TextureView on screen its SurfaceTexture. */
+    private static void showTextureViews(View view) {
+        if (view instanceof TextureView) {
+            TextureView textureView = (TextureView) view;
+            if (!textureView.isAvailable() && textureView.getSurfaceTextureListener() != null && textureView.isShown()) {
+                SurfaceTexture texture = new SurfaceTexture(0);
+                textureView.setSurfaceTexture(texture);
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, textureView.getWidth(), textureView.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showTextureViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static boolean names(String script, String callbackId) {

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -55,7 +56,9 @@ public class Start {
                 continue;
             }
             String callbackId = line.replaceAll("(?s).*\"callbackId\"\\s*:\\s*\"([^\"]*)\".*", "$1");
-            for (String reply : page.post(line, callbackId, 15000)) {
+            List<String> replies = page.post(line, callbackId, 15000);
+            replies.addAll(page.await(null, 500)); // and what follows it, such as a screen it opens after its reply
+            for (String reply : replies) {
                 System.out.println("reply: " + reply);
             }
             System.out.println("screen: " + page.screen());
