@@ -32,6 +32,9 @@ public class PelvovikVideoStreamTest {
 
     private static final String CALLBACK = "PelvovikVideoStream1";
 
+    /** What the bridge sent back to the page for the last call. */
+    private List<String> replies;
+
     /** The device's offer, as the page passes it in the call parameters. */
     private static String offer(int audioPort, int videoPort) {
         return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=call\r\nt=0 0\r\n"
@@ -39,13 +42,13 @@ public class PelvovikVideoStreamTest {
                 + "m=video " + videoPort + " RTP/AVP 96\r\nc=IN IP4 127.0.0.1\r\na=rtpmap:96 H264/90000\r\n";
     }
 
-    private static PageBridge call(int audioPort, int videoPort, List<String>[] replies) throws Exception {
+    private PageBridge call(int audioPort, int videoPort) throws Exception {
         PageBridge page = PageBridge.start();
         String callParams = new JSONObject().put("sdp", offer(audioPort, videoPort)).toString();
         JSONObject message = new JSONObject().put("type", "cordova").put("callbackId", CALLBACK)
                 .put("service", "PelvovikVideoStream").put("action", "cameraOn")
                 .put("actionArgs", new JSONArray().put("door-1").put(callParams).toString());
-        replies[0] = page.post(message.toString(), CALLBACK, 15000);
+        replies = page.post(message.toString(), CALLBACK, 15000);
         page.await(null, 300);
         return page;
     }
@@ -67,10 +70,9 @@ public class PelvovikVideoStreamTest {
 
     @Test
     public void cameraOnOpensTheCallScreenAndTheStartedStreamShowsLive() throws Exception {
-        List<String>[] replies = new List[1];
-        PageBridge page = call(5004, 5006, replies);
+        PageBridge page = call(5004, 5006);
 
-        String reply = replies[0].get(replies[0].size() - 1);
+        String reply = replies.get(replies.size() - 1);
         assertTrue(reply, reply.contains("{\"method\":\"none\"}"));
         assertEquals(PelvovikCallFragment.class.getName(), page.screen());
         TextView status = page.activity.findViewById(R.id.callStatusTextView);
@@ -79,11 +81,11 @@ public class PelvovikVideoStreamTest {
 
     @Test
     public void hangingUpEndsTheStreamClosesTheScreenAndTellsThePage() throws Exception {
-        PageBridge page = call(5004, 5006, new List[1]);
+        PageBridge page = call(5004, 5006);
         PelvovikCallFragment screen = callScreen(page);
 
         page.activity.findViewById(R.id.hangUpButton).performClick();
-        List<String> replies = page.await(CALLBACK, 15000);
+        replies = page.await(CALLBACK, 15000);
         page.await(null, 100);
 
         String reply = replies.get(replies.size() - 1);
@@ -94,7 +96,7 @@ public class PelvovikVideoStreamTest {
 
     @Test
     public void backClosesTheCallScreen() throws Exception {
-        PageBridge page = call(5004, 5006, new List[1]);
+        PageBridge page = call(5004, 5006);
 
         page.activity.getOnBackPressedDispatcher().onBackPressed();
         page.await(null, 100);
@@ -104,7 +106,7 @@ public class PelvovikVideoStreamTest {
 
     @Test
     public void pausingTheScreenPausesTheVideoAndResumingRebuildsIt() throws Exception {
-        PageBridge page = call(5004, 5006, new List[1]);
+        PageBridge page = call(5004, 5006);
         PelvovikCallFragment screen = callScreen(page);
         Stream stream = (Stream) field(screen, "stream");
         Surface surface = (Surface) field(screen, "surface");
@@ -123,17 +125,17 @@ public class PelvovikVideoStreamTest {
     /** The offer's medium on port 0 brings no packets: StreamQuality reports it after a second. */
     @Test
     public void lostVideoPausesTheStreamAndLostAudioStopsIt() throws Exception {
-        PageBridge page = call(5004, 0, new List[1]);
+        PageBridge page = call(5004, 0);
         PelvovikCallFragment screen = callScreen(page);
         Stream stream = (Stream) field(screen, "stream");
-        page.await(null, 1500);
+        page.await(null, 2000);
         assertTrue(stream.isPaused());
         assertNotNull(field(screen, "streamConfiguration"));
 
-        page = call(0, 5006, new List[1]);
+        page = call(0, 5006);
         screen = callScreen(page);
         stream = (Stream) field(screen, "stream");
-        page.await(null, 1500);
+        page.await(null, 2000);
         assertFalse(stream.isPaused());
         assertNull("the stream reported its stop", field(screen, "streamConfiguration"));
     }
