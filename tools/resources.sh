@@ -37,6 +37,7 @@ cp -r $CAP/assets/. $T/assets/
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 # the Java sources, for Kotlin to see beside the .kt files that pom.xml lists
 rm -rf $T/java-only && cp -rs "$PWD/src/main/java" $T/java-only && find $T/java-only -name '*.kt' -delete
+cp -rs "$PWD/stubs/." $T/java-only/
 python3 tools/public_xml.py "${res[@]}"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A $T/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \

@@ -87,9 +87,9 @@ public class YiCameraSdk {
             PreferenceUtil.getInstance().putString(PREF_KEY_APPSIGN, appSign);
         }
         DeviceFeatureManager.getInstance().init(application);
+        AppDataBase.Companion.getInstance(application);
         DevicesManager.loadDeviceFromDb();
         AntsCamera.registerPasswordErrorHandler(new PasswordInvalidProcesserImpl(application));
-        AppDataBase.Companion.getInstance(application);
 
         ARouter.init(application);
 
@@ -126,7 +126,7 @@ public class YiCameraSdk {
      * re-initialised only while uuid is non-empty. The camera list is requested in both cases.
      */
     public static void setEnv(Env env) {
-        if (URL.equals(env)) return;
+        if (URL.equals(env == Env.RELEASE ? RELEASE_URL : SANDBOX_URL)) return;
         if (env.equals(Env.RELEASE)) {
             YiCameraSdk.URL = RELEASE_URL;
         } else {
@@ -167,7 +167,7 @@ public class YiCameraSdk {
         for (String lib : list) {
             try {
                 System.loadLibrary(lib);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }

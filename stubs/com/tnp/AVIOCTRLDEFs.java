@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the camera P2P SDK's IOCTRL message structures (com.tnp.AVIOCTRLDEFs): the answers
+ * the simulated camera fills in. Fields named as the app reads them; SimulatedCamera fills the int
+ * fields from its settings of the same name.
+ */
+package com.tnp;
+
+public class AVIOCTRLDEFs {
+
+    public static class SMsgAVIoctrlDeviceInfoResp {
+        public int close_camera;
+        public int v1_extend_human_detect;
+        public int v2_alarm_mode;
+        public int face_detect;
+        public int alarm_ring;
+        public int v1_extend_abnormal_sound;
+        public int baby_crying_mode;
+        public int close_light;
+        public int reverse_mode;
+        public int day_night_mode;
+        public int record_mode;
+        public int tfstat;
+        public int total;
+        public int free;
+        public int alarm_sensitivity;
+        public int v1_extend_abnormal_sound_sensitivity;
+        public int v2_speaker_volume;
+    }
+
+    public static class SMsgAVIoctrlDoorBellPirModeResp {
+        public boolean[] area;
+    }
+
+    public static class SMsgAVIoctrlOnlineStatusResp {
+        public int online;
+        public int lastOnlineTime;
+    }
+
+    public static class SMsgAVIoctrlTriggerDeviceSyncResp {
+        public int type;
+    }
+}
