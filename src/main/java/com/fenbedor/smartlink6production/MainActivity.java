@@ -2,6 +2,7 @@ package com.fenbedor.smartlink6production;
 
 import android.os.Bundle;
 
+import com.fenbedor.d3.D3VideoStream;
 import com.getcapacitor.BridgeActivity;
 
 /**
@@ -12,6 +13,7 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        registerPlugin(D3VideoStream.class);
         super.onCreate(savedInstanceState);
     }
 }
