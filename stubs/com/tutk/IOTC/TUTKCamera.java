@@ -52,6 +52,7 @@ public class TUTKCamera {
         }
     }
 
+    static final long CONNECT_MILLIS = 3000;
     private static final Map<String, SimCamera> CAMERAS = new ConcurrentHashMap<>();
     private static TUTKCamera instance;
 
@@ -75,6 +76,10 @@ public class TUTKCamera {
 
     public static SimCamera findCamera(String uid) {
         return uid == null ? null : CAMERAS.get(uid);
+    }
+
+    public static java.util.Collection<SimCamera> cameras() {
+        return CAMERAS.values();
     }
 
     /** A wake-up message for this thing reached the camera. */
@@ -143,17 +148,30 @@ public class TUTKCamera {
         listeners.addIfAbsent(listener);
     }
 
+    /** Tries for up to CONNECT_MILLIS (a sleeping camera may wake meanwhile), then reports. */
     public void connect(String uid) {
         SimCamera cam = findCamera(uid);
         if (uid == null || uid.isEmpty()) {
             each(ITUTKCameraListener::iotcConnectionInvalidUid);
         } else if (cam == null) {
             each(ITUTKCameraListener::iotcConnectionUnknownDevice);
-        } else if (!cam.awake) {
-            each(ITUTKCameraListener::iotcConnectionOfflineFailed);
         } else {
-            camera = cam;
-            each(ITUTKCameraListener::iotcConnectionSuccess);
+            new Thread(() -> {
+                long end = System.currentTimeMillis() + CONNECT_MILLIS;
+                while (!cam.awake && System.currentTimeMillis() < end) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                if (cam.awake) {
+                    camera = cam;
+                    each(ITUTKCameraListener::iotcConnectionSuccess);
+                } else {
+                    each(ITUTKCameraListener::iotcConnectionOfflineFailed);
+                }
+            }, "TUTK connect").start();
         }
     }
 

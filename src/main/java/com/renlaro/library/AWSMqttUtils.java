@@ -15,7 +15,11 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttSubscriptionStatusCallback;
 import com.amazonaws.regions.Region;
 import com.amazonaws.util.StringUtils;
 
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -64,6 +68,11 @@ public class AWSMqttUtils {
     public final static int DATA_TYPE_REFRESHCAMERA = 4;
     public final static int DATA_TYPE_CUSTOM = 5;
     private int dataType = 0;
+    /**
+     * When set, the MQTT broker's URL (ssl://host:port), in place of the AWS endpoint that the
+     * server names: the start and the tests point it at the stand-in on loopback.
+     */
+    public static String IOT_BROKER_URL = null;
     private Vector<AWSMessageCallback> mListeners;
 
     public static String wakeup_wakeup = "cmd/ecosystem/doorbell/%s/wakeup";
@@ -176,6 +185,12 @@ public class AWSMqttUtils {
             }
             Region regionMqtt = Region.getRegion(region);
             awsClient = new AWSIotMqttManager(mqttClientId, regionMqtt, endpoint);
+            if (IOT_BROKER_URL != null) {
+                // The manager builds the AWS host name itself; its client hook takes another broker
+                Method useClient = AWSIotMqttManager.class.getDeclaredMethod("setMqttClient", MqttAsyncClient.class);
+                useClient.setAccessible(true);
+                useClient.invoke(awsClient, new MqttAsyncClient(IOT_BROKER_URL, mqttClientId, new MemoryPersistence()));
+            }
             KeyStore clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(cert_id, getDir(context), getKeystoreName(), KEYSTORE_PASSWORD);
             awsClient.connect(clientKeyStore, new AWSIotMqttClientStatusCallback() {
                 @Override

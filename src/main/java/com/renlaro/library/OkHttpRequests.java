@@ -43,13 +43,14 @@ public class OkHttpRequests {
     private final OkHttpClient okHttpClient;
 
     //公用接口
-    String DEVICE_URL_APSCAN = "https://192.168.77.1/cgi-bin/apscan";  //搜索WiFi列表
-    String DEVICE_URL_INVITE_TOKEN = "https://192.168.77.1/cgi-bin/device_invite_token";  //设备获取Token
+    // Static, so that the start and the tests point the camera's soft-AP and the cloud at loopback
+    public static String DEVICE_URL_APSCAN = "https://192.168.77.1/cgi-bin/apscan";  //搜索WiFi列表
+    public static String DEVICE_URL_INVITE_TOKEN = "https://192.168.77.1/cgi-bin/device_invite_token";  //设备获取Token
 
 
-    String DEVICE_URL_SET_WIFI = "https://192.168.77.1/cgi-bin/wifiset";  //配置WiFi接口
+    public static String DEVICE_URL_SET_WIFI = "https://192.168.77.1/cgi-bin/wifiset";  //配置WiFi接口
 
-    String BASE_GET_URL = "https://env.camera-cloud.example/CloudBackend/app_env/synEnv";
+    public static String BASE_GET_URL = "https://env.camera-cloud.example/CloudBackend/app_env/synEnv";
     static String BASE_URL = ""; //获取对应appEnv下的baseurl;
     String BASE_URL_INVITE_TOKEN = "%s/camera_cloud/invite_token"; //获取inviteToken
     String BASE_URL_CAMERA_AVATAR = "%s/camera_cloud/get_latest_avatar";  //获取IPC头像
@@ -223,6 +224,8 @@ public class OkHttpRequests {
                                 } else {
                                     getCameraRegistrationResult.onError(4001, baseResponse.getData().toString());
                                 }
+                            } else {
+                                getCameraRegistrationResult.onError(4001, baseResponse.getError());
                             }
                         } catch (Exception e) {
                             getCameraRegistrationResult.onError(4001, e.getMessage());
@@ -316,6 +319,8 @@ public class OkHttpRequests {
                                 } else {
                                     getInviteTokenCallback.onError(baseResponse.getError());
                                 }
+                            } else {
+                                getInviteTokenCallback.onError(baseResponse.getError());
                             }
                         } catch (Exception e) {
                             getInviteTokenCallback.onError(e.getMessage());
@@ -397,6 +402,8 @@ public class OkHttpRequests {
                                 } else {
                                     getCameraAvatar.onError(baseResponse.getError());
                                 }
+                            } else {
+                                getCameraAvatar.onError(baseResponse.getError());
                             }
                         } catch (Exception e) {
                             getCameraAvatar.onError(e.getMessage());
@@ -436,6 +443,8 @@ public class OkHttpRequests {
                                 CameraBaseInfo cameraBaseInfo = gson.fromJson(dataJson.toString(), CameraBaseInfo.class);
                                 if (cameraBaseInfo != null) {
                                     getAboutCameraInfo.onSuccess(cameraBaseInfo);
+                                } else {
+                                    getAboutCameraInfo.onError(baseResponse.getError());
                                 }
                             } else {
                                 getAboutCameraInfo.onError(baseResponse.getError());
@@ -478,6 +487,8 @@ public class OkHttpRequests {
                                 } else {
                                     getAboutCameraInfo.onError(baseResponse.getError());
                                 }
+                            } else {
+                                getAboutCameraInfo.onError(baseResponse.getError());
                             }
                         } catch (Exception e) {
                             getAboutCameraInfo.onError(e.getMessage());
@@ -579,6 +590,8 @@ public class OkHttpRequests {
                                 } else {
                                     getCertificateCallback.onError(baseResponse.getError());
                                 }
+                            } else {
+                                getCertificateCallback.onError(baseResponse.getError());
                             }
                         } catch (Exception e) {
                             getCertificateCallback.onError(e.getMessage());
@@ -599,7 +612,7 @@ public class OkHttpRequests {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("inviteToken", inviteToken);
             if (!TextUtils.isEmpty(BASE_URL)) {
-                jsonObject.addProperty("inviteToken", BASE_URL + "/");
+                jsonObject.addProperty("baseUrl", BASE_URL + "/");
             }
             RequestBody requestBody = RequestBody.create(MEDIA_JSON, String.valueOf(jsonObject));
             Request request = new Request.Builder().url(DEVICE_URL_INVITE_TOKEN).post(requestBody).build();
@@ -715,6 +728,8 @@ public class OkHttpRequests {
                             }.getType());
                             if (deviceWiFiList != null) {
                                 callBack.onSuccess(deviceWiFiList);
+                            } else {
+                                callBack.onError(baseResponse.getError());
                             }
                         } else {
                             callBack.onError(baseResponse.getError());

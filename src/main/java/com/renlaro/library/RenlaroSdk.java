@@ -273,7 +273,8 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                 return;
             }
         }
-        mHttpRequest.addCameraWithWiFiSsid(userId, deviceId, addWiFiCallBack, wifiSsid, wifiSsidName, wifiPassword, wifiSecurity, addCameraWithWiFiSsidBack);
+        // The camera's network comes by DHCP: the request takes the SSID and password, no static address.
+        mHttpRequest.addCameraWithWiFiSsid(wifiSsid, wifiPassword, false, null, null, null, null, addCameraWithWiFiSsidBack);
     }
 
 
@@ -940,7 +941,7 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                                                  String iotRegion) {
                 // A clientId.key file in the AWS directory marks certificates already saved, so
                 // they are reused without saving again. On a first save the connect starts only if
-                // saving succeeded. An empty clientId does nothing.
+                // saving succeeded. An empty clientId or a failed save is reported as an error.
                 if (!TextUtils.isEmpty(clientId)) {
                     File file = new File(AWSMqttUtils.getDir(mAppContext), clientId + ".key");
                     if (!file.exists()) {
@@ -960,6 +961,8 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                                             }
                                         }
                                     });
+                        } else {
+                            awsCallBackBack.onError("The certificate could not be saved");
                         }
                     } else {
                         AWSMqttUtils.getInstance().AWSIotMqttConnect(mAppContext, DeviceIdUtil.getDeviceUniqueID(mAppContext),
@@ -974,6 +977,8 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                                     }
                                 });
                     }
+                } else {
+                    awsCallBackBack.onError("No certificate for this user");
                 }
             }
         });

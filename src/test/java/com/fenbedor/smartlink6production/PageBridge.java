@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +19,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The web page's side of the app under Robolectric: starts MainActivity, posts the JSON that the page's
@@ -28,6 +35,7 @@ public final class PageBridge {
     private final WebView webView;
     private final Object handler;
     private String lastScript;
+    private final Set<SurfaceView> shownSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
     private PageBridge(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -68,9 +76,24 @@ public final class PageBridge {
                     }
                 }
             }
+            showSurfaces(activity.getWindow().getDecorView());
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         return replies;
+    }
+
+    /** As the window system does: a SurfaceView that is shown gets its surface once. */
+    private void showSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && shownSurfaces.add((SurfaceView) view)) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static boolean names(String script, String callbackId) {

@@ -1,5 +1,7 @@
 package com.fenbedor.smartlink6production;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -46,7 +48,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        com.renlaro.server.RenlaroCloud.startAll();
         PageBridge page = PageBridge.start();
+        // the user allows what the app asks for (the microphone for push-to-talk)
+        shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         System.out.println("MainActivity started; screen: " + page.screen());
         @SuppressWarnings("unchecked")
         BlockingQueue<String> lines = (BlockingQueue<String>) System.getProperties().get("start.lines");
