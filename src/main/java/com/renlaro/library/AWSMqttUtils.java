@@ -278,6 +278,8 @@ public class AWSMqttUtils {
     }
 
     public void getConfig(String deviceId) {
+        // The reply is the whole config, not the answer to the last setting
+        this.dataType = 0;
         awsClient.publishString("{}", String.format(config_get, deviceId), AWSIotMqttQos.QOS1);
     }
 

@@ -752,6 +752,9 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
         ContentResolver resolver = mAppContext.getContentResolver();
         mExternalStorageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri uri = resolver.insert(mExternalStorageUri, mContentValue);
+        if (uri == null) {
+            return false;
+        }
         try (OutputStream fos = resolver.openOutputStream(uri)) {
             if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 throw new IOException("Failed to compress");
