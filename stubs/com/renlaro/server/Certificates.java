@@ -1,7 +1,8 @@
 /*
- * Stand-in helper for the certificates that AWS IoT issues (the Renlaro cloud hands them out) and for
- * the broker's own: a key pair and a self-signed certificate made by the JDK's keytool, written out
- * as the PEM texts the app reads (the private key as PKCS#1, the only form the AWS SDK reads).
+ * Stand-in helper for the certificates that AWS IoT issues (the Renlaro cloud hands them out, signed
+ * by the broker's key, which the broker then accepts) and for the broker's own: key pairs and
+ * certificates made by the JDK's keytool, written out as the PEM texts the app reads (the private
+ * key as PKCS#1, the only form the AWS SDK reads).
  */
 package com.renlaro.server;
 
@@ -21,20 +22,34 @@ final class Certificates {
     private Certificates() {
     }
 
-    /** A PKCS12 key store holding a new RSA key and a certificate for cn, valid for 127.0.0.1. */
+    /** A PKCS12 key store holding a new RSA key and a self-signed certificate for cn, valid for 127.0.0.1. */
     static File create(String cn) throws Exception {
-        File dir = Files.createTempDirectory("renlaro-cert").toFile();
-        File store = new File(dir, cn + ".p12");
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "key", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=" + cn, "-ext", "san=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IllegalStateException("keytool failed for " + cn);
-        }
+        File store = new File(Files.createTempDirectory("renlaro-cert").toFile(), cn + ".p12");
+        keytool("-genkeypair", "-alias", "key", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + cn,
+                "-ext", "san=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", PASSWORD, "-keypass", PASSWORD);
         return store;
+    }
+
+    /** The certificate of store's key, signed by the key of issuer, as PEM. */
+    static String issue(File store, File issuer) throws Exception {
+        File request = new File(store.getParentFile(), "request.csr");
+        File certificate = new File(store.getParentFile(), "issued.pem");
+        keytool("-certreq", "-alias", "key", "-keystore", store.getPath(), "-storepass", PASSWORD, "-file", request.getPath());
+        keytool("-gencert", "-alias", "key", "-keystore", issuer.getPath(), "-storepass", PASSWORD, "-infile", request.getPath(),
+                "-outfile", certificate.getPath(), "-rfc", "-validity", "3650");
+        return new String(Files.readAllBytes(certificate.toPath()), java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    private static void keytool(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException("keytool " + args[0] + ": " + out);
+        }
     }
 
     static KeyStore load(File store) throws Exception {
@@ -43,10 +58,6 @@ final class Certificates {
             ks.load(in, PASSWORD.toCharArray());
         }
         return ks;
-    }
-
-    static String certificatePem(KeyStore ks) throws Exception {
-        return pem("CERTIFICATE", ks.getCertificate("key").getEncoded());
     }
 
     /** The RSAPrivateKey inside the key's PKCS#8 PrivateKeyInfo, as "RSA PRIVATE KEY". */

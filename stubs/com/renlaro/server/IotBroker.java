@@ -1,5 +1,6 @@
 /*
- * Stand-in for AWS IoT Core: a served MQTT broker (Moquette) on 127.0.0.1 over TLS (port 0), with a plain stand-in for the topics the Renlaro SDK uses: the named shadow
+ * Stand-in for AWS IoT Core: a served MQTT broker (Moquette) on 127.0.0.1 over mutual TLS (port 0):
+ * clients must show a certificate that the Renlaro cloud stand-in issued. With a plain stand-in for the topics the Renlaro SDK uses: the named shadow
  * "config" of each thing (get and update, answered on .../accepted or .../rejected), the camera
  * wake-up (wakes the simulated camera of that thing and answers on the reply topic the message
  * names) and the audio clip command (played by the simulated camera). The JVM's default trust gets
@@ -47,6 +48,8 @@ public final class IotBroker {
     /** Every message published to the broker, as "topic payload". */
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final Server server = new Server();
+    /** The broker's key store; its key signs the client certificates that the cloud issues. */
+    File store;
 
     public static synchronized IotBroker start() throws Exception {
         if (instance == null) {
@@ -58,7 +61,7 @@ public final class IotBroker {
     }
 
     private void listen() throws Exception {
-        File store = Certificates.create("127.0.0.1");
+        store = Certificates.create("127.0.0.1");
         trust(Certificates.load(store));
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
@@ -68,6 +71,7 @@ public final class IotBroker {
         p.setProperty("key_store_type", "pkcs12");
         p.setProperty("key_store_password", Certificates.PASSWORD);
         p.setProperty("key_manager_password", Certificates.PASSWORD);
+        p.setProperty("need_client_auth", "true");
         p.setProperty("allow_anonymous", "true");
         p.setProperty("persistence_enabled", "false");
         server.startServer(new MemoryConfig(p), List.of(new AbstractInterceptHandler() {

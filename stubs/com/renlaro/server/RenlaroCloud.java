@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tutk.IOTC.TUTKCamera;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -243,10 +244,11 @@ public final class RenlaroCloud {
 
     private static JsonObject certificate(String user) {
         try {
-            KeyStore ks = Certificates.load(Certificates.create("user-" + user));
+            File store = Certificates.create("user-" + user);
+            KeyStore ks = Certificates.load(store);
             JsonObject c = new JsonObject();
             c.addProperty("certificateId", "cert" + user + Long.toHexString(System.nanoTime()));
-            c.addProperty("certificatePem", Certificates.certificatePem(ks));
+            c.addProperty("certificatePem", Certificates.issue(store, IotBroker.start().store));
             c.addProperty("privateKey", Certificates.privateKeyPem(ks));
             c.addProperty("endpoint", "renlaro-standin.iot.us-east-1.amazonaws.com");
             c.addProperty("region", "us-east-1");
