@@ -95,12 +95,13 @@ public final class IotBroker {
         }));
     }
 
-    /** The default trust store of this JVM plus the broker's certificate. */
+    /** The trust store in force (by default the JVM's) plus the broker's certificate. */
     private static void trust(KeyStore brokerStore) throws Exception {
-        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-        File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
-        try (InputStream in = new FileInputStream(cacerts)) {
-            trust.load(in, "changeit".toCharArray());
+        String current = System.getProperty("javax.net.ssl.trustStore");
+        KeyStore trust = KeyStore.getInstance(current != null ? System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()) : KeyStore.getDefaultType());
+        File base = current != null ? new File(current) : new File(System.getProperty("java.home"), "lib/security/cacerts");
+        try (InputStream in = new FileInputStream(base)) {
+            trust.load(in, System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray());
         }
         trust.setCertificateEntry("renlaro-standin-broker", Certificates.certificate(brokerStore));
         File file = File.createTempFile("renlaro-trust", ".p12");
@@ -109,7 +110,7 @@ public final class IotBroker {
         }
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", Certificates.PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());
+        System.setProperty("javax.net.ssl.trustStoreType", trust.getType());
     }
 
     void handle(String topic, String payload) {
