@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The web page's side of the app under Robolectric: starts MainActivity, posts the JSON that the page's
@@ -32,6 +37,7 @@ public final class PageBridge {
     private final WebView webView;
     private final Object handler;
     private String lastScript;
+    private final Set<SurfaceView> shownSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
     private PageBridge(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -72,14 +78,17 @@ public final class PageBridge {
                     }
                 }
             }
-            showTextureViews(activity.getWindow().getDecorView());
+            showSurfaces(activity.getWindow().getDecorView());
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end || !shadowOf(Looper.getMainLooper()).isIdle());
         return replies;
     }
 
-    /** The display's part, which Robolectric doesn't draw: gives each TextureView on screen its SurfaceTexture. */
-    private static void showTextureViews(View view) {
+    /**
+     * The display's part, which Robolectric doesn't play: a TextureView on screen gets its SurfaceTexture,
+     * and a SurfaceView that is shown gets its surface once, as the window system does.
+     */
+    private void showSurfaces(View view) {
         if (view instanceof TextureView) {
             TextureView textureView = (TextureView) view;
             if (!textureView.isAvailable() && textureView.getSurfaceTextureListener() != null && textureView.isShown()) {
@@ -87,9 +96,14 @@ public final class PageBridge {
                 textureView.setSurfaceTexture(texture);
                 textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, textureView.getWidth(), textureView.getHeight());
             }
+        } else if (view instanceof SurfaceView && view.isShown() && shownSurfaces.add((SurfaceView) view)) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                showTextureViews(((ViewGroup) view).getChildAt(i));
+                showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }
