@@ -2,18 +2,23 @@ package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +47,15 @@ public final class PageBridge {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        sign();
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /** The app as a device installs it: signed, since the camera SDK reads its signing certificate. */
+    public static void sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201a2a00302010202045e5a1c2d")};
     }
 
     /** Posts one message as the page does and returns the scripts the bridge sent back until one names callbackId. */
@@ -69,6 +82,8 @@ public final class PageBridge {
                 }
             }
             Thread.sleep(10);
+            // the app's clock follows: tasks posted with a delay fall due
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         } while (System.currentTimeMillis() < end);
         return replies;
     }

@@ -1,5 +1,7 @@
 package com.fenbedor.smartlink6production;
 
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -11,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import yicloud.YiCloudServer;
 
 /**
  * The app's start (README): launches MainActivity under Robolectric, reads the page's bridge JSON from
@@ -46,6 +50,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = YiCloudServer.start().url();
         PageBridge page = PageBridge.start();
         System.out.println("MainActivity started; screen: " + page.screen());
         @SuppressWarnings("unchecked")
