@@ -104,6 +104,7 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
             YiCameraSdk.setDebug(false);
             //设置全局的fragment返回监听
             YiCameraSdk.setOnFragmentBackBtnListener(this);
+            YiCameraSdk.setOnUserVerifyListener(this);
             isInited = true;
             registerBus();
         }
