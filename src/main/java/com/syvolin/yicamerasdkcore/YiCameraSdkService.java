@@ -1037,12 +1037,12 @@ public class YiCameraSdkService {
             public void subscribe(ObservableEmitter<CameraInfos> emitter) throws Exception {
                 if (context == null){
                     Log.e(TAG, "getCameraInfo: context is null");
-                    emitter.onError(new Throwable("getCameraInfo: context is null"));
+                    emitter.tryOnError(new Throwable("getCameraInfo: context is null"));
                     return;
                 }
                 if (uid == null){
                     Log.e(TAG, "getCameraInfo: uid is null");
-                    emitter.onError(new Throwable("getCameraInfo: uid is null"));
+                    emitter.tryOnError(new Throwable("getCameraInfo: uid is null"));
                     return;
                 }
 
@@ -1050,7 +1050,7 @@ public class YiCameraSdkService {
                 DeviceInfo mDevice = DevicesManager.findDeviceByUID(uid);
                 if(mDevice == null){
                     Log.e(TAG, "getCameraInfo: mDevice is null");
-                    emitter.onError(new Throwable("getCameraInfo: mDevice is null"));
+                    emitter.tryOnError(new Throwable("getCameraInfo: mDevice is null"));
                     return;
                 }
 
@@ -1058,7 +1058,7 @@ public class YiCameraSdkService {
                 AntsCamera mAntsCamera = AntsCameraManagerProxy.getAntsCamera(context, mDevice.toP2PDevice());
                 if(mAntsCamera == null){
                     Log.e(TAG, "getCameraInfo: mAntsCamera is null");
-                    emitter.onError(new Throwable("getCameraInfo: mAntsCamera is null"));
+                    emitter.tryOnError(new Throwable("getCameraInfo: mAntsCamera is null"));
                     return;
                 }
 
@@ -1082,13 +1082,13 @@ public class YiCameraSdkService {
                     @Override
                     public void receiveErrorState(String uid, int p2pType, int errorCode) {
                         Log.e(TAG, "p2p connect: errorCode = "+errorCode);
-                        emitter.onError(new Throwable("p2p connect: errorCode = "+errorCode));
+                        emitter.tryOnError(new Throwable("p2p connect: errorCode = "+errorCode));
                     }
 
                     @Override
                     public void receivePasswordError(int i, int i1) {
                         Log.e(TAG, "p2p connect: errorCode = "+i);
-                        emitter.onError(new Throwable("p2p connect: errorCode = "+i));
+                        emitter.tryOnError(new Throwable("p2p connect: errorCode = "+i));
                     }
 
                     @Override
@@ -1186,7 +1186,7 @@ public class YiCameraSdkService {
                                         @Override
                                         public void onError(int errorCode) {
                                             Log.e(TAG, "getDoorBellPirMode: errorCode = "+errorCode);
-                                            emitter.onError(new Throwable("getDoorBellPirMode: errorCode = "+errorCode));
+                                            emitter.tryOnError(new Throwable("getDoorBellPirMode: errorCode = "+errorCode));
                                         }
                                     });
                                 }else if(mDevice != null && mDevice.poweredByBattery()){
@@ -1203,7 +1203,7 @@ public class YiCameraSdkService {
                                         @Override
                                         public void onError(int errorCode) {
                                             Log.e(TAG, "getPIRMode: errorCode = "+errorCode);
-                                            emitter.onError(new Throwable("getPIRMode: errorCode = "+errorCode));
+                                            emitter.tryOnError(new Throwable("getPIRMode: errorCode = "+errorCode));
                                         }
                                     });
                                 }else{
@@ -1224,7 +1224,7 @@ public class YiCameraSdkService {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Log.e(TAG, "getAlertInfo: "+throwable.getMessage());
-                                            emitter.onError(new Throwable("getAlertInfo: "+throwable.getMessage()));
+                                            emitter.tryOnError(new Throwable("getAlertInfo: "+throwable.getMessage()));
                                         }
                                     });
                                 }
@@ -1233,7 +1233,7 @@ public class YiCameraSdkService {
                             @Override
                             public void onError(int errorCode) {
                                 Log.e(TAG, "getFirmwareVersion: errorCode = "+errorCode);
-                                emitter.onError(new Throwable("getFirmwareVersion: errorCode = "+errorCode));
+                                emitter.tryOnError(new Throwable("getFirmwareVersion: errorCode = "+errorCode));
                             }
                         });
 
@@ -1242,7 +1242,7 @@ public class YiCameraSdkService {
                     @Override
                     public void onError(int errorCode) {
                         Log.e(TAG, "getDeviceInfo: errorCode = "+errorCode);
-                        emitter.onError(new Throwable("getDeviceInfo: errorCode = "+errorCode));
+                        emitter.tryOnError(new Throwable("getDeviceInfo: errorCode = "+errorCode));
                     }
                 });
 

@@ -118,7 +118,20 @@ public class YiCameraSdkTest {
         assertEquals("k7Qm2pX9", DevicesManager.findDeviceByUID(SignedIn.CAMERA).viewPassword);
     }
 
+    @Test
+    public void aCameraTheCloudForbidsIsRefused() throws Exception {
+        SignedIn.login("yi-user-1002", "tk-1002-77b0d1");
+        YiCameraSdk.getDeviceList().blockingGet();
+        assertEquals("p2p connect: errorCode = -1004", cameraInfoCall(SignedIn.OTHERS_CAMERA));
+    }
+
     private CameraInfos cameraInfo(String uid) throws Exception {
+        Object info = cameraInfoCall(uid);
+        assertTrue(String.valueOf(info), info instanceof CameraInfos);
+        return (CameraInfos) info;
+    }
+
+    private Object cameraInfoCall(String uid) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
         YiCameraSdk.getCameraInfo(app, uid, new YiCallback<CameraInfos>() {
             @Override
@@ -131,8 +144,6 @@ public class YiCameraSdkTest {
                 result.set(msg);
             }
         });
-        Object info = SignedIn.awaitMain(result, 15000);
-        assertTrue(String.valueOf(info), info instanceof CameraInfos);
-        return (CameraInfos) info;
+        return SignedIn.awaitMain(result, 15000);
     }
 }
