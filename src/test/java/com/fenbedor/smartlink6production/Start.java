@@ -1,6 +1,7 @@
 package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,6 +15,8 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import yicloud.YiCloudServer;
 
 /**
  * The app's start (README): launches MainActivity under Robolectric, reads the page's bridge JSON from
@@ -50,6 +53,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         com.renlaro.server.RenlaroCloud.startAll();
+        YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = YiCloudServer.start().url();
         PageBridge page = PageBridge.start();
         // the user allows what the app asks for (the microphone for push-to-talk)
         shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);

@@ -49,6 +49,7 @@ public class CloudRecordInfo {
     }
 
     public CloudRecordInfo(int id, String userId, String uid, int status, long startTime, long endTime, long createTime) {
+        this.id = id;
         this.userId = userId;
         this.uid = uid;
         this.startTime = startTime;

@@ -292,7 +292,8 @@ public class CloudImageDbManager {
             return false;
         }
         try {
-            long createTimeStr = 60 * 60 * 24 * imageDays * 1000;
+            // rows created before now less imageDays days (create_time is in milliseconds)
+            long createTimeStr = System.currentTimeMillis() - 60L * 60 * 24 * imageDays * 1000;
             String sql = "delete from cloud_image where create_time < " + createTimeStr;
             SQLiteDatabase db = mCloudImageDbHelper.getWritableDatabase();
             db.execSQL(sql);

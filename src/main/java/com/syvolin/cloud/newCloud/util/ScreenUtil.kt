@@ -19,6 +19,7 @@ import com.syvolin.yicamerasdkcore.R
 import java.io.File
 import java.io.FileInputStream
 import java.lang.reflect.Method
+import java.util.Locale
 import java.util.Properties
 import kotlin.math.roundToInt
 
@@ -77,7 +78,7 @@ class ScreenUtil {
             val model = Build.MODEL
             val brand = Build.BRAND
             L.E("model = $model brand = $brand")
-            return model.toLowerCase().contains("g97") && brand.toLowerCase().contains("samsung")
+            return model.lowercase(Locale.getDefault()).contains("g97") && brand.lowercase(Locale.getDefault()).contains("samsung")
         }
 
         /**
@@ -274,7 +275,7 @@ class ScreenUtil {
                     // The check is a case-insensitive string comparison, not a numeric one, so an
                     // id equal to "Flyme 4.0" does not count. "Flyme 5.1" does, because it sorts
                     // after it.
-                    displayId.toLowerCase().contains("flyme") && displayId.compareTo("flyme 4.0", true) > 0
+                    displayId.lowercase(Locale.getDefault()).contains("flyme") && displayId.compareTo("flyme 4.0", true) > 0
                 } else false
             }
 
