@@ -2,7 +2,8 @@
  * Stand-in for the camera cloud (the REST API behind YiCameraSdk.URL), which can't be had: an HTTP
  * server on loopback that answers the app's calls from its own data (cloud.json beside this file):
  * users and their tokens, their devices (passwords kept AES-encrypted with the device key, TNP
- * data, settings, alert push settings), bind codes, firmware, the model abilities, alerts, cloud
+ * data, settings, alert push settings; a device the cloud forbids has the password
+ * "000000000000000"), bind codes, firmware, the model abilities, alerts, cloud
  * videos and images. Sign-in is checked against the users it holds, signed bodies against the
  * user's token. Subscriptions and orders answer unpaid. Tests and the start point the app at it
  * through YiCameraSdk.RELEASE_URL and URL.
@@ -46,8 +47,6 @@ public class YiCloudServer {
     public static final int NO_DEVICE = 40400;
     public static final int NO_ORDER = 40401;
     public static final int UNABLE_BIND = 40901;
-    /** What a device's password reads when the cloud forbids the app to connect to it. */
-    public static final String FORBIDDEN_PASSWORD = "000000000000000";
 
     private static YiCloudServer running;
 
@@ -245,9 +244,8 @@ public class YiCloudServer {
                 if (!pincode.isEmpty() && !pincode.equals(q.getOrDefault("pincode", ""))) {
                     throw new Refusal(WRONG_PINCODE, "wrong pincode");
                 }
-                boolean forbidden = device.has("forbidden") && device.get("forbidden").getAsBoolean();
                 JsonObject password = new JsonObject();
-                password.addProperty("password", encryptPassword(str(device, "uid"), forbidden ? FORBIDDEN_PASSWORD : str(device, "password")));
+                password.addProperty("password", encryptPassword(str(device, "uid"), str(device, "password")));
                 return password;
             }
             case "GET /v1/firmware":

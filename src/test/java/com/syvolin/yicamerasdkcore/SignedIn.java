@@ -51,6 +51,12 @@ public final class SignedIn {
     /** Signs the user in and fetches the cameras, as refreshDevices does. */
     public static List<DeviceInfo> devices() throws Exception {
         login(OPEN_ID, TOKEN);
+        // the login fetches the list in the background too: let it finish first
+        long end = System.currentTimeMillis() + 5000;
+        while (DevicesManager.getDeviceList().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
         return YiCameraSdk.getDeviceList().blockingGet();
     }
 
