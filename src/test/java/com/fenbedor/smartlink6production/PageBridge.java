@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.SurfaceTexture;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;

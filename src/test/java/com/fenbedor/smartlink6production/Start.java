@@ -1,6 +1,7 @@
 package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
 
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
 
