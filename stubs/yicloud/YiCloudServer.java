@@ -126,6 +126,9 @@ public class YiCloudServer {
             if (exchange.getRequestURI().getPath().endsWith("/users/verify")) {
                 answer.addProperty("data", false);
             }
+        } catch (RuntimeException malformed) {
+            answer.addProperty("code", BAD_REQUEST);
+            answer.addProperty("msg", String.valueOf(malformed));
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
