@@ -7,6 +7,12 @@
  */
 package com.syvolin.camera.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tnp.AVFrame;
+
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -22,11 +28,15 @@ public class AntsCamera {
     protected P2PDevice device;
     private AntsCameraListener listener;
     private final CameraCommandHelper commandHelper = new CameraCommandHelper(this);
+    private final CameraInfo cameraInfo = new CameraInfo();
     private final ExecutorService worker;
     private final List<Command> pending = new ArrayList<>();
     private boolean connected;
     private boolean connecting;
     private int passwordTries;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int videoSession;
+    private AVFrame lastAvFrame;
 
     /** A command waiting for the connection: runs with the camera, or fails with a code. */
     interface Command {
@@ -68,6 +78,11 @@ public class AntsCamera {
         return commandHelper;
     }
 
+    /** What the camera last answered (device info, firmware version); the commands keep it. */
+    public CameraInfo getCameraInfo() {
+        return cameraInfo;
+    }
+
     public void updateP2PDeviceInfo(P2PDevice device) {
         this.device = device;
     }
@@ -84,6 +99,60 @@ public class AntsCamera {
     public void connect() {
         worker.execute(this::doConnect);
     }
+
+    /**
+     * Starts the video, live (playbackTime 0) or the SD card's recording from playbackTime
+     * (seconds): once connected, frames go to the listener on the main thread, ten a second, until
+     * stopPlayVideo.
+     */
+    public void startPlayVideo(long playbackTime) {
+        int session = ++videoSession;
+        send(new Command() {
+            @Override
+            public void run(SimulatedCamera camera) {
+                camera.playbackTime = playbackTime;
+                main.post(() -> {
+                    if (session == videoSession) {
+                        main.removeCallbacks(frames);
+                        main.post(frames);
+                    }
+                });
+            }
+
+            @Override
+            public void fail(int code) {
+            }
+        });
+    }
+
+    public void stopPlayVideo() {
+        videoSession++;
+        main.removeCallbacks(frames);
+    }
+
+    /** The last video frame received, or null before the first. */
+    public AVFrame getLastAvFrame() {
+        return lastAvFrame;
+    }
+
+    private final Runnable frames = new Runnable() {
+        @Override
+        public void run() {
+            SimulatedCamera camera = SimulatedCamera.find(device.uid);
+            int[] pixels = camera.picture(64, 36);
+            ByteBuffer bytes = ByteBuffer.allocate(pixels.length * 4);
+            bytes.asIntBuffer().put(pixels);
+            AVFrame frame = new AVFrame(bytes.array(), camera.playbackTime > 0 ? camera.playbackTime * 1000 : System.currentTimeMillis());
+            frame.videoWidth = 64;
+            frame.videoHeight = 36;
+            frame.panState = new AVFrame.PanState(camera.panDirection != 0, camera.atPreset);
+            lastAvFrame = frame;
+            if (listener != null) {
+                listener.receiveVideoFrameData(frame);
+            }
+            main.postDelayed(this, 100);
+        }
+    };
 
     public void disconnect() {
         worker.execute(() -> {

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class SimulatedCamera {
     private static final Map<String, SimulatedCamera> cameras = new HashMap<>();
@@ -23,12 +24,23 @@ public class SimulatedCamera {
     public final String uid;
     public String password;
     public String firmwareVersion;
+    public String previousFirmwareVersion;
     public boolean online = true;
     public long lastOnlineTime;
     /** Named settings (ints), e.g. the fields of the device-info answer; commands read and set them. */
     public final Map<String, Integer> settings = new HashMap<>();
     /** Named flag arrays, e.g. the doorbell's PIR areas. */
     public final Map<String, boolean[]> flags = new HashMap<>();
+    /** Pan/tilt: the position, the direction it turns (0 standing), whether it stands at a preset. */
+    public int pan;
+    public int tilt;
+    public int panDirection;
+    public boolean atPreset;
+    /** The pan/tilt presets saved on the camera: index (1 to 8) to position {pan, tilt}. */
+    public final TreeMap<Integer, int[]> presets = new TreeMap<>();
+    public static final int MAX_PRESETS = 8;
+    /** Where the video comes from: 0 live, else the SD card's recording from that time (seconds). */
+    public long playbackTime;
 
     public SimulatedCamera(String uid, String password) {
         this.uid = uid;
@@ -83,12 +95,31 @@ public class SimulatedCamera {
         return value == null ? def : value;
     }
 
-    /** Fills every int field of an answer structure from the setting of the same name. */
+    /** One step of the pan/tilt in a PanDirection code's direction; it turns until stopped. */
+    public synchronized void turn(int directionCode) {
+        panDirection = directionCode;
+        atPreset = false;
+        pan += directionCode == 1 ? -10 : directionCode == 2 ? 10 : 0;
+        tilt += directionCode == 3 ? 10 : directionCode == 4 ? -10 : 0;
+    }
+
+    /** What the camera sees, as ARGB pixels: its colour follows the pan/tilt position. */
+    public synchronized int[] picture(int width, int height) {
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, 0xFF000000 | ((pan & 0xFF) << 16) | ((tilt & 0xFF) << 8) | (int) (playbackTime & 0xFF));
+        return pixels;
+    }
+
+    /** Fills every int (and byte) field of an answer structure from the setting of the same name. */
     public <T> T fill(T answer) {
         for (Field field : answer.getClass().getFields()) {
-            if (field.getType() == int.class && settings.containsKey(field.getName())) {
+            if ((field.getType() == int.class || field.getType() == byte.class) && settings.containsKey(field.getName())) {
                 try {
-                    field.setInt(answer, settings.get(field.getName()));
+                    if (field.getType() == byte.class) {
+                        field.setByte(answer, settings.get(field.getName()).byteValue());
+                    } else {
+                        field.setInt(answer, settings.get(field.getName()));
+                    }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }

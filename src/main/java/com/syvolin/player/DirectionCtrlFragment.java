@@ -224,7 +224,9 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
         isDirectionOnTouched = true;
         //转向命令
         directionCode = getDirectionCode(direction);
-        // The first send happens right away, and the runnable keeps rescheduling itself.
+        // The first send happens right away, and the runnable keeps rescheduling itself. A drag
+        // into another direction restarts the one loop instead of adding a second.
+        mHandler.removeCallbacks(runnable);
         mHandler.post(runnable);
     }
 

@@ -19,7 +19,6 @@ import com.tnp.AVIOCTRLDEFs;
 import com.xiaomi.fastvideo.PhotoView;
 import com.syvolin.base.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.listener.PlayerInteractionListener;
-import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.ui.SimpleDialogClickListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
@@ -250,7 +249,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                     public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
                         // The chain always starts from the first chosen item.
                         deleteStartPosition = 0;
-                        ((BaseActivity) getActivity()).showLoading();
+                        showLoading();
                         deletePtzPreset(chooseItems.get(deleteStartPosition));
                     }
 
@@ -325,7 +324,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                     // deleted presets.
                     exitDeleteMode();
                     cancelChooseAll();
-                    ((BaseActivity) getActivity()).dismissLoading();
+                    dismissLoading();
                     updatePresets();
                     // isPresetMini is reset only on full success. After an error it stays set
                     // until the next delete dialog sets it again.
@@ -341,7 +340,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                 AntsLog.d("delete", "failure : " + errorCode);
                 exitDeleteMode();
                 cancelChooseAll();
-                ((BaseActivity) getActivity()).dismissLoading();
+                dismissLoading();
                 updatePresets();
             }
         });

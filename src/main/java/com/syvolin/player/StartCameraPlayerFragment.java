@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -172,6 +173,13 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
         // The subscriptions start before the view exists, and their handlers use rgPlayTab and
         // rbCloudTab. The handlers assume events arrive only after onCreateView.
         registerRXBus();
+        // The system Back reaches the player's own back handling while it is shown.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                onBackPressed();
+            }
+        });
     }
 
     @Override
@@ -189,6 +197,9 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
         rbDirectionTab = rootView.findViewById(R.id.rbDirectionTab);
         rbPresetTab = rootView.findViewById(R.id.rbPresetTab);
         rbCloudTab = rootView.findViewById(R.id.rbCloudTab);
+        llLowBatteryTip = rootView.findViewById(R.id.llLowBatteryTip);
+        ivCloseLowBatteryTip = rootView.findViewById(R.id.ivCloseLowBatteryTip);
+        ivCloseLowBatteryTip.setOnClickListener(v -> llLowBatteryTip.setVisibility(View.GONE));
 
         // The listeners are attached here, so later setChecked calls from code also reach
         // onCheckedChanged.
@@ -439,8 +450,9 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
     private void exitFullscreen() {
         isFullscreen = false;
         smallContainer.setVisibility(View.VISIBLE);
-        directionContainer.setVisibility(View.VISIBLE);
-        presetContainer.setVisibility(View.VISIBLE);
+        // Only the panels of the camera's features come back (their tabs show which).
+        directionContainer.setVisibility(rbDirectionTab.getVisibility());
+        presetContainer.setVisibility(rbPresetTab.getVisibility());
         divideLine.setVisibility(View.VISIBLE);
     }
 

@@ -1,0 +1,67 @@
+package com.syvolin.base.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runtime permissions: whether they are held, and asking for the missing ones on behalf of a
+ * fragment, whose listener then hears the answer.
+ */
+public class PermissionUtil {
+    private final Activity activity;
+
+    private PermissionUtil(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static PermissionUtil newInstance(Activity activity) {
+        return new PermissionUtil(activity);
+    }
+
+    public static boolean hasPermission(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Asks for the permissions (the fragment must not be resumed yet for its first request). */
+    public void requestPermission(Fragment host, int requestCode, PermissionRequestListener listener, String... permissions) {
+        if (hasPermission(activity, permissions)) {
+            if (listener != null) {
+                listener.onPermissionGranted(requestCode);
+            }
+            return;
+        }
+        ActivityResultLauncher<String[]> launcher = host.getActivity().getActivityResultRegistry().register(
+                "PermissionUtil" + requestCode, new ActivityResultContracts.RequestMultiplePermissions(),
+                (Map<String, Boolean> result) -> {
+                    List<String> refused = new ArrayList<>();
+                    for (Map.Entry<String, Boolean> entry : result.entrySet()) {
+                        if (!entry.getValue()) {
+                            refused.add(entry.getKey());
+                        }
+                    }
+                    if (listener != null) {
+                        if (refused.isEmpty()) {
+                            listener.onPermissionGranted(requestCode);
+                        } else {
+                            listener.onPermissionsDenied(requestCode, refused);
+                        }
+                    }
+                });
+        launcher.launch(permissions);
+    }
+}
