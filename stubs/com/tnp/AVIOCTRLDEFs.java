@@ -25,6 +25,29 @@ public class AVIOCTRLDEFs {
         public int alarm_sensitivity;
         public int v1_extend_abnormal_sound_sensitivity;
         public int v2_speaker_volume;
+        public int interface_version;
+        public int hardware_version;
+        public int mic_mode;
+        public int speak_mode;
+        public int ldc_mode;
+        public int v2_hd_resolution;
+        public int v1_viewport_trace;
+        public int v1_lapse_left_time;
+        public int v2_extend_video_talkmode;
+        public int v2_extend_micboost_set;
+        public int v2_extend_version_rollback;
+        public int v2_silent_upgrade;
+        public java.util.List<Integer> presets;
+        public SMsgAVIoctrlPTZInfoResp pizInfo;
+    }
+
+    /** The pan/tilt state: cruise on/off (curiseState, as the app spells it), mode, period, tracking. */
+    public static class SMsgAVIoctrlPTZInfoResp {
+        public byte curiseState;
+        public byte cruiseMode;
+        public int startTime;
+        public int endTime;
+        public int motionTrackState;
     }
 
     public static class SMsgAVIoctrlDoorBellPirModeResp {

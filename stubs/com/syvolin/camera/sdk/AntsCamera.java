@@ -22,6 +22,7 @@ public class AntsCamera {
     protected P2PDevice device;
     private AntsCameraListener listener;
     private final CameraCommandHelper commandHelper = new CameraCommandHelper(this);
+    private final CameraInfo cameraInfo = new CameraInfo();
     private final ExecutorService worker;
     private final List<Command> pending = new ArrayList<>();
     private boolean connected;
@@ -66,6 +67,11 @@ public class AntsCamera {
 
     public CameraCommandHelper getCommandHelper() {
         return commandHelper;
+    }
+
+    /** What the camera last answered (device info, firmware version); the commands keep it. */
+    public CameraInfo getCameraInfo() {
+        return cameraInfo;
     }
 
     public void updateP2PDeviceInfo(P2PDevice device) {

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the camera P2P SDK's command helper (com.syvolin.camera.sdk.CameraCommandHelper):
  * each command goes through its AntsCamera to the SimulatedCamera, which answers from its state.
+ * Answers come on the main thread, where the app's screens take them.
  */
 package com.syvolin.camera.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tnp.AVIOCTRLDEFs;
 
@@ -20,6 +24,7 @@ public class CameraCommandHelper {
     }
 
     private final AntsCamera camera;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     CameraCommandHelper(AntsCamera camera) {
         this.camera = camera;
@@ -31,25 +36,121 @@ public class CameraCommandHelper {
             public void run(SimulatedCamera simulatedCamera) {
                 T result = answer.on(simulatedCamera);
                 if (response != null) {
-                    response.onResult(result);
+                    main.post(() -> response.onResult(result));
                 }
             }
 
             @Override
             public void fail(int code) {
                 if (response != null) {
-                    response.onError(code);
+                    main.post(() -> response.onError(code));
                 }
             }
         });
     }
 
     public void getDeviceInfo(OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
-        send(response, c -> c.fill(new AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp()));
+        send(response, this::info);
+    }
+
+    /** The camera's device info, also kept as the session's last known one. */
+    private AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info(SimulatedCamera c) {
+        AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info = c.fill(new AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp());
+        info.pizInfo = c.fill(new AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp());
+        camera.getCameraInfo().deviceInfo = info;
+        return info;
+    }
+
+    /** Sets one setting of the camera and answers with its device info. */
+    private void set(String name, int value, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        send(response, c -> {
+            c.settings.put(name, value);
+            return info(c);
+        });
+    }
+
+    /** Sets one pan/tilt setting; the camera acknowledges with an empty answer. */
+    private void setPtz(OnCommandResponse<byte[]> response, String name, int value, Object... more) {
+        send(response, c -> {
+            c.settings.put(name, value);
+            for (int i = 0; i < more.length; i += 2) {
+                c.settings.put((String) more[i], (Integer) more[i + 1]);
+            }
+            info(c);
+            return new byte[0];
+        });
+    }
+
+    public void doOpenOrCloseLight(boolean open, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("close_light", open ? 0 : 1, response);
+    }
+
+    public void setReverse(boolean reverse, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("reverse_mode", reverse ? 1 : 0, response);
+    }
+
+    public void setDayNight(int mode, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("day_night_mode", mode, response);
+    }
+
+    public void setMicVolume(int mode, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("mic_mode", mode, response);
+    }
+
+    public void setSpeakerVolume(int volume, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("v2_speaker_volume", volume, response);
+    }
+
+    public void setViewportTrace(int mode, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("v1_viewport_trace", mode, response);
+    }
+
+    public void setResolutionHigh(int resolution, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("v2_hd_resolution", resolution, response);
+    }
+
+    /** Lens correction: 1/0 on the switch models, the percentage on the others. */
+    public void setLdcMode(int mode, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> response) {
+        set("ldc_mode", mode, response);
+    }
+
+    /** 2 phone (tap to talk), 1 talkback (hold to talk); the device info gives it as speak_mode. */
+    public void setAudioMode(int mode) {
+        set("speak_mode", mode, null);
+    }
+
+    public void setMotionTrackState(boolean on, OnCommandResponse<byte[]> response) {
+        setPtz(response, "motionTrackState", on ? 1 : 0);
+    }
+
+    public void setPtzCruiseState(boolean on, OnCommandResponse<byte[]> response) {
+        setPtz(response, "curiseState", on ? 1 : 0);
+    }
+
+    public void setPtzPresetModeAndTime(int mode, int time, OnCommandResponse<byte[]> response) {
+        setPtz(response, "cruiseMode", mode);
+    }
+
+    public void setPTZCruisePeriod(int start, int end, OnCommandResponse<byte[]> response) {
+        setPtz(response, "startTime", start, "endTime", end);
     }
 
     public void doGetCameraVersion(OnCommandResponse<String> response) {
-        send(response, c -> c.firmwareVersion);
+        send(response, c -> camera.getCameraInfo().firmwareVersion = c.firmwareVersion);
+    }
+
+    /** The version the camera ran before its last upgrade (what a recovery goes back to). */
+    public void getPreVersion(OnCommandResponse<String> response) {
+        send(response, c -> c.previousFirmwareVersion);
+    }
+
+    /** The camera fetches the firmware from the download path and runs it: its version changes. */
+    public void upgradeFirmware(String version, String downloadPath, OnCommandResponse<String> response) {
+        send(response, c -> {
+            c.previousFirmwareVersion = c.firmwareVersion;
+            c.firmwareVersion = version;
+            return camera.getCameraInfo().firmwareVersion = version;
+        });
     }
 
     public void getDoorBellPirMode(OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp> response) {

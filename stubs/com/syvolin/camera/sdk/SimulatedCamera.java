@@ -23,6 +23,7 @@ public class SimulatedCamera {
     public final String uid;
     public String password;
     public String firmwareVersion;
+    public String previousFirmwareVersion;
     public boolean online = true;
     public long lastOnlineTime;
     /** Named settings (ints), e.g. the fields of the device-info answer; commands read and set them. */
@@ -83,12 +84,16 @@ public class SimulatedCamera {
         return value == null ? def : value;
     }
 
-    /** Fills every int field of an answer structure from the setting of the same name. */
+    /** Fills every int (and byte) field of an answer structure from the setting of the same name. */
     public <T> T fill(T answer) {
         for (Field field : answer.getClass().getFields()) {
-            if (field.getType() == int.class && settings.containsKey(field.getName())) {
+            if ((field.getType() == int.class || field.getType() == byte.class) && settings.containsKey(field.getName())) {
                 try {
-                    field.setInt(answer, settings.get(field.getName()));
+                    if (field.getType() == byte.class) {
+                        field.setByte(answer, settings.get(field.getName()).byteValue());
+                    } else {
+                        field.setInt(answer, settings.get(field.getName()));
+                    }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }

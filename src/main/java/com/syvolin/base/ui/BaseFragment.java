@@ -13,4 +13,22 @@ public abstract class BaseFragment extends Fragment {
     public View findView(int id) {
         return getView().findViewById(id);
     }
+
+    private UIHelper helper;
+
+    /** Messages, dialogs and loading, on the fragment's activity. */
+    public UIHelper getHelper() {
+        if (helper == null) {
+            helper = new UIHelper(requireActivity());
+        }
+        return helper;
+    }
+
+    public void showLoading() {
+        getHelper().showLoading();
+    }
+
+    public void dismissLoading() {
+        getHelper().dismissLoading();
+    }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.JsonElement;
 import com.tnp.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp;
 import com.uber.autodispose.AutoDispose;
@@ -31,6 +32,7 @@ import com.syvolin.yicamerasdkcore.bean.FirmwareUpdateInfo;
 import com.syvolin.yicamerasdkcore.bean.ServerDeviceInfo;
 import com.syvolin.yicamerasdkcore.bean.ServerDevicePostInfo;
 import com.syvolin.yicamerasdkcore.device.DeviceInfo;
+import com.syvolin.yicamerasdkcore.event.TalkModeEvent;
 import com.syvolin.yicamerasdkcore.util.DateUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,6 +49,7 @@ import org.json.JSONObject;
  * server, shows only the rows the model and firmware support, and sends changes back. Row clicks
  * and switch toggles both go through onSwitchChanged.
  */
+@Route(path = YiCameraSdk.AROUTE_PATH_DEVICE_SETTING)
 public class CameraSettingBaseActivity extends SimpleBarRootActivity implements zjSwitch.OnSwitchChangedListener
 {
     private static final String TAG = "CameraSettingBaseActivity";
@@ -253,6 +256,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
 
         llTemperatureUnit = findView(R.id.llTemperatureUnit);
         llTemperatureUnit.setOnClickListener(this);
+        findView(R.id.llCameraName).setOnClickListener(this);
 
         if(mDevice.babyCamSupport()){
             llTemperatureUnit.setVisibility(View.VISIBLE);
@@ -456,6 +460,12 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // built above. setClass changes that intent in place.
             intent = getIntent();
             intent.setClass(this, CruiseSettingActivity.class);
+            startActivity(intent);
+        }
+        else if (id == R.id.llCameraName)
+        {
+            intent.setClass(this, CameraChangeNameActivity.class);
+            intent.putExtra("CAMERA_SETTING_NAME_FROM", CameraChangeNameActivity.FROM_CAMERA_SETTING);
             startActivity(intent);
         }
         else if (id == R.id.llMotionTrack)

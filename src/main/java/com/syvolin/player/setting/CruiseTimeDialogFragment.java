@@ -33,7 +33,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class CruiseTimeDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    public static final String TAG = "CruiseModeDialogFragment";
+    public static final String TAG = "CruiseTimeDialogFragment";
 
     public static CruiseTimeDialogFragment newInstance() {
         // The default is the full day, 0 to 86400 seconds.

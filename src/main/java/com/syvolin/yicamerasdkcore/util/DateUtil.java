@@ -18,4 +18,15 @@ public class DateUtil {
         int offset = withDst ? zone.getOffset(System.currentTimeMillis()) : zone.getRawOffset();
         return offset / (60 * 60 * 1000);
     }
+
+    /** An hour of the day as a clock time, "08:00"; 24 is the end of the day, "24:00". */
+    public static String getAlarmTime(int hour) {
+        return String.format(Locale.US, "%02d:00", hour);
+    }
+
+    /** A time zone's standard offset from UTC, "UTC+05:30". */
+    public static String getTimeZoneUTCOffset(String timeZoneId) {
+        int minutes = TimeZone.getTimeZone(timeZoneId).getRawOffset() / (60 * 1000);
+        return String.format(Locale.US, "UTC%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+    }
 }

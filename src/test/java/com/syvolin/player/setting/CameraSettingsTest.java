@@ -1,0 +1,233 @@
+package com.syvolin.player.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.fenbedor.smartlink6production.PageBridge;
+import com.google.gson.JsonParser;
+import com.syvolin.base.util.PreferenceUtil;
+import com.syvolin.base.view.LabelLayout;
+import com.syvolin.base.view.zjSwitch;
+import com.syvolin.camera.sdk.SimulatedCamera;
+import com.syvolin.cloud.event.DeviceSettingsBackEvent;
+import com.syvolin.player.CameraSettingFragment;
+import com.syvolin.player.R;
+import com.syvolin.yicamerasdkcore.DevicesManager;
+import com.syvolin.yicamerasdkcore.RxBus;
+import com.syvolin.yicamerasdkcore.YiCameraHttp;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
+import com.syvolin.yicamerasdkcore.device.DeviceInfo;
+import com.syvolin.yicamerasdkcore.event.TalkModeEvent;
+import com.syvolin.yicamerasdkcore.feature.DeviceFeatureManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The settings opened as openSettings opens them (CameraSettingFragment in place of the page), on the
+ * simulated cameras: a Y31 (switch models' rows) and an H21 (its own rows and screens).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+    static final String Y31 = "TNPUSAC-100001-CAMAA";
+    static final String H21 = "TNPUSAC-100002-CAMBB";
+
+    private PageBridge page;
+
+    @Before
+    public void setUp() throws Exception {
+        page = PageBridge.start();
+        PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
+        // no cloud in this branch: its calls are refused on loopback and the screens go on without it
+        YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
+        DeviceFeatureManager.getInstance().load(JsonParser.parseString("{\"default\":{\"timeZoneSupport\":1,\"audioMode\":2,"
+                + "\"ldcAdjustSupport\":1,\"motionTrackSupport\":1,\"motionCruiseSuppport\":1},\"models\":{},\"serverModels\":{}}").getAsJsonObject());
+        device(Y31, "k7Qm2pX9", DeviceInfo.YUNYI_MODEL_Y31);
+        device(H21, "Zr41vNw8", DeviceInfo.YUNYI_MODEL2);
+        SimulatedCamera.find(Y31).settings.put("interface_version", 5);
+        SimulatedCamera.find(H21).settings.put("v2_hd_resolution", 1);
+    }
+
+    private static void device(String uid, String password, String model) {
+        DeviceInfo device = new DeviceInfo();
+        device.UID = uid;
+        device.nickName = "Camera " + uid.substring(8, 14);
+        device.viewPassword = password;
+        device.model = model;
+        DevicesManager.putDevice(device);
+    }
+
+    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
+    private CameraSettingBaseActivity openSettings(String uid) {
+        page.activity.getSupportFragmentManager().beginTransaction()
+                .replace(page.activity.getBridge().getWebView().getId(), CameraSettingFragment.newInstance(uid))
+                .addToBackStack("CameraSettingFragment").commit();
+        idle();
+        assertEquals(CameraSettingBaseActivity.class.getName(), page.screen());
+        CameraSettingBaseActivity settings = start(shadowOf(page.activity).peekNextStartedActivity(), CameraSettingBaseActivity.class);
+        await(() -> settings.findViewById(R.id.llVersion).hasOnClickListeners());
+        return settings;
+    }
+
+    static <T extends Activity> T start(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper (the camera's answers come there) until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static zjSwitch switchOf(Activity screen, int row) {
+        return (zjSwitch) ((LabelLayout) screen.findViewById(row)).getIndicatorView();
+    }
+
+    static String description(Activity screen, int row) {
+        return ((TextView) ((LabelLayout) screen.findViewById(row)).getDescriptionView()).getText().toString();
+    }
+
+    static int setting(String uid, String name) {
+        return SimulatedCamera.find(uid).setting(name, -1);
+    }
+
+    /** The answer of an activity the screen started for a result, handed back to it. */
+    static void answer(Activity screen, Activity started) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void openSettingsShowsTheCamerasStateAndItsRows() {
+        SimulatedCamera.find(Y31).settings.put("close_light", 1);
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        assertEquals(false, switchOf(settings, R.id.llLight).isChecked());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.llNightVisionH18).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.llViewportTrace).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.llResolution).getVisibility());
+        assertEquals(String.format(settings.getString(R.string.update_currentVersion02), "9.0.36.02_202301"),
+                ((LabelLayout) settings.findViewById(R.id.llVersion)).getSubtitleView().getText().toString());
+    }
+
+    @Test
+    public void eachSwitchRowSetsTheCamera() {
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        List<String> changes = new ArrayList<>();
+        YiCameraSdk.setOnSettingsChangedListener(json -> changes.add(json.toString()));
+        int[][] rows = {{R.id.llLight}, {R.id.llReverse}, {R.id.llMicVolume}, {R.id.llViewportTrace}, {R.id.llMotionTrack}, {R.id.llNightVisionH18}};
+        String[] settingNames = {"close_light", "reverse_mode", "mic_mode", "v1_viewport_trace", "motionTrackState", "day_night_mode"};
+        // what the camera holds once the row is on, and once off
+        int[][] values = {{0, 1}, {1, 0}, {100, 101}, {2, 1}, {1, 0}, {1, 2}};
+        for (int i = 0; i < rows.length; i++) {
+            zjSwitch row = switchOf(settings, rows[i][0]);
+            boolean on = !row.isChecked();
+            settings.findViewById(rows[i][0]).performClick();
+            int expected = values[i][on ? 0 : 1];
+            String name = settingNames[i];
+            await(() -> setting(Y31, name) == expected);
+            await(() -> row.isChecked() == on);
+        }
+        assertTrue(changes.toString(), changes.toString().contains("ledLight"));
+    }
+
+    @Test
+    public void theScreensOfTheH21SetResolutionNightVisionLensAndVolume() {
+        CameraSettingBaseActivity settings = openSettings(H21);
+        assertEquals(settings.getString(R.string.resolution_high_title), description(settings, R.id.llResolution));
+
+        settings.findViewById(R.id.llResolution).performClick();
+        CameraResolutionActivity resolution = start(shadowOf(settings).peekNextStartedActivity(), CameraResolutionActivity.class);
+        resolution.findViewById(R.id.rlResolutionSuper1080).performClick();
+        answer(settings, resolution);
+        await(() -> setting(H21, "v2_hd_resolution") == 3);
+        await(() -> settings.getString(R.string.resolution_super1080_title).equals(description(settings, R.id.llResolution)));
+
+        settings.findViewById(R.id.llNightVisionH21).performClick();
+        CameraInfraredSettingActivity infrared = start(shadowOf(settings).peekNextStartedActivity(), CameraInfraredSettingActivity.class);
+        infrared.findViewById(R.id.rlOpenInfrared).performClick();
+        await(() -> infrared.findViewById(R.id.ivOpenInfrared).isSelected());
+        assertEquals(3, setting(H21, "day_night_mode"));
+        infrared.onBackPressed();
+        answer(settings, infrared);
+        assertEquals(settings.getString(R.string.system_on), description(settings, R.id.llNightVisionH21));
+
+        switchOf(settings, R.id.llLdcMode).performClick();
+        await(() -> setting(H21, "ldc_mode") == 1);
+
+        settings.findViewById(R.id.llVolumeSetting).performClick();
+        CameraVolumeSettingActivity volume = start(shadowOf(settings).getNextStartedActivity(), CameraVolumeSettingActivity.class);
+        android.widget.SeekBar bar = volume.findViewById(R.id.sbValue);
+        await(() -> bar.getProgress() == 80);
+        bar.setProgress(35);
+        volume.findViewById(R.id.sbValue).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        volume.findViewById(R.id.sbValue).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> setting(H21, "v2_speaker_volume") != 80);
+    }
+
+    @Test
+    public void talkModeGoesToTheCameraAndIsPosted() {
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        List<Object> events = new ArrayList<>();
+        RxBus.getDefault().toObservable(TalkModeEvent.class).subscribe(events::add);
+        settings.findViewById(R.id.llTalkMode).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(TalkModeDialogFragment.TAG)).getDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> setting(Y31, "speak_mode") == 2);
+        assertEquals(settings.getString(R.string.cameraSetting_basic_audioMode_phone), description(settings, R.id.llTalkMode));
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void backLeavesTheSettingsForTheirOpener() {
+        List<Integer> backs = new ArrayList<>();
+        // as the plugin's back listener: pops the settings entry
+        YiCameraSdk.setOnFragmentBackBtnListener(type -> {
+            backs.add(type);
+            page.activity.getSupportFragmentManager().popBackStack("CameraSettingFragment", 1);
+        });
+        List<Object> resumed = new ArrayList<>();
+        RxBus.getDefault().toObservable(DeviceSettingsBackEvent.class).subscribe(resumed::add);
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        answer(page.activity, settings);
+        assertEquals(List.of(YiCameraSdk.CAMERA_SETTINGS_FRAGMENT), backs);
+        assertEquals(1, resumed.size());
+        assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+}
