@@ -10,23 +10,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.fenbedor.smartlink6production.PageBridge;
 import com.google.gson.JsonParser;
+import com.syvolin.base.bean.DeviceUpdateInfo;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.base.view.LabelLayout;
 import com.syvolin.base.view.zjSwitch;
+import com.syvolin.camera.sdk.CameraInfo;
 import com.syvolin.camera.sdk.SimulatedCamera;
 import com.syvolin.cloud.event.DeviceSettingsBackEvent;
 import com.syvolin.player.CameraSettingFragment;
 import com.syvolin.player.R;
+import com.syvolin.yicamerasdkcore.AntsCameraManagerProxy;
 import com.syvolin.yicamerasdkcore.DevicesManager;
 import com.syvolin.yicamerasdkcore.RxBus;
 import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
+import com.syvolin.yicamerasdkcore.YiCameraSdkService;
 import com.syvolin.yicamerasdkcore.device.DeviceInfo;
 import com.syvolin.yicamerasdkcore.event.TalkModeEvent;
 import com.syvolin.yicamerasdkcore.feature.DeviceFeatureManager;
@@ -37,11 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import kankan.wheel.widget.CustomWheelView;
 
 /**
  * The settings opened as openSettings opens them (CameraSettingFragment in place of the page), on the
@@ -60,6 +70,8 @@ public class CameraSettingsTest {
         PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
         // no cloud in this branch: its calls are refused on loopback and the screens go on without it
         YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
+        YiCameraSdkService.instance().reset();
+        YiCameraSdkService.instance().setUserSecret("secret");
         DeviceFeatureManager.getInstance().load(JsonParser.parseString("{\"default\":{\"timeZoneSupport\":1,\"audioMode\":2,"
                 + "\"ldcAdjustSupport\":1,\"motionTrackSupport\":1,\"motionCruiseSuppport\":1},\"models\":{},\"serverModels\":{}}").getAsJsonObject());
         device(Y31, "k7Qm2pX9", DeviceInfo.YUNYI_MODEL_Y31);
@@ -75,6 +87,10 @@ public class CameraSettingsTest {
         device.viewPassword = password;
         device.model = model;
         DevicesManager.putDevice(device);
+        // the sessions outlive a test: what they learnt from the camera is forgotten
+        CameraInfo known = AntsCameraManagerProxy.getAntsCamera(RuntimeEnvironment.getApplication(), device.toP2PDevice()).getCameraInfo();
+        known.deviceInfo = null;
+        known.firmwareVersion = null;
     }
 
     /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
@@ -210,6 +226,89 @@ public class CameraSettingsTest {
         await(() -> setting(Y31, "speak_mode") == 2);
         assertEquals(settings.getString(R.string.cameraSetting_basic_audioMode_phone), description(settings, R.id.llTalkMode));
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void cruiseSwitchModeAndTime() {
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        settings.findViewById(R.id.llCruiseSetting).performClick();
+        CruiseSettingActivity cruise = start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
+        CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        zjSwitch cruiseSwitch = (zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView();
+        boolean on = !cruiseSwitch.isChecked();
+        cruise.findViewById(R.id.llCruiseSetting).performClick();
+        await(() -> setting(Y31, "curiseState") == (on ? 1 : 0));
+        if (!on) {
+            cruise.findViewById(R.id.llCruiseSetting).performClick();
+            await(() -> setting(Y31, "curiseState") == 1);
+        }
+        idle();
+
+        cruise.findViewById(R.id.cruise_mode_ll).performClick();
+        idle();
+        AlertDialog mode = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG)).getDialog();
+        mode.getListView().performItemClick(null, 0, 0);
+        mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // no presets on this camera: preset cruise is refused
+        assertEquals(cruise.getString(R.string.camera_cruise_hint_preset_less), ShadowToast.getTextOfLatestToast());
+        cruise.findViewById(R.id.cruise_mode_ll).performClick();
+        idle();
+        mode = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG)).getDialog();
+        mode.getListView().performItemClick(null, 1, 1);
+        mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> setting(Y31, "cruiseMode") == 1);
+        assertEquals(cruise.getString(R.string.cruise_setting_cruise_mode_full), ((TextView) cruise.findViewById(R.id.cruise_mode_specific)).getText().toString());
+
+        cruise.findViewById(R.id.cruise_time_ll).performClick();
+        idle();
+        CruiseTimeDialogFragment time = (CruiseTimeDialogFragment) fragment.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CruiseTimeDialogFragment).findFirst().get();
+        View root = time.getView();
+        root.findViewById(R.id.custom_time_cruise_rl).performClick();
+        ((CustomWheelView) root.findViewById(R.id.startTime)).setCurrentItem(9);
+        ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(9);
+        root.findViewById(R.id.tv_ok).performClick();
+        assertEquals(cruise.getString(R.string.camera_cruise_hint_custom_time2), ShadowToast.getTextOfLatestToast());
+        ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(18);
+        root.findViewById(R.id.tv_ok).performClick();
+        await(() -> setting(Y31, "endTime") == 18 * 3600);
+        assertEquals(9 * 3600, setting(Y31, "startTime"));
+        assertEquals("09:00-18:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndTakesAPresetOne() {
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        settings.findViewById(R.id.llCameraName).performClick();
+        CameraChangeNameActivity rename = start(shadowOf(settings).peekNextStartedActivity(), CameraChangeNameActivity.class);
+        EditText name = rename.findViewById(R.id.edtNickName);
+        assertEquals(DevicesManager.findDeviceByUID(Y31).nickName, name.getText().toString());
+        rename.findViewById(R.id.cleanImage).performClick();
+        rename.findViewById(R.id.btnSave).performClick();
+        assertEquals(rename.getString(R.string.cameraSetting_name_hint_empty), ShadowToast.getTextOfLatestToast());
+        RecyclerView names = rename.findViewById(R.id.rvCameraNames);
+        names.getChildAt(1).performClick();
+        assertEquals("Bedroom", name.getText().toString());
+        rename.findViewById(R.id.btnSave).performClick();
+        // the cloud is not reachable here: the name stays to try again
+        await(() -> rename.getString(R.string.cameraSetting_name_hint_changeFailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, rename.isFinishing());
+    }
+
+    @Test
+    public void upgradeRunsTheNewFirmwareOnTheCamera() {
+        DeviceUpdateInfo info = new DeviceUpdateInfo();
+        info.nCurrentVersion = SimulatedCamera.find(H21).firmwareVersion;
+        info.mNeedUpdate = true;
+        info.mNewVersion = "11.2.4.01_202405";
+        info.mNewMessage = "Fixes";
+        Intent intent = new Intent().putExtra("uid", H21).putExtra("CAMERA_UPDATE_INFO_PARCELABLE", info);
+        CameraUpgradeActivity upgrade = start(intent, CameraUpgradeActivity.class);
+        upgrade.findViewById(R.id.btnUpgrade).performClick();
+        await(() -> "11.2.4.01_202405".equals(SimulatedCamera.find(H21).firmwareVersion));
+        await(() -> upgrade.getString(R.string.update_version_hint_latestAlready).equals(((TextView) upgrade.findViewById(R.id.tvNewVersion)).getText().toString()));
+        assertEquals(View.GONE, upgrade.findViewById(R.id.btnUpgrade).getVisibility());
     }
 
     @Test
