@@ -25,10 +25,19 @@ public class AVIOCTRLDEFs {
         public int alarm_sensitivity;
         public int v1_extend_abnormal_sound_sensitivity;
         public int v2_speaker_volume;
+        /** Talk mode: 2 = tap to talk and again to stop (full duplex), else hold to talk. */
+        public int speak_mode;
     }
 
     public static class SMsgAVIoctrlDoorBellPirModeResp {
         public boolean[] area;
+    }
+
+    /** A voice message the doorbell keeps for quick replies. */
+    public static class SMsgAVIoctrlVoiceMessage {
+        public String id;
+        public String name;
+        public int duration;
     }
 
     public static class SMsgAVIoctrlOnlineStatusResp {

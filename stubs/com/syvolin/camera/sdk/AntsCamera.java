@@ -9,8 +9,12 @@ package com.syvolin.camera.sdk;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import com.tnp.AVFrame;
 
 public class AntsCamera {
     public static final int ERROR_OFFLINE = -3;
@@ -27,6 +31,8 @@ public class AntsCamera {
     private boolean connected;
     private boolean connecting;
     private int passwordTries;
+    /** Sends the live picture while it plays. */
+    private Timer video;
 
     /** A command waiting for the connection: runs with the camera, or fails with a code. */
     interface Command {
@@ -90,6 +96,70 @@ public class AntsCamera {
             connected = false;
             connecting = false;
         });
+    }
+
+    /** The live picture: the camera sends a frame to the listener ten times a second until stopPlayVideo. */
+    public void startPlayVideo() {
+        commandHelper.send(null, camera -> {
+            if (video == null) {
+                video = new Timer("AntsCamera-video-" + device.uid, true);
+                video.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        worker.execute(() -> {
+                            if (connected && video != null && listener != null) {
+                                AVFrame frame = new AVFrame(camera.videoFrame(64, 36, System.currentTimeMillis()), System.currentTimeMillis());
+                                frame.videoWidth = 64;
+                                frame.videoHeight = 36;
+                                listener.receiveVideoFrameData(frame);
+                            }
+                        });
+                    }
+                }, 0, 100);
+            }
+            return null;
+        });
+    }
+
+    public void stopPlayVideo() {
+        worker.execute(() -> {
+            if (video != null) {
+                video.cancel();
+                video = null;
+            }
+        });
+    }
+
+    /** Talk: the app's voice goes to the camera until stopSpeaking; the listener hears that it may speak. */
+    public void startSpeaking() {
+        commandHelper.send(null, camera -> {
+            camera.speaking = true;
+            camera.speakStarts++;
+            if (listener != null) {
+                listener.receiveSpeakEnableInfo(true);
+            }
+            return null;
+        });
+    }
+
+    public void stopSpeaking() {
+        commandHelper.send(null, camera -> {
+            camera.speaking = false;
+            camera.speakStops++;
+            if (listener != null) {
+                listener.receiveStopSpeakingStatus(0);
+            }
+            return null;
+        });
+    }
+
+    /** The camera's sound: sent to the app until stopListening. */
+    public void startListening() {
+        commandHelper.send(null, camera -> camera.listening = true);
+    }
+
+    public void stopListening() {
+        commandHelper.send(null, camera -> camera.listening = false);
     }
 
     public boolean canRetryConnect() {

@@ -61,6 +61,24 @@ public class CameraCommandHelper {
         });
     }
 
+    /** The doorbell's voice messages (quick replies). */
+    public void getVoiceMessages(OnCommandResponse<java.util.List<AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage>> response) {
+        send(response, c -> new java.util.ArrayList<>(c.voices));
+    }
+
+    /** The doorbell plays one of its voice messages: 0, or -1 when it has none of that id. */
+    public void playVoiceMessage(String id, OnCommandResponse<Integer> response) {
+        send(response, c -> {
+            for (AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage voice : c.voices) {
+                if (voice.id.equals(id)) {
+                    c.played.add(id);
+                    return 0;
+                }
+            }
+            return -1;
+        });
+    }
+
     public void getPIRMode(OnCommandResponse<Boolean> response) {
         send(response, c -> c.setting("pir_mode", 0) == 1);
     }

@@ -5,15 +5,19 @@
  */
 package com.syvolin.camera.sdk;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tnp.AVIOCTRLDEFs;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SimulatedCamera {
@@ -29,6 +33,14 @@ public class SimulatedCamera {
     public final Map<String, Integer> settings = new HashMap<>();
     /** Named flag arrays, e.g. the doorbell's PIR areas. */
     public final Map<String, boolean[]> flags = new HashMap<>();
+    /** Talk: the app speaks (its voice plays on the camera) and listens (the camera sends its sound). */
+    public boolean speaking;
+    public boolean listening;
+    public int speakStarts;
+    public int speakStops;
+    /** The doorbell's voice messages (quick replies), and the ids of those it played, in order. */
+    public final List<AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage> voices = new ArrayList<>();
+    public final List<String> played = new ArrayList<>();
 
     public SimulatedCamera(String uid, String password) {
         this.uid = uid;
@@ -71,6 +83,11 @@ public class SimulatedCamera {
                         camera.flags.put(e.getKey(), values);
                     }
                 }
+                if (o.has("voices")) {
+                    for (JsonElement e : o.getAsJsonArray("voices")) {
+                        camera.voices.add(new Gson().fromJson(e, AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage.class));
+                    }
+                }
                 cameras.put(camera.uid, camera);
             }
         } catch (Exception e) {
@@ -81,6 +98,16 @@ public class SimulatedCamera {
     public int setting(String name, int def) {
         Integer value = settings.get(name);
         return value == null ? def : value;
+    }
+
+    /** One frame of the live picture, I420 (Y, U, V planes): a picture whose brightness runs with the clock. */
+    public byte[] videoFrame(int width, int height, long time) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int i = 0; i < width * height; i++) {
+            frame[i] = (byte) ((i % width) * 128 / width + time / 40 % 128);
+        }
+        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        return frame;
     }
 
     /** Fills every int field of an answer structure from the setting of the same name. */

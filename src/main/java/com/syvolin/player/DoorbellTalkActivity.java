@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tnp.AVIOCTRLDEFs;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.util.ScreenUtil;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
  * Doorbell call screen. It hosts DoorbellTalkFragment in rlPlayer and shows how long ago the bell
  * rang. Talk works either as hold-to-talk or as tap-to-toggle, depending on the device.
  */
+@Route(path = "/player/doorbell_activity")
 public class DoorbellTalkActivity extends BaseActivity implements View.OnClickListener {
 
     /**
@@ -318,7 +320,9 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
                     diffTime ++;
                 } else {
                     AntsLog.d("ringTime", "---2----- diffTime = " +diffTime);
-                    // While liveTime is 0 the current time is shown, refreshed each tick.
+                    // The time of the live picture; while liveTime is 0 the current time is shown,
+                    // refreshed each tick.
+                    liveTime = singlePlayerFragment.getLiveTime();
                     if (liveTime > 0) {
                         time = formatToSecond(liveTime);
                     }else {
