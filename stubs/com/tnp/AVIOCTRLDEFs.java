@@ -59,6 +59,13 @@ public class AVIOCTRLDEFs {
         public boolean[] area;
     }
 
+    /** A voice message the doorbell keeps for quick replies. */
+    public static class SMsgAVIoctrlVoiceMessage {
+        public String id;
+        public String name;
+        public int duration;
+    }
+
     public static class SMsgAVIoctrlOnlineStatusResp {
         public int online;
         public int lastOnlineTime;
