@@ -174,11 +174,15 @@ public class DoorbellCallTest {
     @Test
     public void inTheCameraTalkModeATapStartsTalkAndAnotherStopsIt() {
         camera.settings.put("speak_mode", 2);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         doorbellCall(DOORBELL);
         DoorbellTalkActivity call = callScreen(0);
         View talk = call.findViewById(R.id.llTalk);
         until(talk::hasOnClickListeners);
+        talk.performClick();
+        assertEquals(108, shadowOf(call).getLastRequestedPermission().requestCode);
+        assertEquals(call.getString(R.string.door_bell_talk), text(call, R.id.tvTalk));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         talk.performClick();
         until(() -> camera.speaking);
         assertEquals(call.getString(R.string.door_bell_stop), text(call, R.id.tvTalk));
