@@ -134,6 +134,12 @@ public class AntsCamera {
     public void stopPlayVideo() {
         videoSession++;
         main.removeCallbacks(frames);
+        worker.execute(() -> {
+            if (video != null) {
+                video.cancel();
+                video = null;
+            }
+        });
     }
 
     /** The last video frame received, or null before the first. */
@@ -187,15 +193,6 @@ public class AntsCamera {
                 }, 0, 100);
             }
             return null;
-        });
-    }
-
-    public void stopPlayVideo() {
-        worker.execute(() -> {
-            if (video != null) {
-                video.cancel();
-                video = null;
-            }
         });
     }
 
