@@ -22,10 +22,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvolin.base.ui.SimpleDialogClickListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.yicamerasdkcore.RxBus;
+import com.syvolin.yicamerasdkcore.WifiAdmin;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
 import com.syvolin.yicamerasdkcore.bindcamera.R;
 import com.syvolin.yicamerasdkcore.consts.DeviceConst;
 
@@ -35,6 +38,7 @@ import java.util.regex.Pattern;
 /**
  * 输入WIFI密码
  */
+@Route(path = YiCameraSdk.AROUTE_PATH_WAIT_CONNECT)
 public class ConfigWifiActivity extends CameraConnectionRootActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tnp.AVIOCTRLDEFs;
 import com.uber.autodispose.AutoDispose;
+import com.syvolin.base.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.base.util.permission.PermissionRequestListener;
 import com.syvolin.base.util.permission.PermissionUtil;
@@ -223,7 +224,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                                     OpenDeviceBindFragment.mOnBindResultListener.OnBindResult(0, did, "");
                                 }
                                 if (YiCameraSdk.mSetupListener != null) {
-                                    YiCameraSdk.mSetupListener.onBindResult(0, did, "");
+                                    YiCameraSdk.mSetupListener.onBindResult(0, "", did);
                                 }
                             } else {
                                 showFailure(1);
@@ -231,7 +232,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                                     OpenDeviceBindFragment.mOnBindResultListener.OnBindResult(2, did, "");
                                 }
                                 if (YiCameraSdk.mSetupListener != null) {
-                                    YiCameraSdk.mSetupListener.onBindResult(2, did, "");
+                                    YiCameraSdk.mSetupListener.onBindResult(2, "", did);
                                 }
                             }
                             break;
@@ -241,7 +242,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                                 OpenDeviceBindFragment.mOnBindResultListener.OnBindResult(1, did, result.uid);
                             }
                             if (YiCameraSdk.mSetupListener != null) {
-                                YiCameraSdk.mSetupListener.onBindResult(1, did, result.uid);
+                                YiCameraSdk.mSetupListener.onBindResult(1, result.uid, did);
                             }
                             break;
                         default:
@@ -259,7 +260,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                             OpenDeviceBindFragment.mOnBindResultListener.OnBindResult(0, did, "");
                         }
                         if (YiCameraSdk.mSetupListener != null) {
-                            YiCameraSdk.mSetupListener.onBindResult(0, did, "");
+                            YiCameraSdk.mSetupListener.onBindResult(0, "", did);
                         }
                     } else {
                         showFailure(1);
@@ -267,7 +268,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                             OpenDeviceBindFragment.mOnBindResultListener.OnBindResult(2, did, "");
                         }
                         if (YiCameraSdk.mSetupListener != null) {
-                            YiCameraSdk.mSetupListener.onBindResult(2, did, "");
+                            YiCameraSdk.mSetupListener.onBindResult(2, "", did);
                         }
                     }
                 }

@@ -17,6 +17,24 @@ public class WifiAdmin {
         MOBILE
     }
 
+    private final Context context;
+
+    public WifiAdmin(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** 1 on Wi-Fi, 0 otherwise. */
+    public int getWifiConnectStatus(Context context) {
+        return getConnectivityType(context) == ConnectivityType.WIFI ? 1 : 0;
+    }
+
+    /** The system's SSID of the current Wi-Fi, in quotes. */
+    public String getSSID() {
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wm == null ? null : wm.getConnectionInfo();
+        return wifiInfo == null ? null : wifiInfo.getSSID();
+    }
+
     public static ConnectivityType getConnectivityType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
