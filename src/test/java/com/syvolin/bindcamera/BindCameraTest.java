@@ -1,0 +1,315 @@
+package com.syvolin.bindcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import com.fenbedor.smartlink6production.PageBridge;
+import com.syvolin.base.ui.SimpleDialogFragment;
+import com.syvolin.bindcamera.doorbell.DoorbellConfigWifiActivity;
+import com.syvolin.bindcamera.doorbell.DoorbellResetCameraActivity;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
+import com.syvolin.base.util.PreferenceUtil;
+import com.syvolin.yicamerasdkcore.YiCameraHttp;
+import com.syvolin.yicamerasdkcore.YiCameraSdkService;
+import com.syvolin.yicamerasdkcore.bindcamera.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindCameraTest {
+    private HttpServer cloud;
+    /** The bind codes the cloud issued: code -> uid of the camera that joined with it, "" before. */
+    private final Map<String, String> bindCodes = new HashMap<>();
+    private final List<String> renames = new ArrayList<>();
+    private final List<String> bindResults = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
+        // test fixture: the camera cloud's bind calls on loopback
+        cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getQuery();
+            JsonObject data = new JsonObject();
+            synchronized (bindCodes) {
+                if (path.equals("/v1/bind/code")) {
+                    String code = String.valueOf(10000000 + bindCodes.size());
+                    bindCodes.put(code, "");
+                    data.addProperty("bindCode", code);
+                } else if (path.equals("/v1/bind/check")) {
+                    String uid = bindCodes.get(query.substring(query.indexOf('=') + 1));
+                    data.addProperty("state", uid.isEmpty() ? 0 : 1);
+                    data.addProperty("uid", uid);
+                } else if (path.equals("/v1/devices/edit")) {
+                    JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+                    renames.add(body.toString());
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", YiCameraSdkService.HTTPCODE_SUCCESS);
+            answer.addProperty("msg", "");
+            answer.add("data", data);
+            byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        cloud.start();
+        YiCameraHttp.init("uuid-1", "yi-user-1001", "tk-1001", "YOUR_YI_APP_ID", "com.fenbedor.smartlink6production", "sign",
+                "http://127.0.0.1:" + cloud.getAddress().getPort());
+        YiCameraSdkService.instance().reset();
+        YiCameraSdkService.instance().setUserSecret("tk-1001");
+        OpenDeviceBindFragment.mOnBindResultListener = (state, did, uid) -> bindResults.add(state + " " + uid);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop(0);
+        OpenDeviceBindFragment.mOnBindResultListener = null;
+    }
+
+    /** Runs the main looper, its clock following, until the condition holds. */
+    private static void await(BooleanSupplier condition, long stepMillis) throws InterruptedException {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The camera's side: it reads the QR code on the screen. */
+    private static JsonObject scan(ImageView qr) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    @Test
+    public void qrCodeThenBindThenName() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenerateAndScanBarcodeActivity.class)
+                .putExtra("show_did", "").putExtra("wifiName", "Home").putExtra("wifiPassword", "pass1234");
+        GenerateAndScanBarcodeActivity qrStep = launch(GenerateAndScanBarcodeActivity.class, intent);
+        ImageView qr = qrStep.findViewById(R.id.ivGuide);
+        await(() -> qr.getDrawable() != null, 50);
+        JsonObject scanned = scan(qr);
+        assertEquals("Home", scanned.get("s").getAsString());
+        assertEquals("pass1234", scanned.get("p").getAsString());
+
+        qrStep.findViewById(R.id.btn_next).performClick();
+        ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class, next(qrStep, ConnectionForBarcodeActivity.class));
+        await(() -> bindResults.contains("0 "), 50);
+        // the camera joins with the code it read
+        synchronized (bindCodes) {
+            bindCodes.put(scanned.get("b").getAsString(), "uid-new-1");
+        }
+        await(() -> bindResults.contains("1 uid-new-1"), 500);
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.rlCameraNameModify).getVisibility());
+
+        RecyclerView names = bind.findViewById(R.id.rvCameraNames);
+        names.measure(0, 0);
+        names.layout(0, 0, 900, 900);
+        names.getChildAt(1).performClick();
+        assertEquals("Bedroom", ((TextView) bind.findViewById(R.id.etCameraName)).getText().toString());
+        bind.findViewById(R.id.next).performClick();
+        await(bind::isFinishing, 50);
+        assertTrue(renames.get(0).contains("\"Bedroom\""));
+    }
+
+    @Test
+    public void pairingFlowOpensFromTheHostAndBackLeavesIt() throws Exception {
+        PageBridge page = PageBridge.start();
+        List<Integer> backs = new ArrayList<>();
+        YiCameraSdk.setOnFragmentBackBtnListener(backs::add);
+        // as bindDevice shows it: in place of the page, on the back stack
+        page.activity.getSupportFragmentManager().beginTransaction().replace(page.activity.getBridge().getWebView().getId(),
+                OpenDeviceBindFragment.newInstance("")).addToBackStack("OpenDeviceBindFragment").commitAllowingStateLoss();
+        page.await(null, 500);
+        assertEquals(OpenDeviceBindFragment.class.getName(), page.screen());
+
+        page.activity.findViewById(R.id.btn_next).performClick();
+        next(page.activity, ConfigWifiActivity.class);
+        page.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(List.of(YiCameraSdk.BIND_FRAGMENT), backs);
+    }
+
+    private static void onWifi(String ssid) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    private static String typeAndConfirm(ConfigWifiActivity wifiStep, String password) {
+        EditText field = wifiStep.findViewById(R.id.edtWifiPassword);
+        field.setText(password);
+        wifiStep.findViewById(R.id.btnConfigWifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void wifiStepShowsTheNetworkKeepsTheSavedPasswordAndChecksIt() throws Exception {
+        onWifi("Home");
+        PreferenceUtil.getInstance().putString("WIFI_NAME_PWD_Home", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigWifiActivity.class).putExtra("show_did", "");
+        ConfigWifiActivity wifiStep = launch(ConfigWifiActivity.class, intent);
+        assertEquals("Home", ((TextView) wifiStep.findViewById(R.id.edtWifiName)).getText().toString());
+        EditText field = wifiStep.findViewById(R.id.edtWifiPassword);
+        assertEquals("secret1", field.getText().toString());
+        // the eye wipes a saved password rather than show it
+        ((CheckBox) wifiStep.findViewById(R.id.cbPasswordEye)).setChecked(true);
+        assertEquals("", field.getText().toString());
+
+        // 64 characters and up: refused with a dialog
+        typeAndConfirm(wifiStep, "a".repeat(64));
+        assertTrue(wifiStep.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
+        assertEquals(null, shadowOf(wifiStep).getNextStartedActivity());
+        // not ASCII: refused with a message
+        assertEquals(wifiStep.getString(R.string.pairing_failed_wifi3), typeAndConfirm(wifiStep, "pässwort"));
+        assertEquals(null, shadowOf(wifiStep).getNextStartedActivity());
+        // empty: only once confirmed
+        typeAndConfirm(wifiStep, "");
+        List<Fragment> dialogs = wifiStep.getSupportFragmentManager().getFragments();
+        SimpleDialogFragment confirm = (SimpleDialogFragment) dialogs.get(dialogs.size() - 1);
+        assertEquals(null, shadowOf(wifiStep).getNextStartedActivity());
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", next(wifiStep, GenerateAndScanBarcodeActivity.class).getStringExtra("wifiPassword"));
+        // 63 ASCII characters pass and are remembered for the network
+        ConfigWifiActivity again = launch(ConfigWifiActivity.class, intent);
+        typeAndConfirm(again, "b".repeat(63));
+        Intent qrStep = next(again, GenerateAndScanBarcodeActivity.class);
+        assertEquals("Home", qrStep.getStringExtra("wifiName"));
+        assertEquals("b".repeat(63), PreferenceUtil.getInstance().getString("WIFI_NAME_PWD_Home"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.syvolin.bindcamera") // its clock (System.currentTimeMillis) follows the looper's
+    public void bindTimesOutThenResetAndDiagnosisOpen() throws Exception {
+        String code = YiCameraSdkService.instance().getBindCode("").blockingGet();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionForBarcodeActivity.class).putExtra("bindkey", code);
+        ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class, intent);
+        await(() -> bindResults.contains("2 "), 250);
+        // polled every 3 s until 2 minutes are over, then failed once
+        assertTrue(bindResults.toString(), bindResults.size() > 30 && bindResults.indexOf("2 ") == bindResults.size() - 1);
+        Button next = bind.findViewById(R.id.next);
+        assertEquals(bind.getString(R.string.system_reset), next.getText().toString());
+        next.performClick();
+        next(bind, ResetCameraActivity.class);
+        bind.findViewById(R.id.problemDiagnosis).performClick();
+        next(bind, BindDiagnosisActivity.class);
+    }
+
+    @Test
+    public void diagnosisPagesLeadToResetOrBackToTheWifiStep() throws Exception {
+        PreferenceUtil.getInstance().putString("show_did", "");
+        BindDiagnosisActivity host = launch(BindDiagnosisActivity.class, new Intent());
+        Class<?>[] pages = {DiagnosisWifiFirstFragment.class, DiagnosisWifiNewSecondFragment.class,
+                DiagnosisWifiSecondFragment.class, DiagnosisWifiForthFragment.class};
+        for (Class<?> page : pages) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page, host.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
+            host.findViewById(R.id.btn_next).performClick();
+        }
+        next(host, ResetCameraActivity.class);
+
+        BindDiagnosisActivity again = launch(BindDiagnosisActivity.class, new Intent());
+        again.findViewById(R.id.btn_reconnect).performClick();
+        next(again, ConfigWifiActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void helpLinksOpenTheirScreens() throws Exception {
+        ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConnectionForBarcodeActivity.class).putExtra("bindkey", "10000099"));
+        bind.findViewById(R.id.tvListenWifiPasswdError).performClick();
+        assertEquals("1", next(bind, ProposalSolutionActivity.class).getStringExtra("diagnosisType"));
+        bind.findViewById(R.id.tvListenDeviceTypeError).performClick();
+        Intent reset = next(bind, ResetCameraActivity.class);
+        assertEquals(1, reset.getIntExtra("INTENT_FROM", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        bind.findViewById(R.id.tvCheckCameraAppMatch).performClick();
+        next(bind, AppVersionQRCodeScanActivity.class);
+        assertTrue(bind.isFinishing());
+
+        ResetCameraActivity resetStep = launch(ResetCameraActivity.class, reset);
+        resetStep.findViewById(R.id.btn_next).performClick();
+        next(resetStep, ConfigWifiActivity.class);
+        DoorbellResetCameraActivity doorbellReset = launch(DoorbellResetCameraActivity.class, new Intent());
+        doorbellReset.findViewById(R.id.btn_next).performClick();
+        next(doorbellReset, DoorbellConfigWifiActivity.class);
+    }
+}
