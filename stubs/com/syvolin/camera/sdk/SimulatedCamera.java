@@ -25,6 +25,8 @@ public class SimulatedCamera {
     public String firmwareVersion;
     public boolean online = true;
     public long lastOnlineTime;
+    /** The Wi-Fi the camera joined when paired. */
+    public String wifiName;
     /** Named settings (ints), e.g. the fields of the device-info answer; commands read and set them. */
     public final Map<String, Integer> settings = new HashMap<>();
     /** Named flag arrays, e.g. the doorbell's PIR areas. */
@@ -44,6 +46,25 @@ public class SimulatedCamera {
     public static synchronized void put(SimulatedCamera camera) {
         load();
         cameras.put(camera.uid, camera);
+    }
+
+    /**
+     * The camera reads the app's pairing QR code (JSON: s network, p password, b bind code), joins
+     * that network and reports the bind code to the cloud at cloudUrl (POST v1/bind/device), which
+     * binds it to the user who asked for the code. Returns the cloud's HTTP status.
+     */
+    public int scanPairingCode(String qrText, String cloudUrl) throws java.io.IOException {
+        JsonObject code = JsonParser.parseString(qrText).getAsJsonObject();
+        wifiName = code.get("s").getAsString();
+        JsonObject body = new JsonObject();
+        body.add("bindCode", code.get("b"));
+        body.addProperty("uid", uid);
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(cloudUrl + "/v1/bind/device").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return http.getResponseCode();
     }
 
     private static void load() {

@@ -43,6 +43,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 import com.syvolin.base.util.PreferenceUtil;
+import com.syvolin.camera.sdk.SimulatedCamera;
 import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdkService;
 import com.syvolin.yicamerasdkcore.bindcamera.R;
@@ -75,6 +76,8 @@ public class BindCameraTest {
     private final Map<String, String> bindCodes = new HashMap<>();
     private final List<String> renames = new ArrayList<>();
     private final List<String> bindResults = new ArrayList<>();
+    private final List<String> setupResults = new ArrayList<>();
+    private String cloudUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -94,6 +97,9 @@ public class BindCameraTest {
                     String uid = bindCodes.get(query.substring(query.indexOf('=') + 1));
                     data.addProperty("state", uid.isEmpty() ? 0 : 1);
                     data.addProperty("uid", uid);
+                } else if (path.equals("/v1/bind/device")) {
+                    JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+                    bindCodes.replace(body.get("bindCode").getAsString(), body.get("uid").getAsString());
                 } else if (path.equals("/v1/devices/edit")) {
                     JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
                     renames.add(body.toString());
@@ -110,17 +116,19 @@ public class BindCameraTest {
             }
         });
         cloud.start();
-        YiCameraHttp.init("uuid-1", "yi-user-1001", "tk-1001", "YOUR_YI_APP_ID", "com.fenbedor.smartlink6production", "sign",
-                "http://127.0.0.1:" + cloud.getAddress().getPort());
+        cloudUrl = "http://" + cloud.getAddress().getHostString() + ":" + cloud.getAddress().getPort();
+        YiCameraHttp.init("uuid-1", "yi-user-1001", "tk-1001", "YOUR_YI_APP_ID", "com.fenbedor.smartlink6production", "sign", cloudUrl);
         YiCameraSdkService.instance().reset();
         YiCameraSdkService.instance().setUserSecret("tk-1001");
         OpenDeviceBindFragment.mOnBindResultListener = (state, did, uid) -> bindResults.add(state + " " + uid);
+        YiCameraSdk.setSetupListener((state, uid, message) -> setupResults.add(state + " " + uid + " " + message));
     }
 
     @After
     public void tearDown() {
         cloud.stop(0);
         OpenDeviceBindFragment.mOnBindResultListener = null;
+        YiCameraSdk.setSetupListener(null);
     }
 
     /** Runs the main looper, its clock following, until the condition holds. */
@@ -145,13 +153,12 @@ public class BindCameraTest {
     }
 
     /** The camera's side: it reads the QR code on the screen. */
-    private static JsonObject scan(ImageView qr) throws Exception {
+    private static String scan(ImageView qr) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     @Test
@@ -161,18 +168,17 @@ public class BindCameraTest {
         GenerateAndScanBarcodeActivity qrStep = launch(GenerateAndScanBarcodeActivity.class, intent);
         ImageView qr = qrStep.findViewById(R.id.ivGuide);
         await(() -> qr.getDrawable() != null, 50);
-        JsonObject scanned = scan(qr);
-        assertEquals("Home", scanned.get("s").getAsString());
-        assertEquals("pass1234", scanned.get("p").getAsString());
+        String scanned = scan(qr);
+        assertTrue(scanned, scanned.contains("\"s\":\"Home\"") && scanned.contains("\"p\":\"pass1234\""));
 
         qrStep.findViewById(R.id.btn_next).performClick();
         ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class, next(qrStep, ConnectionForBarcodeActivity.class));
         await(() -> bindResults.contains("0 "), 50);
-        // the camera joins with the code it read
-        synchronized (bindCodes) {
-            bindCodes.put(scanned.get("b").getAsString(), "uid-new-1");
-        }
-        await(() -> bindResults.contains("1 uid-new-1"), 500);
+        // the camera reads the code and joins through the cloud
+        SimulatedCamera camera = SimulatedCamera.find("TNPUSAC-100001-CAMAA");
+        assertEquals(200, camera.scanPairingCode(scanned, cloudUrl));
+        await(() -> bindResults.contains("1 " + camera.uid), 500);
+        assertEquals(List.of("1 " + camera.uid + " "), setupResults.subList(setupResults.size() - 1, setupResults.size()));
         assertEquals(View.VISIBLE, bind.findViewById(R.id.rlCameraNameModify).getVisibility());
 
         RecyclerView names = bind.findViewById(R.id.rvCameraNames);
@@ -232,6 +238,8 @@ public class BindCameraTest {
         ((CheckBox) wifiStep.findViewById(R.id.cbPasswordEye)).setChecked(true);
         assertEquals("", field.getText().toString());
 
+        wifiStep.findViewById(R.id.tvTipsWifiRequirementsOfCamera).performClick();
+        next(wifiStep, WebViewActivity.class);
         // 64 characters and up: refused with a dialog
         typeAndConfirm(wifiStep, "a".repeat(64));
         assertTrue(wifiStep.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
