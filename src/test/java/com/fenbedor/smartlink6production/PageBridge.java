@@ -2,6 +2,7 @@ package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
@@ -14,12 +15,14 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The web page's side of the app under Robolectric: starts MainActivity, posts the JSON that the page's
@@ -46,7 +49,22 @@ public final class PageBridge {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        installRoutes();
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /**
+     * The app's route table as ARouter keeps it once installed: the route classes arouter-compiler
+     * generates, which a device finds by scanning the app's dex files (there are none here).
+     */
+    public static void installRoutes() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(app.getPackageCodePath(), 0);
+        info = info != null ? info : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String routes = "com.alibaba.android.arouter.routes.ARouter$$";
+        app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit()
+                .putStringSet("ROUTER_MAP", Set.of(routes + "Root$$app", routes + "Providers$$app", routes + "Root$$arouterapi", routes + "Providers$$arouterapi"))
+                .putString("LAST_VERSION_NAME", info.versionName).putInt("LAST_VERSION_CODE", info.versionCode).commit();
     }
 
     /** Posts one message as the page does and returns the scripts the bridge sent back until one names callbackId. */

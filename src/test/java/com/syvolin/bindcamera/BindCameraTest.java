@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -145,8 +146,8 @@ public class BindCameraTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+    private static Intent next(android.content.Context activity, Class<?> expected) {
+        Intent intent = shadowOf((android.content.ContextWrapper) activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -319,5 +320,23 @@ public class BindCameraTest {
         DoorbellResetCameraActivity doorbellReset = launch(DoorbellResetCameraActivity.class, new Intent());
         doorbellReset.findViewById(R.id.btn_next).performClick();
         next(doorbellReset, DoorbellConfigWifiActivity.class);
+    }
+
+    @Test
+    public void setupCallsReachTheFlowByTheirRoutes() throws Exception {
+        PageBridge.installRoutes();
+        ARouter.init(RuntimeEnvironment.getApplication());
+        // signed in
+        YiCameraSdk.openId = "yi-user-1001";
+        YiCameraSdk.userSecret = "tk-1001";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        YiCameraSdk.openDeviceBindActivity(host);
+        next(host, ResetCameraActivity.class);
+        List<String> results = new ArrayList<>();
+        YiCameraSdk.startCameraSetupActivity("TNPUSAC-100001-CAMAA", (success, message) -> results.add(success + message));
+        await(() -> !results.isEmpty(), 50);
+        assertEquals(List.of("true"), results);
+        Intent wifiStep = next(RuntimeEnvironment.getApplication(), ConfigWifiActivity.class);
+        assertEquals("TNPUSAC-100001-CAMAA", wifiStep.getStringExtra("show_did"));
     }
 }
