@@ -3,6 +3,8 @@ package com.fenbedor.smartlink6production;
 import android.os.Bundle;
 
 import com.getcapacitor.BridgeActivity;
+import com.syvolin.base.bean.YiStatistic;
+import com.syvolin.player.PlayerStatisticHelper;
 
 /**
  * The app's start: the Capacitor host. It registers the Capacitor plugins that the web page calls;
@@ -12,6 +14,8 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // the camera SDK's statistics go to the app's analytics service
+        PlayerStatisticHelper.setYiStatistic(new YiStatistic());
         super.onCreate(savedInstanceState);
     }
 }
