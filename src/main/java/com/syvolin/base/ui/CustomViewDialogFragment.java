@@ -159,16 +159,14 @@ public class CustomViewDialogFragment extends DialogFragment {
     private View.OnClickListener btnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Dismisses before the callback runs. A callback fires only for views whose id is
-            // btnAntsDialogLeft or btnAntsDialogRight; the ids given to setLeftBtnId and
-            // setRightBtnId only choose which views get this handler.
+            // Dismisses before the callback runs.
             if (isDismissDialog) {
                 dismiss();
             }
             if (mListener == null) return;
-            if (v.getId() == R.id.btnAntsDialogLeft) {
+            if (v.getId() == leftBtnId) {
                 mListener.onDialogLeftBtnClick(CustomViewDialogFragment.this);
-            } else if (v.getId() == R.id.btnAntsDialogRight) {
+            } else if (v.getId() == rightBtnId) {
                 mListener.onDialogRightBtnClick(CustomViewDialogFragment.this);
             }
         }
