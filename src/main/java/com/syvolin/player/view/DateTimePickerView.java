@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class DateTimePickerView extends LinearLayout {
         void onRepeatDayClicked(DateTimePickerView view);
     }
 
-    /** Told when a wheel turns, with the first two wheels, so that a caller can keep them in step. */
+    /** Told when a user turns a wheel, with the first two wheels, so that a caller can keep them in step. */
     public interface OnConstraintListener {
         void onConstraintWheelViewScrolled(WheelView firstWheel, WheelView secondWheel);
     }
@@ -129,17 +130,22 @@ public class DateTimePickerView extends LinearLayout {
         wheelRow.removeAllViews();
         wheels.clear();
         for (int i = 0; i < dataSet.size(); i++) {
-            WheelView wheel = new WheelView(getContext());
+            WheelView wheel = new WheelView(getContext(), null) {
+                @Override
+                public boolean onTouchEvent(MotionEvent event) {
+                    int before = getCurrentItem();
+                    boolean handled = super.onTouchEvent(event);
+                    if (getCurrentItem() != before && onConstraintListener != null && wheels.size() > 1) {
+                        onConstraintListener.onConstraintWheelViewScrolled(wheels.get(0), wheels.get(1));
+                    }
+                    return handled;
+                }
+            };
             wheel.setViewAdapter(new ArrayWheelAdapter<>(getContext(), dataSet.get(i)));
             wheel.setCyclic(cyclic);
             if (defaultPositions != null && i < defaultPositions.size()) {
                 wheel.setCurrentItem(defaultPositions.get(i));
             }
-            wheel.addChangingListener((w, oldValue, newValue) -> {
-                if (onConstraintListener != null && wheels.size() > 1) {
-                    onConstraintListener.onConstraintWheelViewScrolled(wheels.get(0), wheels.get(1));
-                }
-            });
             wheels.add(wheel);
             wheelRow.addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             if (labels != null && i < labels.size()) {
