@@ -2,7 +2,6 @@ package com.syvolin.yicamerasdkcore
 
 import android.app.Application
 import android.content.ContentValues
-import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
@@ -13,7 +12,7 @@ import io.reactivex.Single
  * The local store of the user's devices (SQLite), so that they are known before the cloud answers.
  * A row holds what the DeviceInfo constructor takes.
  */
-class AppDataBase private constructor(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+class AppDataBase private constructor(private val application: Application) : SQLiteOpenHelper(application, DB_NAME, null, DB_VERSION) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE $TABLE (" + COLUMNS.joinToString(", ") { "${it.first} ${it.second}" } + ", PRIMARY KEY(uid))")
@@ -112,11 +111,11 @@ class AppDataBase private constructor(context: Context) : SQLiteOpenHelper(conte
 
         private var instance: AppDataBase? = null
 
-        /** Opens the store; the first call creates it. */
+        /** Opens this application's store. */
         @JvmStatic
         @Synchronized
         fun getInstance(application: Application): AppDataBase {
-            return instance ?: AppDataBase(application).also { instance = it }
+            return instance?.takeIf { it.application === application } ?: AppDataBase(application).also { instance = it }
         }
 
         /** The store once opened, else null. */

@@ -2,8 +2,10 @@ package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -46,7 +49,15 @@ public final class PageBridge {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        sign();
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /** The app as a device installs it: signed, since the camera SDK reads its signing certificate. */
+    public static void sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201a2a00302010202045e5a1c2d")};
     }
 
     /** Posts one message as the page does and returns the scripts the bridge sent back until one names callbackId. */

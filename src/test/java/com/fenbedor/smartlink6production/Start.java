@@ -1,5 +1,7 @@
 package com.fenbedor.smartlink6production;
 
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -12,6 +14,8 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import yicloud.YiCloudServer;
 
 /**
  * The app's start (README): launches MainActivity under Robolectric, reads the page's bridge JSON from
@@ -47,6 +51,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = YiCloudServer.start().url();
         PageBridge page = PageBridge.start();
         System.out.println("MainActivity started; screen: " + page.screen());
         @SuppressWarnings("unchecked")

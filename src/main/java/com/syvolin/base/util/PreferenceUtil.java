@@ -16,10 +16,9 @@ public class PreferenceUtil {
         preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Takes the preferences of this context's application. */
     public static synchronized void initInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferenceUtil(context);
-        }
+        instance = new PreferenceUtil(context);
     }
 
     public static PreferenceUtil getInstance() {

@@ -1,0 +1,72 @@
+package com.syvolin.yicamerasdkcore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.fenbedor.smartlink6production.PageBridge;
+import com.syvolin.base.util.PreferenceUtil;
+import com.syvolin.yicamerasdkcore.device.DeviceInfo;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import yicloud.YiCloudServer;
+
+/**
+ * Test helper: the cloud stand-in started and the SDK pointed at it, set up as the YiVideoStream
+ * plugin's load does it, and a user of the cloud's data signed in as its login does it.
+ */
+public final class SignedIn {
+    public static final String APP_ID = "YOUR_YI_APP_ID";
+    public static final String OPEN_ID = "yi-user-1001";
+    public static final String TOKEN = "tk-1001-a8f3c2";
+    /** The user's camera (h30) and doorbell (y501c, with a pincode); another user's camera. */
+    public static final String CAMERA = "TNPUSAC-100001-CAMAA";
+    public static final String DOORBELL = "TNPUSAC-100002-CAMBB";
+    public static final String OTHERS_CAMERA = "TNPUSAC-100003-CAMCC";
+
+    public static YiCloudServer cloud;
+
+    /** Starts the cloud with its data and sets the SDK up on it. */
+    public static void load(Application application) throws Exception {
+        PageBridge.sign();
+        cloud = YiCloudServer.start();
+        YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = cloud.url();
+        PreferenceUtil.initInstance(application);
+        YiCameraSdk.setEnv(YiCameraSdk.Env.RELEASE);
+        YiCameraSdk.init(application, APP_ID);
+    }
+
+    /** Signs in; the verify result as "verified code". */
+    public static String login(String openId, String token) throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        YiCameraSdk.setOnUserVerifyListener((verified, code) -> result.set(verified + " " + code));
+        YiCameraSdk.setUserInfo(openId, token);
+        return awaitMain(result, 10000);
+    }
+
+    /** Signs the user in and fetches the cameras, as refreshDevices does. */
+    public static List<DeviceInfo> devices() throws Exception {
+        login(OPEN_ID, TOKEN);
+        // the login fetches the list in the background too: let it finish first
+        long end = System.currentTimeMillis() + 5000;
+        while (DevicesManager.getDeviceList().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        return YiCameraSdk.getDeviceList().blockingGet();
+    }
+
+    /** Runs the main looper, its clock following, until the value is set. */
+    public static <T> T awaitMain(AtomicReference<T> value, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return value.get();
+    }
+}
