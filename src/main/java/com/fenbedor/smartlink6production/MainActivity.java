@@ -14,8 +14,8 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // the camera SDK's statistics go to the app's analytics service
         PlayerStatisticHelper.setYiStatistic(new YiStatistic());
-        super.onCreate(savedInstanceState);
     }
 }
