@@ -4,7 +4,7 @@
  * users and their tokens, their devices (passwords kept AES-encrypted with the device key, TNP
  * data, settings, alert push settings; a device the cloud forbids has the password
  * "000000000000000"), bind codes, firmware, the model abilities, alerts, cloud
- * videos and images; a device's visit records. Sign-in is checked against the users it holds, signed bodies against the
+ * videos and images. Sign-in is checked against the users it holds, signed bodies against the
  * user's token. Subscriptions and orders answer unpaid. Tests and the start point the app at it
  * through YiCameraSdk.RELEASE_URL and URL.
  */
@@ -130,6 +130,9 @@ public class YiCloudServer {
             if (exchange.getRequestURI().getPath().endsWith("/users/verify")) {
                 answer.addProperty("data", false);
             }
+        } catch (RuntimeException malformed) {
+            answer.addProperty("code", BAD_REQUEST);
+            answer.addProperty("msg", String.valueOf(malformed));
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -215,6 +218,7 @@ public class YiCloudServer {
                 return new JsonObject();
             }
             case "POST /v5/deviceshare/record": {
+                // a visit to the device: kept on it, their count answered
                 JsonObject device = own(user, q.get("uid"));
                 if (!device.has("visits")) {
                     device.add("visits", new JsonArray());

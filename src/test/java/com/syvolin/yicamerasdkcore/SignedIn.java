@@ -30,11 +30,17 @@ public final class SignedIn {
 
     public static YiCloudServer cloud;
 
-    /** Starts the cloud with its data and sets the SDK up on it. */
-    public static void load(Application application) throws Exception {
+    /** Starts the cloud with its data and points the SDK at it (before PageBridge.start, for the plugin's load). */
+    public static YiCloudServer startCloud() throws Exception {
         PageBridge.sign();
         cloud = YiCloudServer.start();
         YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = cloud.url();
+        return cloud;
+    }
+
+    /** Starts the cloud and sets the SDK up on it. */
+    public static void load(Application application) throws Exception {
+        startCloud();
         PreferenceUtil.initInstance(application);
         YiCameraSdk.setEnv(YiCameraSdk.Env.RELEASE);
         YiCameraSdk.init(application, APP_ID);
