@@ -106,7 +106,11 @@ public class YiCloudServer {
         try {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             JsonObject body = null;
-            if ("POST".equals(exchange.getRequestMethod())) {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                // a form (not a signed body): its fields are read as the query's
+                query.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            } else if ("POST".equals(exchange.getRequestMethod())) {
                 try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
                     JsonElement parsed = JsonParser.parseReader(reader);
                     body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
@@ -182,6 +186,7 @@ public class YiCloudServer {
             case "DELETE /v1/devices":
                 own(user, q.get("uid")).add("owner", JsonNull.INSTANCE);
                 return new JsonObject();
+            case "GET /v4/tnp/device_info":
             case "GET /v1/devices/tnp": {
                 JsonObject device = own(user, q.get("uid"));
                 JsonObject tnp = new JsonObject();
@@ -212,6 +217,19 @@ public class YiCloudServer {
                 device.add("appParam", JsonParser.parseString(str(body, "appParam")));
                 return new JsonObject();
             }
+            case "POST /v5/deviceshare/record": {
+                // a visit to the device: kept on it, their count answered
+                JsonObject device = own(user, q.get("uid"));
+                if (!device.has("visits")) {
+                    device.add("visits", new JsonArray());
+                }
+                JsonObject visit = new JsonObject();
+                visit.addProperty("time", q.getOrDefault("time", ""));
+                device.getAsJsonArray("visits").add(visit);
+                JsonObject visits = new JsonObject();
+                visits.addProperty("visits", device.getAsJsonArray("visits").size());
+                return visits;
+            }
             case "POST /v1/devices/edit":
                 own(user, str(body, "uid")).add("name", body.get("name"));
                 return new JsonObject();
@@ -241,6 +259,7 @@ public class YiCloudServer {
                 device.add("pincode", body.get("newPincode"));
                 return new JsonObject();
             }
+            case "GET /v4/devices/sharepassword":
             case "GET /v1/devices/password": {
                 JsonObject device = own(user, q.get("uid"));
                 String pincode = str(device, "pincode");
@@ -251,6 +270,7 @@ public class YiCloudServer {
                 password.addProperty("password", encryptPassword(str(device, "uid"), str(device, "password")));
                 return password;
             }
+            case "GET /vmanager/upgrade":
             case "GET /v1/firmware":
                 return firmware(own(user, q.get("uid")), q.getOrDefault("version", ""));
             case "GET /v1/abilities": {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.fenbedor.d3.D3VideoStream;
 import com.getcapacitor.BridgeActivity;
+import com.syvolin.base.bean.YiStatistic;
+import com.syvolin.player.PlayerStatisticHelper;
 
 /**
  * The app's start: the Capacitor host. It registers the Capacitor plugins that the web page calls;
@@ -15,5 +17,7 @@ public class MainActivity extends BridgeActivity {
     public void onCreate(Bundle savedInstanceState) {
         registerPlugin(D3VideoStream.class);
         super.onCreate(savedInstanceState);
+        // the camera SDK's statistics go to the app's analytics service
+        PlayerStatisticHelper.setYiStatistic(new YiStatistic());
     }
 }
