@@ -76,15 +76,6 @@ public class CameraPlayerV2Fragment extends BaseFragment {
 
     private final BaseAntsCameraListener listener = new BaseAntsCameraListener() {
         @Override
-        public void receiveConnectSuccess() {
-            photoView.post(() -> {
-                playerError = false;
-                tvPlayerState.setVisibility(View.GONE);
-                getDeviceInfo();
-            });
-        }
-
-        @Override
         public void receiveErrorState(String uid, int esID, int errCode) {
             photoView.post(() -> showError(R.string.camera_hint_offline));
         }
@@ -96,6 +87,8 @@ public class CameraPlayerV2Fragment extends BaseFragment {
 
         @Override
         public void receiveVideoFrameData(AVFrame avFrame) {
+            playerError = false;
+            tvPlayerState.setVisibility(View.GONE);
             photoView.drawFrame(avFrame);
             if (!snapshotKept) {
                 snapshotKept = keepSnapshot();
@@ -128,6 +121,7 @@ public class CameraPlayerV2Fragment extends BaseFragment {
             tvPlayerState.setText(R.string.player_connecting);
             tvPlayerState.setVisibility(View.VISIBLE);
             camera.startPlayVideo(playbackTime);
+            getDeviceInfo();
         }
     }
 

@@ -117,7 +117,12 @@ public class FileProvider7 {
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                contentUri = context.getContentResolver().insert(imageUri, values);
+                // Android 11 and later refuse to set DATA: the FileProvider Uri is used instead.
+                try {
+                    contentUri = context.getContentResolver().insert(imageUri, values);
+                } catch (IllegalArgumentException e) {
+                    Log.d(TAG, "not entered in MediaStore: " + e.getMessage());
+                }
             }
         }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.yicamerasdkcore.DevicesManager;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
@@ -22,6 +23,7 @@ import java.io.File;
  * Hosts the SDK's camera player fragment for one device. It also receives the SDK's back-button,
  * media-saved and view-album callbacks.
  */
+@Route(path = YiCameraSdk.AROUTE_PATH_REALTIME_PLAYER)
 public class PlayerActivity extends BaseActivity implements YiCameraSdk.OnFragmentBackBtnListener,
         YiCameraSdk.OnMediaSavedListener, YiCameraSdk.OnViewAlbumClickedListener {
 

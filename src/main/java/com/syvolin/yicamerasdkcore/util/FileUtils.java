@@ -53,7 +53,7 @@ public class FileUtils {
      * else the app's.
      */
     public static void saveImageToDCIM(Bitmap bitmap, boolean toGallery, Context context, SaveComplete complete) {
-        File folder = toGallery ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        File folder = toGallery ? new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)
                 : context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
         if (folder == null) {
             folder = new File(context.getFilesDir(), Environment.DIRECTORY_DCIM);
