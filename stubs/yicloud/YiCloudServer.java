@@ -3,8 +3,8 @@
  * server on loopback that answers the app's calls from its own data (cloud.json beside this file):
  * users and their tokens, their devices (passwords kept AES-encrypted with the device key, TNP
  * data, settings, alert push settings; a device the cloud forbids has the password
- * "000000000000000"), bind codes, firmware, the model abilities, alerts, cloud
- * videos and images. Sign-in is checked against the users it holds, signed bodies against the
+ * "000000000000000"), bind codes, firmware, the model abilities, alerts (and their pictures and
+ * clips under /media, encrypted), cloud videos and images. Sign-in is checked against the users it holds, signed bodies against the
  * user's token. Subscriptions and orders answer unpaid. Tests and the start point the app at it
  * through YiCameraSdk.RELEASE_URL and URL.
  */
@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.syvolin.yicamerasdkcore.util.AESEnc;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -27,7 +28,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -69,6 +72,12 @@ public class YiCloudServer {
         try (Reader reader = new InputStreamReader(YiCloudServer.class.getResourceAsStream("cloud.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        // alerts given as "minutesAgo" happened that long before the start
+        for (JsonElement alert : data.getAsJsonArray("alerts")) {
+            if (alert.getAsJsonObject().has("minutesAgo")) {
+                alert.getAsJsonObject().addProperty("time", System.currentTimeMillis() - alert.getAsJsonObject().get("minutesAgo").getAsLong() * 60000);
+            }
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "yicloud");
@@ -76,6 +85,7 @@ public class YiCloudServer {
             return thread;
         }));
         http.createContext("/", this::handle);
+        http.createContext("/media/", this::media);
         http.start();
     }
 
@@ -405,12 +415,43 @@ public class YiCloudServer {
             long time = alert.get("time").getAsLong();
             if (device != null && user.get("openId").equals(device.get("owner")) && time >= from && time <= to && list.size() < limit) {
                 JsonObject copy = alert.deepCopy();
-                copy.addProperty("pic_urls", url() + str(alert, "pic_urls").substring(1));
-                copy.addProperty("video_urls", url() + str(alert, "video_urls").substring(1));
+                for (String media : new String[]{"pic_urls", "video_urls"}) {
+                    // an alert without a clip has no address of it
+                    copy.addProperty(media, str(alert, media).isEmpty() ? "" : url() + str(alert, media).substring(1));
+                }
                 list.add(copy);
             }
         }
         return list;
+    }
+
+    /** An alert's picture or clip, encrypted as the cloud keeps them: AES with the MD5 of its password. */
+    private void media(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] bytes = null;
+        synchronized (this) {
+            JsonObject media = data.getAsJsonObject("media");
+            String name = path.substring("/media/".length());
+            for (JsonElement element : data.getAsJsonArray("alerts")) {
+                JsonObject alert = element.getAsJsonObject();
+                String password = path.equals(str(alert, "pic_urls")) ? str(alert, "pic_pwd")
+                        : path.equals(str(alert, "video_urls")) ? str(alert, "video_pwd") : null;
+                if (password != null && media.has(name)) {
+                    try {
+                        bytes = new AESEnc(MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8)))
+                                .encrypt(Base64.getDecoder().decode(str(media, name)));
+                    } catch (Exception e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
+        }
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 
     private JsonArray inRange(String table, JsonObject device, String timeKey, Map<String, String> q) {

@@ -18,7 +18,7 @@ class AlertImageLoadObserver(
      * loaded.
      */
     override fun onNext(it: Alert) {
-        val setThumbnailUrlPassword =it.videoThumbnailUrlPassword
+        val setThumbnailUrlPassword =it.getVideoThumbnailUrlPassword()
         if (setThumbnailUrlPassword != null) {
             if (ivImage.getContext() != null) {
                 val s1 = setThumbnailUrlPassword.first

@@ -15,16 +15,16 @@ internal class AlertListRefreshRunnable(private val updater: AlertListUpdater) :
             if (updater.fragment.headerRefresh) {
                 updater.fragment.requireView().findViewById<AlertPullToRefresh>(R.id.alertPullToRefresh)!!.onHeaderRefreshComplete()
                 updater.fragment.headerRefresh = false
-                updater.fragment.requireView().findViewById<RecyclerView>(R.id.cameraAlertList).layoutManager!!.scrollToPosition(0)
+                updater.fragment.requireView().findViewById<RecyclerView>(R.id.cameraAlertList)!!.layoutManager!!.scrollToPosition(0)
             }
             if (updater.fragment.footerRefresh) {
                 updater.fragment.requireView().findViewById<AlertPullToRefresh>(R.id.alertPullToRefresh)!!.onFooterRefreshComplete()
                 updater.fragment.footerRefresh = false
-                updater.fragment.requireView().findViewById<RecyclerView>(R.id.cameraAlertList).layoutManager!!.scrollToPosition(0)
+                updater.fragment.requireView().findViewById<RecyclerView>(R.id.cameraAlertList)!!.layoutManager!!.scrollToPosition(0)
             }
             if (updater.fragment.dateChanged) {
                 updater.fragment.dateChanged = false
-                updater.fragment.requireView().findViewById<RecyclerView>(R.id.cameraAlertList).layoutManager!!.scrollToPosition(0)
+                updater.fragment.requireView().findViewById<RecyclerView>(R.id.cameraAlertList)!!.layoutManager!!.scrollToPosition(0)
             }
 
         })

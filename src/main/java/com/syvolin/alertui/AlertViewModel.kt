@@ -63,6 +63,6 @@ class AlertViewModel : ViewModel() {
     }
 
     fun updateAlert(alert: Alert) {
-        AlertRepo.instance().updateAlerts(arrayOf(alert))
+        AlertRepo.instance().updateAlerts(alert)
     }
 }

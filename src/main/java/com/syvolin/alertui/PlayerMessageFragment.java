@@ -142,7 +142,7 @@ public class PlayerMessageFragment extends BaseFragment
                         return;
                     }
                     dismissLoading();
-                    latestAlertInfo.setMDownloadTaskProgress(Alert.Companion.getDOWNLOAD_TASK_VIDEO_IMAGE_PROGRESS_SUCCEED());
+                    alertInfo.setMDownloadTaskProgress(Alert.Companion.getDOWNLOAD_TASK_VIDEO_IMAGE_PROGRESS_SUCCEED());
                     AlertRepo.Companion.instance().updateAlerts(alertInfo);
 
                     // Only plays when the finished download matches the last tapped alert by id

@@ -18,16 +18,21 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -59,6 +64,7 @@ public final class PageBridge {
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         sign();
+        routes();
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
@@ -67,6 +73,32 @@ public final class PageBridge {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201a2a00302010202045e5a1c2d")};
+    }
+
+    /**
+     * The app as installed: ARouter finds its route tables (package com.alibaba.android.arouter.routes)
+     * by scanning the installed app's dex files and keeps their names, with the app's version, in its
+     * preferences; here they are the classes of that package on the class path. Each start is a new
+     * process, so ARouter, whose state the test runner keeps, takes the new app afresh.
+     */
+    public static void routes() {
+        try {
+            for (Class<?> router : new Class<?>[]{ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+                Field hasInit = router.getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            Set<String> names = new HashSet<>();
+            for (String file : new File(PageBridge.class.getClassLoader().getResource("com/alibaba/android/arouter/routes").toURI()).list()) {
+                names.add("com.alibaba.android.arouter.routes." + file.replace(".class", ""));
+            }
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP", names)
+                    .putString("LAST_VERSION_NAME", info.versionName).putInt("LAST_VERSION_CODE", info.versionCode).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Posts one message as the page does and returns the scripts the bridge sent back until one names callbackId. */
