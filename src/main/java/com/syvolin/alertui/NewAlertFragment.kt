@@ -24,6 +24,7 @@ import com.syvolin.yicamerasdkcore.alertmodel.AlertRepo
 import com.syvolin.yicamerasdkcore.util.DateUtil
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 
 /**
@@ -39,6 +40,7 @@ class NewAlertFragment : BaseFragment() {
     val adapter = AlertAdapter()
     var messageNoAlertDrawable: Drawable? = null
     private lateinit var viewModel: AlertViewModel
+    private var subscription: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_new_alert, container, false)
@@ -66,7 +68,8 @@ class NewAlertFragment : BaseFragment() {
     }
 
     private fun subscribe() {
-        viewModel.alerts.observeOn(AndroidSchedulers.mainThread())
+        subscription?.dispose()
+        subscription = viewModel.alerts.observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(AlertListUpdater(this))
     }
 
