@@ -1,6 +1,9 @@
 package com.syvolin.base.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -80,6 +83,23 @@ public class UIHelper {
         if (loadingIds.isEmpty() && loading != null && loading.isShowing()) {
             loading.dismiss();
         }
+    }
+
+    /** A message with an OK button. */
+    public void showDialog(int messageId) {
+        showSingleButtonDialog(messageId, R.string.ok, null);
+    }
+
+    /** Whether the phone has a connected network. */
+    public boolean isNetAvailable() {
+        NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Whether the connected network is another than Wi-Fi (mobile data). */
+    public boolean isNonWifiNetwork() {
+        NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() != ConnectivityManager.TYPE_WIFI;
     }
 
     /** The screen goes: its loading goes with it. */
