@@ -11,15 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.app.Application;
+
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The web page's side of the app under Robolectric: starts MainActivity, posts the JSON that the page's
@@ -46,7 +55,34 @@ public final class PageBridge {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        routes();
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /**
+     * The app as installed: ARouter finds its route tables (package com.alibaba.android.arouter.routes)
+     * by scanning the installed app's dex files and keeps their names, with the app's version, in its
+     * preferences; here they are the classes of that package on the class path. Each start is a new
+     * process, so ARouter, whose state the test runner keeps, takes the new app afresh.
+     */
+    public static void routes() {
+        try {
+            for (Class<?> router : new Class<?>[]{ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+                Field hasInit = router.getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            Set<String> names = new HashSet<>();
+            for (String file : new File(PageBridge.class.getClassLoader().getResource("com/alibaba/android/arouter/routes").toURI()).list()) {
+                names.add("com.alibaba.android.arouter.routes." + file.replace(".class", ""));
+            }
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP", names)
+                    .putString("LAST_VERSION_NAME", info.versionName).putInt("LAST_VERSION_CODE", info.versionCode).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Posts one message as the page does and returns the scripts the bridge sent back until one names callbackId. */

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenbedor.smartlink6production.PageBridge;
 import com.google.gson.JsonParser;
 import com.syvolin.base.bean.DeviceUpdateInfo;
@@ -309,6 +310,23 @@ public class CameraSettingsTest {
         await(() -> "11.2.4.01_202405".equals(SimulatedCamera.find(H21).firmwareVersion));
         await(() -> upgrade.getString(R.string.update_version_hint_latestAlready).equals(((TextView) upgrade.findViewById(R.id.tvNewVersion)).getText().toString()));
         assertEquals(View.GONE, upgrade.findViewById(R.id.btnUpgrade).getVisibility());
+    }
+
+    @Test
+    public void theSdksSettingRouteOpensTheSettingsOnceSignedIn() {
+        ARouter.init(RuntimeEnvironment.getApplication());
+        List<String> results = new ArrayList<>();
+        YiCameraSdk.openId = "";
+        YiCameraSdk.startDeviceSettingActivity(Y31, (ok, message) -> results.add(ok + " " + message));
+        assertEquals(List.of("false empty openid or token"), results);
+        YiCameraSdk.openId = "yi-user-1001";
+        YiCameraSdk.userSecret = "secret";
+        YiCameraSdk.startDeviceSettingActivity(Y31, (ok, message) -> results.add(ok + " " + message));
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraSettingBaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Y31, started.getStringExtra("uid"));
+        assertEquals("true ", results.get(1));
     }
 
     @Test
