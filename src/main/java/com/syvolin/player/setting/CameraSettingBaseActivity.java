@@ -706,7 +706,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void setMotionTrackStatus(final zjSwitch switchButton, final boolean status)
     {
         // Turning tracking on while v1_lapse_left_time is non-zero sends no command. The user only
-        // gets a hint, and the right button flips the switch back. Turning it off always goes to
+        // gets a hint, and the right button puts the switch back off. Turning it off always goes to
         // the camera.
         if (status && mAntsCamera != null && mAntsCamera.getCameraInfo() != null
                 && mAntsCamera.getCameraInfo().deviceInfo != null
@@ -723,7 +723,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 @Override
                 public void onDialogRightBtnClick(SimpleDialogFragment dialogFragment)
                 {
-                    switchButton.setChecked(!switchButton.isChecked());
+                    switchButton.setChecked(!status);
                 }
             });
             
@@ -894,6 +894,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             public void onError(int errorCode)
             {
                 AntsLog.i(TAG, "getPreVersion-onError =" + errorCode);
+                dismissLoading(GET_PRE_VERSION_ID);
             }
         });
     }

@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenbedor.smartlink6production.PageBridge;
 import com.google.gson.JsonParser;
 import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.base.view.LabelLayout;
 import com.syvolin.base.view.zjSwitch;
@@ -229,11 +230,26 @@ public class CameraSettingsTest {
         assertEquals(1, events.size());
     }
 
-    @Test
-    public void cruiseSwitchModeAndTime() {
+    private CruiseSettingActivity openCruise() {
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.findViewById(R.id.llCruiseSetting).performClick();
-        CruiseSettingActivity cruise = start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
+        return start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
+    }
+
+    /** The cruise-time dialog that the time row opens, cruise on. */
+    private static View cruiseTime(CruiseSettingActivity cruise) {
+        SimulatedCamera.find(Y31).settings.put("curiseState", 1);
+        CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        await(() -> ((zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView()).isChecked());
+        cruise.findViewById(R.id.cruise_time_ll).performClick();
+        idle();
+        return fragment.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CruiseTimeDialogFragment).findFirst().get().getView();
+    }
+
+    @Test
+    public void cruiseSwitchModeAndTime() {
+        CruiseSettingActivity cruise = openCruise();
         CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         zjSwitch cruiseSwitch = (zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView();
         boolean on = !cruiseSwitch.isChecked();
@@ -261,11 +277,7 @@ public class CameraSettingsTest {
         await(() -> setting(Y31, "cruiseMode") == 1);
         assertEquals(cruise.getString(R.string.cruise_setting_cruise_mode_full), ((TextView) cruise.findViewById(R.id.cruise_mode_specific)).getText().toString());
 
-        cruise.findViewById(R.id.cruise_time_ll).performClick();
-        idle();
-        CruiseTimeDialogFragment time = (CruiseTimeDialogFragment) fragment.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CruiseTimeDialogFragment).findFirst().get();
-        View root = time.getView();
+        View root = cruiseTime(cruise);
         root.findViewById(R.id.custom_time_cruise_rl).performClick();
         ((CustomWheelView) root.findViewById(R.id.startTime)).setCurrentItem(9);
         ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(9);
@@ -276,6 +288,36 @@ public class CameraSettingsTest {
         await(() -> setting(Y31, "endTime") == 18 * 3600);
         assertEquals(9 * 3600, setting(Y31, "startTime"));
         assertEquals("09:00-18:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
+    }
+
+    @Test
+    public void aCruiseEndingAtMidnightEndsAtTheDaysEnd() {
+        CruiseSettingActivity cruise = openCruise();
+        View root = cruiseTime(cruise);
+        root.findViewById(R.id.custom_time_cruise_rl).performClick();
+        ((CustomWheelView) root.findViewById(R.id.startTime)).setCurrentItem(22);
+        ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(0);
+        root.findViewById(R.id.tv_ok).performClick();
+        await(() -> setting(Y31, "startTime") == 22 * 3600);
+        assertEquals(24 * 3600, setting(Y31, "endTime"));
+        assertEquals("22:00-24:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
+    }
+
+    @Test
+    public void motionTrackingStaysOffDuringATimeLapse() {
+        SimulatedCamera.find(Y31).settings.put("motionTrackState", 0);
+        SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 600);
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 0);
+        for (View tapped : new View[]{settings.findViewById(R.id.llMotionTrack), switchOf(settings, R.id.llMotionTrack)}) {
+            tapped.performClick();
+            idle();
+            SimpleDialogFragment hint = (SimpleDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+            ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(false, switchOf(settings, R.id.llMotionTrack).isChecked());
+        }
+        assertEquals(0, setting(Y31, "motionTrackState"));
     }
 
     @Test
