@@ -216,6 +216,25 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void theH21AsksBeforeTurningTheImage() {
+        CameraSettingBaseActivity settings = openSettings(H21);
+        zjSwitch reverse = switchOf(settings, R.id.llReverse);
+        boolean was = reverse.isChecked();
+        int before = setting(H21, "reverse_mode");
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            reverse.performClick();
+            idle();
+            SimpleDialogFragment ask = (SimpleDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+            ((AlertDialog) ask.getDialog()).getButton(button).performClick();
+            idle();
+        }
+        // Cancel put the switch back and sent nothing; OK sent the turned image
+        await(() -> setting(H21, "reverse_mode") == (was ? 0 : 1));
+        assertTrue(before != setting(H21, "reverse_mode"));
+        assertEquals(!was, reverse.isChecked());
+    }
+
+    @Test
     public void talkModeGoesToTheCameraAndIsPosted() {
         CameraSettingBaseActivity settings = openSettings(Y31);
         List<Object> events = new ArrayList<>();
