@@ -50,8 +50,20 @@ public class AVIOCTRLDEFs {
         public int motionTrackState;
     }
 
+    /** The answer to adding or deleting a pan/tilt preset: its index, 0 or less when refused. */
+    public static class SMsgAVIoctrlPTZPresetGETResp {
+        public int presetIndex;
+    }
+
     public static class SMsgAVIoctrlDoorBellPirModeResp {
         public boolean[] area;
+    }
+
+    /** A voice message the doorbell keeps for quick replies. */
+    public static class SMsgAVIoctrlVoiceMessage {
+        public String id;
+        public String name;
+        public int duration;
     }
 
     public static class SMsgAVIoctrlOnlineStatusResp {

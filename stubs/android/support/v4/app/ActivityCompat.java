@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old Android support library's ActivityCompat, which no registry this build
- * reaches serves: ARouter starts the screens it routes to with it. Hands on to androidx's.
+ * Stand-in for the Android support library's ActivityCompat (com.android.support:support-v4, served
+ * by no registry here), with the members ARouter's navigation calls; androidx does the work.
  */
 package android.support.v4.app;
 
@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 public class ActivityCompat {
 
     public static void startActivity(Context context, Intent intent, Bundle options) {
-        androidx.core.content.ContextCompat.startActivity(context, intent, options);
+        ContextCompat.startActivity(context, intent, options);
     }
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, Bundle options) {

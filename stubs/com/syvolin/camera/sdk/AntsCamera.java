@@ -7,10 +7,20 @@
  */
 package com.syvolin.camera.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tnp.AVFrame;
+
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import com.tnp.AVFrame;
 
 public class AntsCamera {
     public static final int ERROR_OFFLINE = -3;
@@ -28,6 +38,11 @@ public class AntsCamera {
     private boolean connected;
     private boolean connecting;
     private int passwordTries;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int videoSession;
+    private AVFrame lastAvFrame;
+    /** Sends the live picture while it plays. */
+    private Timer video;
 
     /** A command waiting for the connection: runs with the camera, or fails with a code. */
     interface Command {
@@ -91,11 +106,126 @@ public class AntsCamera {
         worker.execute(this::doConnect);
     }
 
+    /**
+     * Starts the video, live (playbackTime 0) or the SD card's recording from playbackTime
+     * (seconds): once connected, frames go to the listener on the main thread, ten a second, until
+     * stopPlayVideo.
+     */
+    public void startPlayVideo(long playbackTime) {
+        int session = ++videoSession;
+        send(new Command() {
+            @Override
+            public void run(SimulatedCamera camera) {
+                camera.playbackTime = playbackTime;
+                main.post(() -> {
+                    if (session == videoSession) {
+                        main.removeCallbacks(frames);
+                        main.post(frames);
+                    }
+                });
+            }
+
+            @Override
+            public void fail(int code) {
+            }
+        });
+    }
+
+    public void stopPlayVideo() {
+        videoSession++;
+        main.removeCallbacks(frames);
+        worker.execute(() -> {
+            if (video != null) {
+                video.cancel();
+                video = null;
+            }
+        });
+    }
+
+    /** The last video frame received, or null before the first. */
+    public AVFrame getLastAvFrame() {
+        return lastAvFrame;
+    }
+
+    private final Runnable frames = new Runnable() {
+        @Override
+        public void run() {
+            SimulatedCamera camera = SimulatedCamera.find(device.uid);
+            int[] pixels = camera.picture(64, 36);
+            ByteBuffer bytes = ByteBuffer.allocate(pixels.length * 4);
+            bytes.asIntBuffer().put(pixels);
+            AVFrame frame = new AVFrame(bytes.array(), camera.playbackTime > 0 ? camera.playbackTime * 1000 : System.currentTimeMillis());
+            frame.videoWidth = 64;
+            frame.videoHeight = 36;
+            frame.panState = new AVFrame.PanState(camera.panDirection != 0, camera.atPreset);
+            lastAvFrame = frame;
+            if (listener != null) {
+                listener.receiveVideoFrameData(frame);
+            }
+            main.postDelayed(this, 100);
+        }
+    };
+
     public void disconnect() {
         worker.execute(() -> {
             connected = false;
             connecting = false;
         });
+    }
+
+    /** The live picture: the camera sends a frame to the listener ten times a second until stopPlayVideo. */
+    public void startPlayVideo() {
+        commandHelper.send(null, camera -> {
+            if (video == null) {
+                video = new Timer("AntsCamera-video-" + device.uid, true);
+                video.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        worker.execute(() -> {
+                            if (connected && video != null && listener != null) {
+                                AVFrame frame = new AVFrame(camera.videoFrame(64, 36, System.currentTimeMillis()), System.currentTimeMillis());
+                                frame.videoWidth = 64;
+                                frame.videoHeight = 36;
+                                listener.receiveVideoFrameData(frame);
+                            }
+                        });
+                    }
+                }, 0, 100);
+            }
+            return null;
+        });
+    }
+
+    /** Talk: the app's voice goes to the camera until stopSpeaking; the listener hears that it may speak. */
+    public void startSpeaking() {
+        commandHelper.send(null, camera -> {
+            camera.speaking = true;
+            camera.speakStarts++;
+            if (listener != null) {
+                listener.receiveSpeakEnableInfo(true);
+            }
+            return null;
+        });
+    }
+
+    public void stopSpeaking() {
+        commandHelper.send(null, camera -> {
+            camera.speaking = false;
+            camera.speakStops++;
+            if (listener != null) {
+                listener.receiveStopSpeakingStatus(0);
+            }
+            return null;
+        });
+    }
+
+    /** The camera's sound: sent to the app until stopListening. */
+    public void startListening() {
+        commandHelper.send(null, camera -> camera.listening = true);
+    }
+
+    public void stopListening() {
+        commandHelper.send(null, camera -> camera.listening = false);
     }
 
     public boolean canRetryConnect() {

@@ -57,6 +57,7 @@ public class CameraCommandHelper {
     private AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info(SimulatedCamera c) {
         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info = c.fill(new AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp());
         info.pizInfo = c.fill(new AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp());
+        info.presets = new java.util.ArrayList<>(c.presets.keySet());
         camera.getCameraInfo().deviceInfo = info;
         return info;
     }
@@ -131,6 +132,65 @@ public class CameraCommandHelper {
         setPtz(response, "cruiseMode", mode);
     }
 
+    /** Turns one step that way; the camera goes on turning until stopPtzCtrl. */
+    public void sendPanDirection(int directionCode, int speed) {
+        send(null, c -> {
+            c.turn(directionCode);
+            return null;
+        });
+    }
+
+    public void stopPtzCtrl() {
+        send(null, c -> c.panDirection = 0);
+    }
+
+    /** Saves the position as a preset at the first free index; refused (index 0) when all are taken. */
+    public void addUserPtzPreset(OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp> response) {
+        send(response, c -> {
+            AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp resp = new AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp();
+            for (int index = 1; index <= SimulatedCamera.MAX_PRESETS && resp.presetIndex == 0; index++) {
+                if (!c.presets.containsKey(index)) {
+                    c.presets.put(index, new int[]{c.pan, c.tilt});
+                    c.atPreset = true;
+                    resp.presetIndex = index;
+                }
+            }
+            info(c);
+            return resp;
+        });
+    }
+
+    public void delUserPtzPreset(int preset, boolean isLast, OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp> response) {
+        send(response, c -> {
+            AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp resp = new AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp();
+            resp.presetIndex = c.presets.remove(preset) != null ? preset : 0;
+            info(c);
+            return resp;
+        });
+    }
+
+    /** Turns to a saved preset and stands there. */
+    public void callUserPtzPreset(int preset) {
+        send(null, c -> {
+            int[] position = c.presets.get(preset);
+            if (position != null) {
+                c.pan = position[0];
+                c.tilt = position[1];
+                c.panDirection = 0;
+                c.atPreset = true;
+            }
+            return null;
+        });
+    }
+
+    /** The camera turns round taking the pictures of a panorama; it counts the captures started. */
+    public void startPanoramaCapture(OnCommandResponse<byte[]> response) {
+        send(response, c -> {
+            c.settings.put("panorama_captures", c.setting("panorama_captures", 0) + 1);
+            return new byte[0];
+        });
+    }
+
     public void setPTZCruisePeriod(int start, int end, OnCommandResponse<byte[]> response) {
         setPtz(response, "startTime", start, "endTime", end);
     }
@@ -159,6 +219,24 @@ public class CameraCommandHelper {
             boolean[] area = c.flags.get("pir_area");
             resp.area = area == null ? new boolean[4] : area.clone();
             return resp;
+        });
+    }
+
+    /** The doorbell's voice messages (quick replies). */
+    public void getVoiceMessages(OnCommandResponse<java.util.List<AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage>> response) {
+        send(response, c -> new java.util.ArrayList<>(c.voices));
+    }
+
+    /** The doorbell plays one of its voice messages: 0, or -1 when it has none of that id. */
+    public void playVoiceMessage(String id, OnCommandResponse<Integer> response) {
+        send(response, c -> {
+            for (AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage voice : c.voices) {
+                if (voice.id.equals(id)) {
+                    c.played.add(id);
+                    return 0;
+                }
+            }
+            return -1;
         });
     }
 

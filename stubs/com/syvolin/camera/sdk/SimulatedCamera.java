@@ -5,16 +5,21 @@
  */
 package com.syvolin.camera.sdk;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tnp.AVIOCTRLDEFs;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class SimulatedCamera {
     private static final Map<String, SimulatedCamera> cameras = new HashMap<>();
@@ -30,6 +35,24 @@ public class SimulatedCamera {
     public final Map<String, Integer> settings = new HashMap<>();
     /** Named flag arrays, e.g. the doorbell's PIR areas. */
     public final Map<String, boolean[]> flags = new HashMap<>();
+    /** Pan/tilt: the position, the direction it turns (0 standing), whether it stands at a preset. */
+    public int pan;
+    public int tilt;
+    public int panDirection;
+    public boolean atPreset;
+    /** The pan/tilt presets saved on the camera: index (1 to 8) to position {pan, tilt}. */
+    public final TreeMap<Integer, int[]> presets = new TreeMap<>();
+    public static final int MAX_PRESETS = 8;
+    /** Where the video comes from: 0 live, else the SD card's recording from that time (seconds). */
+    public long playbackTime;
+    /** Talk: the app speaks (its voice plays on the camera) and listens (the camera sends its sound). */
+    public boolean speaking;
+    public boolean listening;
+    public int speakStarts;
+    public int speakStops;
+    /** The doorbell's voice messages (quick replies), and the ids of those it played, in order. */
+    public final List<AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage> voices = new ArrayList<>();
+    public final List<String> played = new ArrayList<>();
 
     public SimulatedCamera(String uid, String password) {
         this.uid = uid;
@@ -72,6 +95,11 @@ public class SimulatedCamera {
                         camera.flags.put(e.getKey(), values);
                     }
                 }
+                if (o.has("voices")) {
+                    for (JsonElement e : o.getAsJsonArray("voices")) {
+                        camera.voices.add(new Gson().fromJson(e, AVIOCTRLDEFs.SMsgAVIoctrlVoiceMessage.class));
+                    }
+                }
                 cameras.put(camera.uid, camera);
             }
         } catch (Exception e) {
@@ -82,6 +110,31 @@ public class SimulatedCamera {
     public int setting(String name, int def) {
         Integer value = settings.get(name);
         return value == null ? def : value;
+    }
+
+    /** One step of the pan/tilt in a PanDirection code's direction; it turns until stopped. */
+    public synchronized void turn(int directionCode) {
+        panDirection = directionCode;
+        atPreset = false;
+        pan += directionCode == 1 ? -10 : directionCode == 2 ? 10 : 0;
+        tilt += directionCode == 3 ? 10 : directionCode == 4 ? -10 : 0;
+    }
+
+    /** What the camera sees, as ARGB pixels: its colour follows the pan/tilt position. */
+    public synchronized int[] picture(int width, int height) {
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, 0xFF000000 | ((pan & 0xFF) << 16) | ((tilt & 0xFF) << 8) | (int) (playbackTime & 0xFF));
+        return pixels;
+    }
+
+    /** One frame of the live picture, I420 (Y, U, V planes): a picture whose brightness runs with the clock. */
+    public byte[] videoFrame(int width, int height, long time) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int i = 0; i < width * height; i++) {
+            frame[i] = (byte) ((i % width) * 128 / width + time / 40 % 128);
+        }
+        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        return frame;
     }
 
     /** Fills every int (and byte) field of an answer structure from the setting of the same name. */

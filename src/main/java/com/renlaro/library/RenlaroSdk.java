@@ -273,7 +273,8 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                 return;
             }
         }
-        mHttpRequest.addCameraWithWiFiSsid(userId, deviceId, addWiFiCallBack, wifiSsid, wifiSsidName, wifiPassword, wifiSecurity, addCameraWithWiFiSsidBack);
+        // The camera's network comes by DHCP: the request takes the SSID and password, no static address.
+        mHttpRequest.addCameraWithWiFiSsid(wifiSsid, wifiPassword, false, null, null, null, null, addCameraWithWiFiSsidBack);
     }
 
 
@@ -751,6 +752,9 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
         ContentResolver resolver = mAppContext.getContentResolver();
         mExternalStorageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri uri = resolver.insert(mExternalStorageUri, mContentValue);
+        if (uri == null) {
+            return false;
+        }
         try (OutputStream fos = resolver.openOutputStream(uri)) {
             if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 throw new IOException("Failed to compress");
@@ -940,7 +944,7 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                                                  String iotRegion) {
                 // A clientId.key file in the AWS directory marks certificates already saved, so
                 // they are reused without saving again. On a first save the connect starts only if
-                // saving succeeded. An empty clientId does nothing.
+                // saving succeeded. An empty clientId or a failed save is reported as an error.
                 if (!TextUtils.isEmpty(clientId)) {
                     File file = new File(AWSMqttUtils.getDir(mAppContext), clientId + ".key");
                     if (!file.exists()) {
@@ -960,6 +964,8 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                                             }
                                         }
                                     });
+                        } else {
+                            awsCallBackBack.onError("The certificate could not be saved");
                         }
                     } else {
                         AWSMqttUtils.getInstance().AWSIotMqttConnect(mAppContext, DeviceIdUtil.getDeviceUniqueID(mAppContext),
@@ -974,6 +980,8 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                                     }
                                 });
                     }
+                } else {
+                    awsCallBackBack.onError("No certificate for this user");
                 }
             }
         });

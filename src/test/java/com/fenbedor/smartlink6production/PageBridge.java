@@ -2,16 +2,19 @@ package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.SurfaceTexture;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import android.app.Application;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,12 +23,18 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +50,7 @@ public final class PageBridge {
     private final WebView webView;
     private final Object handler;
     private String lastScript;
+    private final Set<SurfaceView> shownSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
     private PageBridge(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -55,8 +65,16 @@ public final class PageBridge {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        sign();
         routes();
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /** The app as a device installs it: signed, since the camera SDK reads its signing certificate. */
+    public static void sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201a2a00302010202045e5a1c2d")};
     }
 
     /**
@@ -108,14 +126,19 @@ public final class PageBridge {
                     }
                 }
             }
-            showTextureViews(activity.getWindow().getDecorView());
+            showSurfaces(activity.getWindow().getDecorView());
             Thread.sleep(10);
+            // the app's clock follows: tasks posted with a delay fall due
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         } while (System.currentTimeMillis() < end || !shadowOf(Looper.getMainLooper()).isIdle());
         return replies;
     }
 
-    /** The display's part, which Robolectric doesn't draw: gives each TextureView on screen its SurfaceTexture. */
-    private static void showTextureViews(View view) {
+    /**
+     * The display's part, which Robolectric doesn't play: a TextureView on screen gets its SurfaceTexture,
+     * and a SurfaceView that is shown gets its surface once, as the window system does.
+     */
+    private void showSurfaces(View view) {
         if (view instanceof TextureView) {
             TextureView textureView = (TextureView) view;
             if (!textureView.isAvailable() && textureView.getSurfaceTextureListener() != null && textureView.isShown()) {
@@ -123,9 +146,14 @@ public final class PageBridge {
                 textureView.setSurfaceTexture(texture);
                 textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, textureView.getWidth(), textureView.getHeight());
             }
+        } else if (view instanceof SurfaceView && view.isShown() && shownSurfaces.add((SurfaceView) view)) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                showTextureViews(((ViewGroup) view).getChildAt(i));
+                showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -1,5 +1,10 @@
 package com.fenbedor.smartlink6production;
 
+import static org.robolectric.Shadows.shadowOf;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
+
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -12,6 +17,8 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import yicloud.YiCloudServer;
 
 /**
  * The app's start (README): launches MainActivity under Robolectric, reads the page's bridge JSON from
@@ -47,7 +54,11 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        com.renlaro.server.RenlaroCloud.startAll();
+        YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = YiCloudServer.start().url();
         PageBridge page = PageBridge.start();
+        // the user allows what the app asks for (the microphone for push-to-talk)
+        shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         System.out.println("MainActivity started; screen: " + page.screen());
         @SuppressWarnings("unchecked")
         BlockingQueue<String> lines = (BlockingQueue<String>) System.getProperties().get("start.lines");

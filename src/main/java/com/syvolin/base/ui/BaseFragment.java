@@ -4,6 +4,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.uber.autodispose.ScopeProvider;
+
+import io.reactivex.subjects.CompletableSubject;
+
 /**
  * Base of the SDK's screens.
  */
@@ -30,5 +34,21 @@ public abstract class BaseFragment extends Fragment {
 
     public void dismissLoading() {
         getHelper().dismissLoading();
+    }
+
+    /** Whether the screen is drawn over a transparent background (set by screens that want it). */
+    protected boolean needTransparent;
+
+    private final CompletableSubject destroyed = CompletableSubject.create();
+
+    /** Subscriptions made with this scope end when the fragment is destroyed. */
+    public ScopeProvider getScopeProvider() {
+        return () -> destroyed;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed.onComplete();
     }
 }
