@@ -95,8 +95,12 @@ public class CameraSettingsTest {
         known.firmwareVersion = null;
     }
 
-    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
     private CameraSettingBaseActivity openSettings(String uid) {
+        return openSettings(page, uid);
+    }
+
+    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
+    static CameraSettingBaseActivity openSettings(PageBridge page, String uid) {
         page.activity.getSupportFragmentManager().beginTransaction()
                 .replace(page.activity.getBridge().getWebView().getId(), CameraSettingFragment.newInstance(uid))
                 .addToBackStack("CameraSettingFragment").commit();
@@ -156,7 +160,7 @@ public class CameraSettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.llNightVisionH18).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.llViewportTrace).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.llResolution).getVisibility());
-        assertEquals(String.format(settings.getString(R.string.update_currentVersion02), "9.0.36.02_202301"),
+        assertEquals(String.format(settings.getString(R.string.update_currentVersion02), SimulatedCamera.find(Y31).firmwareVersion),
                 ((LabelLayout) settings.findViewById(R.id.llVersion)).getSubtitleView().getText().toString());
     }
 
@@ -259,9 +263,12 @@ public class CameraSettingsTest {
     private static View cruiseTime(CruiseSettingActivity cruise) {
         SimulatedCamera.find(Y31).settings.put("curiseState", 1);
         CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        await(() -> ((zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView()).isChecked());
-        cruise.findViewById(R.id.cruise_time_ll).performClick();
-        idle();
+        // the row opens its dialog once the camera's cruise state is in
+        await(() -> {
+            cruise.findViewById(R.id.cruise_time_ll).performClick();
+            idle();
+            return fragment.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CruiseTimeDialogFragment);
+        });
         return fragment.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CruiseTimeDialogFragment).findFirst().get().getView();
     }
@@ -278,10 +285,11 @@ public class CameraSettingsTest {
             cruise.findViewById(R.id.llCruiseSetting).performClick();
             await(() -> setting(Y31, "curiseState") == 1);
         }
-        idle();
-
-        cruise.findViewById(R.id.cruise_mode_ll).performClick();
-        idle();
+        await(() -> {
+            cruise.findViewById(R.id.cruise_mode_ll).performClick();
+            idle();
+            return fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG) != null;
+        });
         AlertDialog mode = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG)).getDialog();
         mode.getListView().performItemClick(null, 0, 0);
         mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,0 +1,87 @@
+package com.syvolin.player.setting;
+
+import static com.syvolin.player.setting.CameraSettingsTest.answer;
+import static com.syvolin.player.setting.CameraSettingsTest.await;
+import static com.syvolin.player.setting.CameraSettingsTest.openSettings;
+import static com.syvolin.player.setting.CameraSettingsTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbedor.smartlink6production.PageBridge;
+import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.syvolin.base.view.LabelLayout;
+import com.syvolin.camera.sdk.SimulatedCamera;
+import com.syvolin.player.R;
+import com.syvolin.yicamerasdkcore.AppDataBase;
+import com.syvolin.yicamerasdkcore.SignedIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings' rows that the cloud keeps: time zone, firmware, name; the user signed in to the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsCloudTest {
+    private PageBridge page;
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.load(RuntimeEnvironment.getApplication());
+        page = PageBridge.start();
+        SignedIn.devices();
+    }
+
+    private static String subtitle(CameraSettingBaseActivity settings, int row) {
+        return ((LabelLayout) settings.findViewById(row)).getSubtitleView().getText().toString();
+    }
+
+    @Test
+    public void timeZoneGoesToTheCloudTheCameraAndTheStore() {
+        CameraSettingBaseActivity settings = openSettings(page, SignedIn.CAMERA);
+        await(() -> "UTC+01:00,Berlin".equals(subtitle(settings, R.id.llTimeZone)));
+        int syncs = SimulatedCamera.find(SignedIn.CAMERA).setting("sync_count", 0);
+        settings.findViewById(R.id.llTimeZone).performClick();
+        CameraTimeZoneActivity zones = start(shadowOf(settings).peekNextStartedActivity(), CameraTimeZoneActivity.class);
+        ListView list = zones.findViewById(R.id.lvTimeZone);
+        list.performItemClick(null, 6, 6);
+        answer(settings, zones);
+        await(() -> settings.getString(R.string.timezone_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Asia/Tokyo", SignedIn.cloud.device(SignedIn.CAMERA).get("timezone").getAsString());
+        assertEquals("UTC+09:00,Tokyo", subtitle(settings, R.id.llTimeZone));
+        await(() -> SimulatedCamera.find(SignedIn.CAMERA).setting("sync_count", 0) == syncs + 1);
+        assertEquals("Asia/Tokyo", AppDataBase.getInstance().getAllDevices().blockingGet().stream()
+                .filter(d -> d.UID.equals(SignedIn.CAMERA)).findFirst().get().timeZone);
+    }
+
+    @Test
+    public void aNewerFirmwareIsOfferedAndTheCameraRunsIt() {
+        CameraSettingBaseActivity settings = openSettings(page, SignedIn.CAMERA);
+        TextView mark = (TextView) ((LabelLayout) settings.findViewById(R.id.llVersion)).getDescriptionView();
+        await(() -> mark.getBackground() != null);
+        settings.findViewById(R.id.llVersion).performClick();
+        CameraUpgradeActivity upgrade = start(shadowOf(settings).peekNextStartedActivity(), CameraUpgradeActivity.class);
+        DeviceUpdateInfo info = upgrade.getIntent().getParcelableExtra("CAMERA_UPDATE_INFO_PARCELABLE");
+        assertEquals("9.0.40.01_202305", info.mNewVersion);
+        upgrade.findViewById(R.id.btnUpgrade).performClick();
+        await(() -> "9.0.40.01_202305".equals(SimulatedCamera.find(SignedIn.CAMERA).firmwareVersion));
+    }
+
+    @Test
+    public void aPickedNameIsSavedInTheCloud() {
+        CameraSettingBaseActivity settings = openSettings(page, SignedIn.CAMERA);
+        settings.findViewById(R.id.llCameraName).performClick();
+        CameraChangeNameActivity rename = start(shadowOf(settings).peekNextStartedActivity(), CameraChangeNameActivity.class);
+        ((RecyclerView) rename.findViewById(R.id.rvCameraNames)).getChildAt(1).performClick();
+        rename.findViewById(R.id.btnSave).performClick();
+        await(rename::isFinishing);
+        assertEquals("Bedroom", SignedIn.cloud.device(SignedIn.CAMERA).get("name").getAsString());
+    }
+}
