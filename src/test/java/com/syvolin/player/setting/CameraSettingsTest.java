@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenbedor.smartlink6production.PageBridge;
 import com.google.gson.JsonParser;
 import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.base.view.LabelLayout;
 import com.syvolin.base.view.zjSwitch;
@@ -93,8 +95,12 @@ public class CameraSettingsTest {
         known.firmwareVersion = null;
     }
 
-    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
     private CameraSettingBaseActivity openSettings(String uid) {
+        return openSettings(page, uid);
+    }
+
+    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
+    static CameraSettingBaseActivity openSettings(PageBridge page, String uid) {
         page.activity.getSupportFragmentManager().beginTransaction()
                 .replace(page.activity.getBridge().getWebView().getId(), CameraSettingFragment.newInstance(uid))
                 .addToBackStack("CameraSettingFragment").commit();
@@ -154,7 +160,7 @@ public class CameraSettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.llNightVisionH18).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.llViewportTrace).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.llResolution).getVisibility());
-        assertEquals(String.format(settings.getString(R.string.update_currentVersion02), "9.0.36.02_202301"),
+        assertEquals(String.format(settings.getString(R.string.update_currentVersion02), SimulatedCamera.find(Y31).firmwareVersion),
                 ((LabelLayout) settings.findViewById(R.id.llVersion)).getSubtitleView().getText().toString());
     }
 
@@ -214,6 +220,25 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void theH21AsksBeforeTurningTheImage() {
+        CameraSettingBaseActivity settings = openSettings(H21);
+        zjSwitch reverse = switchOf(settings, R.id.llReverse);
+        boolean was = reverse.isChecked();
+        int before = setting(H21, "reverse_mode");
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            reverse.performClick();
+            idle();
+            SimpleDialogFragment ask = (SimpleDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+            ((AlertDialog) ask.getDialog()).getButton(button).performClick();
+            idle();
+        }
+        // Cancel put the switch back and sent nothing; OK sent the turned image
+        await(() -> setting(H21, "reverse_mode") == (was ? 0 : 1));
+        assertTrue(before != setting(H21, "reverse_mode"));
+        assertEquals(!was, reverse.isChecked());
+    }
+
+    @Test
     public void talkModeGoesToTheCameraAndIsPosted() {
         CameraSettingBaseActivity settings = openSettings(Y31);
         List<Object> events = new ArrayList<>();
@@ -228,11 +253,29 @@ public class CameraSettingsTest {
         assertEquals(1, events.size());
     }
 
-    @Test
-    public void cruiseSwitchModeAndTime() {
+    private CruiseSettingActivity openCruise() {
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.findViewById(R.id.llCruiseSetting).performClick();
-        CruiseSettingActivity cruise = start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
+        return start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
+    }
+
+    /** The cruise-time dialog that the time row opens, cruise on. */
+    private static View cruiseTime(CruiseSettingActivity cruise) {
+        SimulatedCamera.find(Y31).settings.put("curiseState", 1);
+        CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // the row opens its dialog once the camera's cruise state is in
+        await(() -> {
+            cruise.findViewById(R.id.cruise_time_ll).performClick();
+            idle();
+            return fragment.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CruiseTimeDialogFragment);
+        });
+        return fragment.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CruiseTimeDialogFragment).findFirst().get().getView();
+    }
+
+    @Test
+    public void cruiseSwitchModeAndTime() {
+        CruiseSettingActivity cruise = openCruise();
         CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         zjSwitch cruiseSwitch = (zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView();
         boolean on = !cruiseSwitch.isChecked();
@@ -242,10 +285,11 @@ public class CameraSettingsTest {
             cruise.findViewById(R.id.llCruiseSetting).performClick();
             await(() -> setting(Y31, "curiseState") == 1);
         }
-        idle();
-
-        cruise.findViewById(R.id.cruise_mode_ll).performClick();
-        idle();
+        await(() -> {
+            cruise.findViewById(R.id.cruise_mode_ll).performClick();
+            idle();
+            return fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG) != null;
+        });
         AlertDialog mode = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG)).getDialog();
         mode.getListView().performItemClick(null, 0, 0);
         mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -260,11 +304,7 @@ public class CameraSettingsTest {
         await(() -> setting(Y31, "cruiseMode") == 1);
         assertEquals(cruise.getString(R.string.cruise_setting_cruise_mode_full), ((TextView) cruise.findViewById(R.id.cruise_mode_specific)).getText().toString());
 
-        cruise.findViewById(R.id.cruise_time_ll).performClick();
-        idle();
-        CruiseTimeDialogFragment time = (CruiseTimeDialogFragment) fragment.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CruiseTimeDialogFragment).findFirst().get();
-        View root = time.getView();
+        View root = cruiseTime(cruise);
         root.findViewById(R.id.custom_time_cruise_rl).performClick();
         ((CustomWheelView) root.findViewById(R.id.startTime)).setCurrentItem(9);
         ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(9);
@@ -275,6 +315,36 @@ public class CameraSettingsTest {
         await(() -> setting(Y31, "endTime") == 18 * 3600);
         assertEquals(9 * 3600, setting(Y31, "startTime"));
         assertEquals("09:00-18:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
+    }
+
+    @Test
+    public void aCruiseEndingAtMidnightEndsAtTheDaysEnd() {
+        CruiseSettingActivity cruise = openCruise();
+        View root = cruiseTime(cruise);
+        root.findViewById(R.id.custom_time_cruise_rl).performClick();
+        ((CustomWheelView) root.findViewById(R.id.startTime)).setCurrentItem(22);
+        ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(0);
+        root.findViewById(R.id.tv_ok).performClick();
+        await(() -> setting(Y31, "startTime") == 22 * 3600);
+        assertEquals(24 * 3600, setting(Y31, "endTime"));
+        assertEquals("22:00-24:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
+    }
+
+    @Test
+    public void motionTrackingStaysOffDuringATimeLapse() {
+        SimulatedCamera.find(Y31).settings.put("motionTrackState", 0);
+        SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 600);
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 0);
+        for (View tapped : new View[]{settings.findViewById(R.id.llMotionTrack), switchOf(settings, R.id.llMotionTrack)}) {
+            tapped.performClick();
+            idle();
+            SimpleDialogFragment hint = (SimpleDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+            ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(false, switchOf(settings, R.id.llMotionTrack).isChecked());
+        }
+        assertEquals(0, setting(Y31, "motionTrackState"));
     }
 
     @Test
@@ -309,6 +379,23 @@ public class CameraSettingsTest {
         await(() -> "11.2.4.01_202405".equals(SimulatedCamera.find(H21).firmwareVersion));
         await(() -> upgrade.getString(R.string.update_version_hint_latestAlready).equals(((TextView) upgrade.findViewById(R.id.tvNewVersion)).getText().toString()));
         assertEquals(View.GONE, upgrade.findViewById(R.id.btnUpgrade).getVisibility());
+    }
+
+    @Test
+    public void theSdksSettingRouteOpensTheSettingsOnceSignedIn() {
+        ARouter.init(RuntimeEnvironment.getApplication());
+        List<String> results = new ArrayList<>();
+        YiCameraSdk.openId = "";
+        YiCameraSdk.startDeviceSettingActivity(Y31, (ok, message) -> results.add(ok + " " + message));
+        assertEquals(List.of("false empty openid or token"), results);
+        YiCameraSdk.openId = "yi-user-1001";
+        YiCameraSdk.userSecret = "secret";
+        YiCameraSdk.startDeviceSettingActivity(Y31, (ok, message) -> results.add(ok + " " + message));
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraSettingBaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Y31, started.getStringExtra("uid"));
+        assertEquals("true ", results.get(1));
     }
 
     @Test
