@@ -7,6 +7,7 @@ import static com.syvolin.player.setting.CameraSettingsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,12 @@ import com.fenbedor.smartlink6production.PageBridge;
 import com.syvolin.base.bean.DeviceUpdateInfo;
 import com.syvolin.base.view.LabelLayout;
 import com.syvolin.camera.sdk.SimulatedCamera;
+import com.syvolin.cloud.event.DeviceSettingsEvent;
+import com.syvolin.player.StartCameraPlayerFragment;
 import com.syvolin.player.R;
 import com.syvolin.yicamerasdkcore.AppDataBase;
+import com.syvolin.yicamerasdkcore.RxBus;
+import com.syvolin.yicamerasdkcore.YiCameraSdk;
 import com.syvolin.yicamerasdkcore.SignedIn;
 
 import org.junit.Before;
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The settings' rows that the cloud keeps: time zone, firmware, name; the user signed in to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,29 @@ public class CameraSettingsCloudTest {
 
     private static String subtitle(CameraSettingBaseActivity settings, int row) {
         return ((LabelLayout) settings.findViewById(row)).getSubtitleView().getText().toString();
+    }
+
+    @Test
+    public void thePlayerOpensTheSettingsWhenTheCameraAsksAndGetsThemBackClosed() {
+        List<Integer> backs = new ArrayList<>();
+        YiCameraSdk.setOnFragmentBackBtnListener(type -> {
+            backs.add(type);
+            page.activity.getSupportFragmentManager().popBackStack("CameraSettingFragment", 1);
+        });
+        page.activity.getSupportFragmentManager().beginTransaction()
+                .replace(page.activity.getBridge().getWebView().getId(), StartCameraPlayerFragment.newInstance(SignedIn.CAMERA, null))
+                .addToBackStack("StartCameraPlayerFragment").commit();
+        CameraSettingsTest.idle();
+        RxBus.getDefault().post(new DeviceSettingsEvent(true, false));
+        CameraSettingsTest.idle();
+        Intent opened = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraSettingBaseActivity.class.getName(), opened.getComponent().getClassName());
+        CameraSettingBaseActivity settings = start(opened, CameraSettingBaseActivity.class);
+        settings.onBackPressed();
+        shadowOf(page.activity).receiveResult(opened, shadowOf(settings).getResultCode(), null);
+        CameraSettingsTest.idle();
+        assertEquals(List.of(YiCameraSdk.CAMERA_SETTINGS_FRAGMENT), backs);
+        assertEquals(StartCameraPlayerFragment.class.getName(), page.screen());
     }
 
     @Test
