@@ -19,7 +19,8 @@ for root, _, files in os.walk(SRC):
             kind = m.group(1)
             continue
         m = re.match(r'\s*public static (?:final )?int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);', line)
-        if m and kind and kind != 'styleable':
+        # attr stays unpinned: this aapt needs attr as the first type (0x01), which the given 04 can't be
+        if m and kind and kind not in ('styleable', 'attr'):
             value = int(m.group(2), 0)
             if given.setdefault((kind, m.group(1)), value) != value:
                 print('public_xml: %s/%s has two ids' % (kind, m.group(1)), file=sys.stderr)

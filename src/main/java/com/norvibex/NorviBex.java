@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.securenet.com.snvideo.fragment.CameraOverviewFragment;
 import android.securenet.com.snvideo.fragment.VideoDialogFragment;
 import android.securenet.com.snvideo.fragment.VideoDialogProgressFragment;
-import android.widget.FrameLayout;
+import android.view.View;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -80,15 +80,16 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
     }
 
     private synchronized void cameraOn(final String did, final String username, final String password, final String cameraLabel, final String baseStationId, final String accountId, final String jSessionId, final String baseUrl, final CallbackContext callbackContext) {
-        // Fragments go into the web view's parent container, addressed by its id.
-        final FrameLayout layout = (FrameLayout) webView.getView().getParent();
+        // Fragments go into the web view itself, addressed by its id, as in NorviBexPlugin: under the
+        // Capacitor host the web view's parent is no FrameLayout and has no id.
+        final View layout = webView.getView();
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CameraOverviewFragment frag = CameraOverviewFragment.newInstance(layout.getId(), did, username, password, cameraLabel, baseStationId, accountId, jSessionId, baseUrl);
                 // Added to the back stack so that cameraOff can pop this overview and restore the
                 // previous view.
-                cordova.getActivity().getFragmentManager()
+                cordova.getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(layout.getId(), frag, CameraOverviewFragment.TAG)
                         .addToBackStack(CameraOverviewFragment.TAG)
@@ -106,7 +107,7 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
             @Override
             public void run() {
                 // Pops whatever entry is on top; with an empty back stack nothing changes.
-                cordova.getActivity().getFragmentManager().popBackStackImmediate();
+                cordova.getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
         });
     }
@@ -115,14 +116,14 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
      * No result is sent here; the outcome arrives later through onSoundwaveStatusReadyForCordova.
      */
     private synchronized void soundWave(final String cameraDid) {
-        final FrameLayout layout = (FrameLayout) webView.getView().getParent();
+        final View layout = webView.getView();
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 VideoDialogFragment frag = VideoDialogFragment.newInstance(cameraDid, layout.getId(), NorviBex.this);
                 // Added without the back stack, so cameraOff does not pop it; soundWaveEnded
                 // removes it by tag.
-                cordova.getActivity().getFragmentManager()
+                cordova.getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .add(layout.getId(), frag, VideoDialogFragment.TAG)
                         .commit();
@@ -139,8 +140,8 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                VideoDialogFragment dialog = (VideoDialogFragment) cordova.getActivity().getFragmentManager().findFragmentByTag(VideoDialogFragment.TAG);
-                cordova.getActivity().getFragmentManager()
+                VideoDialogFragment dialog = (VideoDialogFragment) cordova.getActivity().getSupportFragmentManager().findFragmentByTag(VideoDialogFragment.TAG);
+                cordova.getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(dialog)
                         .commit();

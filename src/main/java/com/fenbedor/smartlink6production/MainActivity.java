@@ -2,6 +2,7 @@ package com.fenbedor.smartlink6production;
 
 import android.os.Bundle;
 
+import com.fenbedor.norvibex.NorviBexPlugin;
 import com.getcapacitor.BridgeActivity;
 
 /**
@@ -12,6 +13,7 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        registerPlugin(NorviBexPlugin.class);
         super.onCreate(savedInstanceState);
     }
 }

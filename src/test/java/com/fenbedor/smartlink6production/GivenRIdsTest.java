@@ -27,7 +27,8 @@ public class GivenRIdsTest {
         for (String given : new String[]{"com.fenbedor.smartlink6production.R", "com.fenbedor.d3.R",
                 "com.fenbedor.norvibex.R", "com.fenbedor.yivideostream.R", "com.syvolin.yicamerasdk.R"}) {
             for (Class<?> type : Class.forName(given).getDeclaredClasses()) {
-                if (type.getSimpleName().equals("styleable")) {
+                // attr can't be pinned (tools/public_xml.py): this aapt needs it as the first type
+                if (type.getSimpleName().equals("styleable") || type.getSimpleName().equals("attr")) {
                     continue;
                 }
                 for (Field field : type.getDeclaredFields()) {
