@@ -57,7 +57,8 @@ public final class PageBridge {
         List<String> replies = new ArrayList<>();
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            // bounded by the time too: an endless animation (a spinner, a pulsing label) never lets the looper idle
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 String script = shadowOf(webView).getLastEvaluatedJavascript();
                 if (script != null && !script.equals(lastScript)) {

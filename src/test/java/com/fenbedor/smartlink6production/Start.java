@@ -46,6 +46,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        securenet.SecureNetServer rest = securenet.SecureNetServer.start(Integer.getInteger("securenet.port", 8443));
+        System.out.println("SecureNet REST stand-in: " + rest.baseUrl() + ", user demo signed in, JSESSIONID " + rest.signIn("demo", "demo123"));
         PageBridge page = PageBridge.start();
         System.out.println("MainActivity started; screen: " + page.screen());
         @SuppressWarnings("unchecked")

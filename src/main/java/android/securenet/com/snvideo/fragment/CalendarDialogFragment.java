@@ -119,9 +119,9 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
         }
         int year, month, date;
         year = calendarDay.getYear();
-        // CalendarDay months run 1 to 12, the same numbering shouldDecorate uses when it adds 1 to
-        // Date.getMonth.
-        month = calendarDay.getMonth();
+        // CalendarDay months run 0 to 11 (material-calendarview 1.x, as Date.getMonth); the listener
+        // gets 1 to 12.
+        month = calendarDay.getMonth() + 1;
         date = calendarDay.getDay();
         // After onProgressChanged has run, mHour is 1 to 12, never 0, because midnight displays as
         // 12. So this only catches a slider that never moved, and then the end of the chosen day,
@@ -191,7 +191,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
     List<CalendarDay> days = new ArrayList<>();
     for (EventRemoteRecording eventRemoteRecording : mEventRecordings) {
       Date date = eventRemoteRecording.mDate;
-      days.add(CalendarDay.from(date.getYear() + 1900, date.getMonth() + 1, date.getDate()));
+      days.add(CalendarDay.from(date.getYear() + 1900, date.getMonth(), date.getDate()));
     }
     return days.contains(day);
   }

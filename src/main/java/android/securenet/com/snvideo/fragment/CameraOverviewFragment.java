@@ -586,9 +586,10 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, year);
-            calendar.set(Calendar.MONTH, month);
+            // month runs 1 to 12, Calendar.MONTH 0 to 11; hours run 0 to 23
+            calendar.set(Calendar.MONTH, month - 1);
             calendar.set(Calendar.DAY_OF_MONTH, day);
-            calendar.set(Calendar.HOUR, hours);
+            calendar.set(Calendar.HOUR_OF_DAY, hours);
             calendar.set(Calendar.MINUTE, minutes);
 
             Log.d("TATATATA", "!!!!!!!!!!!!! " + calendar.getTime().toString());
@@ -992,7 +993,6 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
             calendar = Calendar.getInstance();
             calendar.setTime(date);
             formatter = new SimpleDateFormat("EEEE, MMMM d, y, h:mm:ss a", Locale.getDefault());
-            calendar = Calendar.getInstance();
         }
 
         @Override

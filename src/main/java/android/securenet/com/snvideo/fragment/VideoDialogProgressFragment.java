@@ -187,8 +187,8 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
     private void closeDialog() {
         // onDetach nulls the delegate, so after detach a close click does nothing.
         if (mSoundwaveDelegate != null) {
-            getFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
-            // The handler removes this fragment again and passes "cancel" to the Cordova callback.
+            // The handler removes this fragment and passes "cancel" to the Cordova callback (removed
+            // here first, the fragment would be detached before the handler could reach its manager).
             mSoundwaveDelegate.onSoundwaveComplete("cancel");
         }
     }

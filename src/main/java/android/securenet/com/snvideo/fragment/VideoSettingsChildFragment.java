@@ -220,10 +220,10 @@ public class VideoSettingsChildFragment extends Fragment {
         // 1000L keeps the product a long. For example, 1,700,000,000 s becomes 1,700,000,000,000
         // ms, which would overflow an int.
         long millis = resp.getnSecToNow() * 1000L;
-        // Integer division gives whole hours: -18000 s gives -5 ("GMT-5"), and 19800 s gives 5,
+        // Integer division gives whole hours: -18000 s gives -5 ("GMT-5"), and 19800 s gives 5 ("GMT+5"),
         // dropping the half hour.
         int gmt = resp.getnSecTimeZone() / 3600;
-        TimeZone timeZone = TimeZone.getTimeZone(String.format(Locale.getDefault(), "GMT%d", gmt));
+        TimeZone timeZone = TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", gmt));
 
         mCalendarHolder.setTimeInMillis(millis);
         // The zone is set after the instant. The instant stays the same, and the fields read below
@@ -235,6 +235,8 @@ public class VideoSettingsChildFragment extends Fragment {
         // init attaches the date listener together with the values, so the listener is live from
         // here on.
         mDatePicker.init(year, month, day, mDateChangedListener);
+        mTimePicker.setHour(mCalendarHolder.get(Calendar.HOUR_OF_DAY));
+        mTimePicker.setMinute(mCalendarHolder.get(Calendar.MINUTE));
         mTimePicker.setOnTimeChangedListener(mTimeChangedListener);
     }
 

@@ -422,6 +422,8 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 		// seconds derived in onTimestampReceived.
 		mLength = length;
 		mSeekBar.setMax(length);
+		// A new recording: the bar advances again after the last one reached its end
+		mCanAdvance = true;
 	}
 	
 	public String getLabel(){
