@@ -424,12 +424,13 @@ public class CamObj {
             return -2;
         }
         OnDownloadRemoteRecFileReceivedListener listener = downloadListener;
-        CAMERA_THREAD.execute(() -> {
-            for (int offset = 0; offset < file.data.length && listener != null; offset += CHUNK) {
-                int length = Math.min(CHUNK, file.data.length - offset);
-                listener.onDownloadRemoteRecFileReceived(STREAM_HEAD.pack(0, file.data.length, file.data, offset, length));
-            }
-        });
+        // a chunk each 50 ms, about what the P2P link gives
+        for (int offset = 0; offset < file.data.length && listener != null; offset += CHUNK) {
+            int from = offset;
+            int length = Math.min(CHUNK, file.data.length - offset);
+            CAMERA_THREAD.schedule(() -> listener.onDownloadRemoteRecFileReceived(
+                    STREAM_HEAD.pack(0, file.data.length, file.data, from, length)), 200 + offset / CHUNK * 50L, TimeUnit.MILLISECONDS);
+        }
         return 0;
     }
 
