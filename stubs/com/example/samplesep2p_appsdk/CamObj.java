@@ -102,7 +102,7 @@ public class CamObj {
         public final long endMillis;
         final byte[] data;
 
-        RecordFile(String path, long startMillis, long endMillis, byte[] data) {
+        public RecordFile(String path, long startMillis, long endMillis, byte[] data) {
             this.path = path;
             this.startMillis = startMillis;
             this.endMillis = endMillis;
