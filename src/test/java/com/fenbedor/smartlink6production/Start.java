@@ -60,6 +60,10 @@ public class Start {
             for (String reply : page.post(line, callbackId, 15000)) {
                 System.out.println("reply: " + reply);
             }
+            // a plugin may resolve before its screen's transaction runs: the screen after a second
+            for (String reply : page.await(null, 1000)) {
+                System.out.println("reply: " + reply);
+            }
             System.out.println("screen: " + page.screen());
         }
     }
