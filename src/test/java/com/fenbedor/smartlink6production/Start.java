@@ -56,6 +56,8 @@ public class Start {
     public void run() throws Exception {
         com.renlaro.server.RenlaroCloud.startAll();
         YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = YiCloudServer.start().url();
+        securenet.SecureNetServer rest = securenet.SecureNetServer.start(Integer.getInteger("securenet.port", 8443));
+        System.out.println("SecureNet REST stand-in: " + rest.baseUrl() + ", user demo signed in, JSESSIONID " + rest.signIn("demo", "demo123"));
         PageBridge page = PageBridge.start();
         // the user allows what the app asks for (the microphone for push-to-talk)
         shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -70,6 +72,10 @@ public class Start {
             List<String> replies = page.post(line, callbackId, 15000);
             replies.addAll(page.await(null, 500)); // and what follows it, such as a screen it opens after its reply
             for (String reply : replies) {
+                System.out.println("reply: " + reply);
+            }
+            // a plugin may resolve before its screen's transaction runs: the screen after a second
+            for (String reply : page.await(null, 1000)) {
                 System.out.println("reply: " + reply);
             }
             System.out.println("screen: " + page.screen());
