@@ -3,6 +3,7 @@ package com.fenbedor.smartlink6production;
 import android.os.Bundle;
 
 import com.fenbedor.d3.D3VideoStream;
+import com.fenbedor.norvibex.NorviBexPlugin;
 import com.getcapacitor.BridgeActivity;
 import com.syvolin.base.bean.YiStatistic;
 import com.syvolin.player.PlayerStatisticHelper;
@@ -16,6 +17,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         registerPlugin(D3VideoStream.class);
+        registerPlugin(NorviBexPlugin.class);
         super.onCreate(savedInstanceState);
         // the camera SDK's statistics go to the app's analytics service
         PlayerStatisticHelper.setYiStatistic(new YiStatistic());

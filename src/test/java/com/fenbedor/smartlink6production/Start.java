@@ -10,6 +10,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,6 +27,8 @@ import yicloud.YiCloudServer;
  * then shown. Run through JUnitCore, since Robolectric needs its runner; ends with System.exit, since the
  * plugin threads never end.
  */
+// the JDK's TLS (the SecureNet REST stand-in over HTTPS) fails with Conscrypt installed
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -56,6 +59,8 @@ public class Start {
     public void run() throws Exception {
         com.renlaro.server.RenlaroCloud.startAll();
         YiCameraSdk.RELEASE_URL = YiCameraSdk.URL = YiCloudServer.start().url();
+        securenet.SecureNetServer rest = securenet.SecureNetServer.start(Integer.getInteger("securenet.port", 8443));
+        System.out.println("SecureNet REST stand-in: " + rest.baseUrl() + ", user demo signed in, JSESSIONID " + rest.signIn("demo", "demo123"));
         PageBridge page = PageBridge.start();
         // the user allows what the app asks for (the microphone for push-to-talk)
         shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -70,6 +75,10 @@ public class Start {
             List<String> replies = page.post(line, callbackId, 15000);
             replies.addAll(page.await(null, 500)); // and what follows it, such as a screen it opens after its reply
             for (String reply : replies) {
+                System.out.println("reply: " + reply);
+            }
+            // a plugin may resolve before its screen's transaction runs: the screen after a second
+            for (String reply : page.await(null, 1000)) {
                 System.out.println("reply: " + reply);
             }
             System.out.println("screen: " + page.screen());
