@@ -145,9 +145,9 @@ public class DoorbellCallTest {
         DoorbellTalkFragment player = (DoorbellTalkFragment) call.getSupportFragmentManager().findFragmentById(R.id.rlPlayer);
         until(() -> player.getLiveTime() > 0);
         controller.pause().stop();
-        long liveTime = player.getLiveTime();
-        String stopped = DoorbellTalkActivity.formatToSecond(liveTime);
-        until(() -> System.currentTimeMillis() - liveTime > 1500);
+        long stoppedAt = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - stoppedAt > 1500);
+        String stopped = DoorbellTalkActivity.formatToSecond(player.getLiveTime());
         until(() -> text(call, R.id.portTime).equals(stopped));
     }
 
