@@ -3,6 +3,7 @@ package com.fenbedor.smartlink6production;
 import android.os.Bundle;
 
 import com.fenbedor.d3.D3VideoStream;
+import com.fenbedor.yivideostream.YiVideoStreamPlugin;
 import com.getcapacitor.BridgeActivity;
 import com.syvolin.base.bean.YiStatistic;
 import com.syvolin.player.PlayerStatisticHelper;
@@ -15,6 +16,7 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        registerPlugin(YiVideoStreamPlugin.class);
         registerPlugin(D3VideoStream.class);
         super.onCreate(savedInstanceState);
         // the camera SDK's statistics go to the app's analytics service

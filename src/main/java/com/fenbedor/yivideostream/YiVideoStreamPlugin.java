@@ -488,19 +488,26 @@ public class YiVideoStreamPlugin extends Plugin implements
     public void onActivityResumed(@NonNull Activity activity) {
         // Any activity resuming in the app registers this instance again as the back-button
         // listener, in case another one was set meanwhile.
-        YiCameraSdk.setOnFragmentBackBtnListener(this);
+        takeBackBtn(activity);
+    }
+
+    // An activity that handles the SDK's back button itself (PlayerActivity) keeps it.
+    private void takeBackBtn(Activity activity) {
+        if (!(activity instanceof YiCameraSdk.OnFragmentBackBtnListener)) {
+            YiCameraSdk.setOnFragmentBackBtnListener(this);
+        }
     }
 
     /* Activity Lifecycler Callbacks - YI implementation */
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle bundle) {
         // Registering again on create and start covers activities that never reach resume.
-        YiCameraSdk.setOnFragmentBackBtnListener(this);
+        takeBackBtn(activity);
     }
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        YiCameraSdk.setOnFragmentBackBtnListener(this);
+        takeBackBtn(activity);
     }
 
     @Override

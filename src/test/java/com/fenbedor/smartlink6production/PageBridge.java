@@ -65,6 +65,18 @@ public final class PageBridge {
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         sign();
         routes();
+        // each start is a new process: the YiVideoStream plugins set the SDK up afresh on load
+        try {
+            for (String plugin : new String[]{"com.fenbedor.yivideostream.YiVideoStreamPlugin", "com.fenbedor.YiVideoStream"}) {
+                for (String flag : new String[]{"isInited", "isLoggedIn"}) {
+                    Field field = Class.forName(plugin).getDeclaredField(flag);
+                    field.setAccessible(true);
+                    field.set(null, false);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
     }
 

@@ -194,19 +194,22 @@ public class BindCameraTest {
 
     @Test
     public void pairingFlowOpensFromTheHostAndBackLeavesIt() throws Exception {
+        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = cloudUrl;
         PageBridge page = PageBridge.start();
-        List<Integer> backs = new ArrayList<>();
-        YiCameraSdk.setOnFragmentBackBtnListener(backs::add);
-        // as bindDevice shows it: in place of the page, on the back stack
-        page.activity.getSupportFragmentManager().beginTransaction().replace(page.activity.getBridge().getWebView().getId(),
-                OpenDeviceBindFragment.newInstance("")).addToBackStack("OpenDeviceBindFragment").commitAllowingStateLoss();
+        shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001\"}}", "1", 15000);
+        // bindDevice shows the flow in place of the page, on the back stack
+        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"bindDevice\",\"options\":{}}", "2", 15000);
         page.await(null, 500);
         assertEquals(OpenDeviceBindFragment.class.getName(), page.screen());
 
         page.activity.findViewById(R.id.btn_next).performClick();
         next(page.activity, ConfigWifiActivity.class);
         page.activity.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(List.of(YiCameraSdk.BIND_FRAGMENT), backs);
+        page.await(null, 200);
+        // the plugin's back listener popped the flow (it does so for BIND_FRAGMENT)
+        assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private static void onWifi(String ssid) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -37,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -50,17 +50,16 @@ public class DoorbellCallTest {
 
     private PageBridge page;
     private final AtomicReference<String> answer = new AtomicReference<>();
-    private final AtomicReference<Integer> back = new AtomicReference<>();
     private final SimulatedCamera camera = SimulatedCamera.find(DOORBELL);
     private ActivityController<DoorbellTalkActivity> controller;
 
     @Before
-    public void signIn() {
-        page = PageBridge.start();
-        Application app = RuntimeEnvironment.getApplication();
+    public void signIn() throws Exception {
+        // no cloud here: the page's login hands the user to the SDK, whose check is refused
         YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
-        YiCameraSdk.init(app, "app-id");
-        YiCameraSdk.setUserInfo("yi-user-1001", "tk-1001-a8f3c2");
+        page = PageBridge.start();
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
         DeviceInfo doorbell = new DeviceInfo();
         doorbell.UID = DOORBELL;
         doorbell.nickName = "Front door";
@@ -78,16 +77,22 @@ public class DoorbellCallTest {
         camera.played.clear();
     }
 
-    /** What the plugin's doorbellCall does on the main thread; its back listener pops the screen. */
+    /** The page's doorbellCall; the plugin's answer as "success reason". */
     private void doorbellCall(String uid) {
-        YiCameraSdk.setOnFragmentBackBtnListener(type -> {
-            back.set(type);
-            page.activity.getSupportFragmentManager().popBackStack("OpenDoorbellTalkFragment", 1);
-        });
-        page.activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, OpenDoorbellTalkFragment.newInstance(uid, (ok, reason) -> answer.set(ok + " " + reason)))
-                .addToBackStack("OpenDoorbellTalkFragment").commitAllowingStateLoss();
-        until(() -> answer.get() != null);
+        try {
+            List<String> replies = page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"doorbellCall\","
+                    + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", "2", 15000);
+            String reply = replies.get(replies.size() - 1);
+            answer.set(reply.contains("\"success\":true") ? "true " : "false " + reply.replaceAll("(?s).*\"message\":\"([^\"]*)\".*", "$1"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The plugin's back listener has popped the call screen (it does so for DOORBELL_TALK_FRAGMENT). */
+    private boolean callLeft() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.activity.getSupportFragmentManager().getBackStackEntryCount() == 0;
     }
 
     /** The call screen the app started, shown. */
@@ -230,7 +235,7 @@ public class DoorbellCallTest {
         assertTrue(call.isFinishing());
         page.controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Integer.valueOf(YiCameraSdk.DOORBELL_TALK_FRAGMENT), back.get());
+        assertTrue(callLeft());
         assertEquals(page.activity.getClass().getName(), page.screen());
     }
 
@@ -256,7 +261,7 @@ public class DoorbellCallTest {
         assertTrue(call.isFinishing());
         page.controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Integer.valueOf(YiCameraSdk.DOORBELL_TALK_FRAGMENT), back.get());
+        assertTrue(callLeft());
     }
 
     @Test
@@ -264,7 +269,7 @@ public class DoorbellCallTest {
         doorbellCall("TNPUSAC-999999-NONE");
         assertEquals("false cannot find device info", answer.get());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Integer.valueOf(YiCameraSdk.DOORBELL_TALK_FRAGMENT), back.get());
+        assertTrue(callLeft());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

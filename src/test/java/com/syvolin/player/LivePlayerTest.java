@@ -61,8 +61,12 @@ public class LivePlayerTest {
     private final List<String> answers = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
         page = PageBridge.start();
+        // the page signs in; no cloud here: the SDK keeps the user, the check is refused
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
         PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
         DeviceFeatureManager.getInstance().init(RuntimeEnvironment.getApplication());
         // no cloud in this branch: its calls are refused on loopback
@@ -82,14 +86,21 @@ public class LivePlayerTest {
         camera.pan = camera.tilt = camera.panDirection = 0;
     }
 
-    /** What cameraOn does: the player in place of the web view; the callback's answers are kept. */
+    /** The page's cameraOn: the player in place of the web view; the plugin's answer is kept. */
     private StartCameraPlayerFragment cameraOn(String uid) {
-        StartCameraPlayerFragment player = StartCameraPlayerFragment.newInstance(uid, (ok, reason) -> answers.add(ok + ":" + reason));
-        page.activity.getSupportFragmentManager().beginTransaction()
-                .replace(page.activity.getBridge().getWebView().getId(), player)
-                .addToBackStack("StartCameraPlayerFragment").commit();
+        String id = "on" + answers.size() + uid;
+        try {
+            for (String reply : page.post("{\"type\":\"message\",\"callbackId\":\"" + id + "\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"cameraOn\","
+                    + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", id, 3000)) {
+                if (reply.contains("\"callbackId\":\"" + id + "\"")) {
+                    answers.add(reply.contains("\"success\":true") ? "true:" : "false:" + reply.replaceAll("(?s).*\"message\":\"([^\"]*)\".*", "$1"));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         idle();
-        return player;
+        return (StartCameraPlayerFragment) page.activity.getSupportFragmentManager().findFragmentById(page.activity.getBridge().getWebView().getId());
     }
 
     /** The player on screen, its video running and the camera's state (presets) read. */

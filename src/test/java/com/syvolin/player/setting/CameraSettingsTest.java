@@ -66,7 +66,11 @@ public class CameraSettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
         page = PageBridge.start();
+        // the page signs in; no cloud here: the SDK keeps the user, the check is refused
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
         PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
         // no cloud in this branch: its calls are refused on loopback and the screens go on without it
         YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
@@ -93,11 +97,10 @@ public class CameraSettingsTest {
         known.firmwareVersion = null;
     }
 
-    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
-    private CameraSettingBaseActivity openSettings(String uid) {
-        page.activity.getSupportFragmentManager().beginTransaction()
-                .replace(page.activity.getBridge().getWebView().getId(), CameraSettingFragment.newInstance(uid))
-                .addToBackStack("CameraSettingFragment").commit();
+    /** The page's openSettings, and the screen that its fragment starts, opened. */
+    private CameraSettingBaseActivity openSettings(String uid) throws Exception {
+        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"openSettings\","
+                + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", "2", 15000);
         idle();
         assertEquals(CameraSettingBaseActivity.class.getName(), page.screen());
         CameraSettingBaseActivity settings = start(shadowOf(page.activity).peekNextStartedActivity(), CameraSettingBaseActivity.class);
@@ -147,7 +150,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void openSettingsShowsTheCamerasStateAndItsRows() {
+    public void openSettingsShowsTheCamerasStateAndItsRows() throws Exception {
         SimulatedCamera.find(Y31).settings.put("close_light", 1);
         CameraSettingBaseActivity settings = openSettings(Y31);
         assertEquals(false, switchOf(settings, R.id.llLight).isChecked());
@@ -159,7 +162,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void eachSwitchRowSetsTheCamera() {
+    public void eachSwitchRowSetsTheCamera() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         List<String> changes = new ArrayList<>();
         YiCameraSdk.setOnSettingsChangedListener(json -> changes.add(json.toString()));
@@ -180,7 +183,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void theScreensOfTheH21SetResolutionNightVisionLensAndVolume() {
+    public void theScreensOfTheH21SetResolutionNightVisionLensAndVolume() throws Exception {
         CameraSettingBaseActivity settings = openSettings(H21);
         assertEquals(settings.getString(R.string.resolution_high_title), description(settings, R.id.llResolution));
 
@@ -214,7 +217,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void talkModeGoesToTheCameraAndIsPosted() {
+    public void talkModeGoesToTheCameraAndIsPosted() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         List<Object> events = new ArrayList<>();
         RxBus.getDefault().toObservable(TalkModeEvent.class).subscribe(events::add);
@@ -229,7 +232,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void cruiseSwitchModeAndTime() {
+    public void cruiseSwitchModeAndTime() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.findViewById(R.id.llCruiseSetting).performClick();
         CruiseSettingActivity cruise = start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
@@ -278,7 +281,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void renameRefusesAnEmptyNameAndTakesAPresetOne() {
+    public void renameRefusesAnEmptyNameAndTakesAPresetOne() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.findViewById(R.id.llCameraName).performClick();
         CameraChangeNameActivity rename = start(shadowOf(settings).peekNextStartedActivity(), CameraChangeNameActivity.class);
@@ -297,7 +300,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void upgradeRunsTheNewFirmwareOnTheCamera() {
+    public void upgradeRunsTheNewFirmwareOnTheCamera() throws Exception {
         DeviceUpdateInfo info = new DeviceUpdateInfo();
         info.nCurrentVersion = SimulatedCamera.find(H21).firmwareVersion;
         info.mNeedUpdate = true;
@@ -312,20 +315,14 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void backLeavesTheSettingsForTheirOpener() {
-        List<Integer> backs = new ArrayList<>();
-        // as the plugin's back listener: pops the settings entry
-        YiCameraSdk.setOnFragmentBackBtnListener(type -> {
-            backs.add(type);
-            page.activity.getSupportFragmentManager().popBackStack("CameraSettingFragment", 1);
-        });
+    public void backLeavesTheSettingsForTheirOpener() throws Exception {
         List<Object> resumed = new ArrayList<>();
         RxBus.getDefault().toObservable(DeviceSettingsBackEvent.class).subscribe(resumed::add);
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
         answer(page.activity, settings);
-        assertEquals(List.of(YiCameraSdk.CAMERA_SETTINGS_FRAGMENT), backs);
+        // the plugin's back listener popped the settings entry (it does so for CAMERA_SETTINGS_FRAGMENT)
         assertEquals(1, resumed.size());
         assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
     }
