@@ -3,10 +3,11 @@
  * server on loopback that answers the app's calls from its own data (cloud.json beside this file):
  * users and their tokens, their devices (passwords kept AES-encrypted with the device key, TNP
  * data, settings, alert push settings; a device the cloud forbids has the password
- * "000000000000000"), bind codes, firmware, the model abilities, alerts (and their pictures and
- * clips under /media, encrypted), cloud videos and images. Sign-in is checked against the users it holds, signed bodies against the
- * user's token. Subscriptions and orders answer unpaid. Tests and the start point the app at it
- * through YiCameraSdk.RELEASE_URL and URL.
+ * "000000000000000"), bind codes (a camera that reports one joins that user), firmware, the model
+ * abilities, alerts (and their pictures and clips under /media, encrypted), cloud videos and
+ * images. Sign-in is checked against the users it holds, signed bodies against the user's token.
+ * Subscriptions and orders answer unpaid. Tests and the start point the app at it through
+ * YiCameraSdk.RELEASE_URL and URL.
  */
 package yicloud;
 
@@ -174,6 +175,21 @@ public class YiCloudServer {
                 }
             }
             throw new Refusal(UNAUTHORIZED, "unknown token");
+        }
+        if (route.equals("POST /v1/bind/device")) {
+            // the camera (no user) reports the bind code it read: it joins the user who asked for the code
+            JsonObject bind = bindCodes.get(str(body, "bindCode"));
+            JsonObject device = device(str(body, "uid"));
+            if (bind == null || device == null) {
+                throw new Refusal(NO_DEVICE, "unknown bind code or device");
+            }
+            if (device.get("owner").isJsonPrimitive() && !device.get("owner").equals(bind.get("openId"))) {
+                throw new Refusal(UNABLE_BIND, "the camera is bound to another account");
+            }
+            bind.addProperty("state", 1);
+            bind.add("uid", device.get("uid"));
+            device.add("owner", bind.get("openId"));
+            return new JsonObject();
         }
         if (user == null) {
             throw new Refusal(UNAUTHORIZED, "unknown user or token");

@@ -19,6 +19,8 @@ import com.fenbedor.smartlink6production.PageBridge;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.bindcamera.doorbell.DoorbellConfigWifiActivity;
 import com.syvolin.bindcamera.doorbell.DoorbellResetCameraActivity;
+import com.syvolin.yicamerasdkcore.DevicesManager;
+import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +212,41 @@ public class BindCameraTest {
         page.await(null, 200);
         // the plugin's back listener popped the flow (it does so for BIND_FRAGMENT)
         assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aCameraBoundFromBindDeviceShowsInRefreshDevices() throws Exception {
+        String yiCloud = SignedIn.startCloud().url().replaceAll("/$", "");
+        PageBridge page = PageBridge.start();
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"" + SignedIn.OPEN_ID + "\",\"token\":\"" + SignedIn.TOKEN + "\"}}", "1", 15000);
+        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"bindDevice\",\"options\":{}}", "2", 15000);
+        page.await(null, 500);
+        page.activity.findViewById(R.id.btn_next).performClick();
+        onWifi("Office");
+        ConfigWifiActivity wifiStep = launch(ConfigWifiActivity.class, next(page.activity, ConfigWifiActivity.class));
+        typeAndConfirm(wifiStep, "pass1234");
+        GenerateAndScanBarcodeActivity qrStep = launch(GenerateAndScanBarcodeActivity.class, next(wifiStep, GenerateAndScanBarcodeActivity.class));
+        ImageView qr = qrStep.findViewById(R.id.ivGuide);
+        await(() -> qr.getDrawable() != null, 50);
+        String scanned = scan(qr);
+        qrStep.findViewById(R.id.btn_next).performClick();
+        ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class, next(qrStep, ConnectionForBarcodeActivity.class));
+        // the user's new camera reads the code and joins through the cloud
+        SimulatedCamera camera = SimulatedCamera.find("TNPUSAC-100004-CAMDD");
+        assertEquals(200, camera.scanPairingCode(scanned, yiCloud));
+        await(() -> bind.findViewById(R.id.rlCameraNameModify).getVisibility() == View.VISIBLE, 500);
+        RecyclerView names = bind.findViewById(R.id.rvCameraNames);
+        names.measure(0, 0);
+        names.layout(0, 0, 900, 900);
+        names.getChildAt(1).performClick();
+        bind.findViewById(R.id.next).performClick();
+        await(bind::isFinishing, 50);
+
+        String refreshed = page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\",\"options\":{}}", "3", 15000).toString();
+        assertTrue(refreshed, refreshed.contains("\"success\":true"));
+        assertEquals("Bedroom", DevicesManager.findDeviceByUID(camera.uid).nickName);
     }
 
     private static void onWifi(String ssid) {
