@@ -6,7 +6,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,8 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Cordova plugin that shows the camera SDK's screens as fragments over the webview's parent
- * FrameLayout. It also receives the SDK's back-button and login-result callbacks, and activity
+ * Cordova plugin that shows the camera SDK's screens as fragments in place of the webview. It also receives the SDK's back-button and login-result callbacks, and activity
  * lifecycle events.
  */
 public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExceptionHandler, YiCameraSdk.OnFragmentBackBtnListener, YiCameraSdk.OnUserVerifyListener, Application.ActivityLifecycleCallbacks {
@@ -247,9 +245,9 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
                     // uncaughtException only logs the message, so an exception on any thread that
                     // reaches this handler goes no further.
                     Thread.setDefaultUncaughtExceptionHandler(this);
-                    // The cast requires the webview's parent to be a FrameLayout; otherwise it
-                    // throws ClassCastException. The fragment replaces that layout's content.
-                    FrameLayout layout = (FrameLayout) this.webView.getView().getParent();
+                    // The fragment goes into the web view itself, addressed by its id, as in
+                    // YiVideoStreamPlugin: under the Capacitor host its parent is no FrameLayout.
+                    View layout = this.webView.getView();
                     OpenDeviceBindFragment openDeviceBindFragment = new OpenDeviceBindFragment();
                     // commitAllowingStateLoss does not throw when the activity state is already
                     // saved, but the transaction can be lost on restore.
@@ -275,7 +273,7 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         this.cordova.getActivity().runOnUiThread(() ->
                 {
                     Thread.setDefaultUncaughtExceptionHandler(this);
-                    FrameLayout layout = (FrameLayout) this.webView.getView().getParent();
+                    View layout = this.webView.getView();
                     //StartCameraPlayerFragment
                     StartCameraPlayerFragment startCameraPlayerFragment = StartCameraPlayerFragment.newInstance(uid,
                             (isSuccess, error) -> {
@@ -299,7 +297,7 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         this.cordova.getActivity().runOnUiThread(() ->
                 {
                     Thread.setDefaultUncaughtExceptionHandler(this);
-                    FrameLayout layout = (FrameLayout) this.webView.getView().getParent();
+                    View layout = this.webView.getView();
                     //OpenDoorbellTalkFragment
                     OpenDoorbellTalkFragment openDoorbellTalkFragment = OpenDoorbellTalkFragment.newInstance(uid,
                             new YiCameraSdk.Callback() {
@@ -351,7 +349,7 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         if (this.isInited && this.isLoggedIn) {
             this.cordova.getActivity().runOnUiThread(() -> {
                        Thread.setDefaultUncaughtExceptionHandler(this);
-                       FrameLayout layout = (FrameLayout) this.webView.getView().getParent();
+                       View layout = this.webView.getView();
                        CameraSettingFragment cameraSettingFragment = CameraSettingFragment.newInstance(uid);
                        this.cordova.getActivity().getSupportFragmentManager()
                                .beginTransaction()
@@ -376,7 +374,7 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
             }else {
                 this.cordova.getActivity().runOnUiThread(() -> {
                             // BindDevice
-                            FrameLayout layout = (FrameLayout) this.webView.getView().getParent();
+                            View layout = this.webView.getView();
                             OpenDeviceBindFragment openDeviceBindFragment = new OpenDeviceBindFragment();
                             this.cordova.getActivity().getSupportFragmentManager()
                                     .beginTransaction()

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.fenbedor.d3.D3VideoStream;
 import com.fenbedor.norvibex.NorviBexPlugin;
+import com.fenbedor.yivideostream.YiVideoStreamPlugin;
 import com.getcapacitor.BridgeActivity;
 import com.syvolin.base.bean.YiStatistic;
 import com.syvolin.player.PlayerStatisticHelper;
@@ -16,6 +17,7 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        registerPlugin(YiVideoStreamPlugin.class);
         registerPlugin(D3VideoStream.class);
         registerPlugin(NorviBexPlugin.class);
         super.onCreate(savedInstanceState);

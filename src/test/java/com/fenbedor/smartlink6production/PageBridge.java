@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.SurfaceTexture;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +18,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvolin.camera.sdk.AntsCameraManage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -65,6 +66,22 @@ public final class PageBridge {
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         sign();
         routes();
+        // each start is a new process: the YiVideoStream plugins set the SDK up afresh on load, and no
+        // camera session is open (one left connecting by the last test would never connect)
+        try {
+            for (String plugin : new String[]{"com.fenbedor.yivideostream.YiVideoStreamPlugin", "com.fenbedor.YiVideoStream"}) {
+                for (String flag : new String[]{"isInited", "isLoggedIn"}) {
+                    Field field = Class.forName(plugin).getDeclaredField(flag);
+                    field.setAccessible(true);
+                    field.set(null, false);
+                }
+            }
+            Field sessions = AntsCameraManage.class.getDeclaredField("cameras");
+            sessions.setAccessible(true);
+            ((Map<?, ?>) sessions.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return new PageBridge(Robolectric.buildActivity(MainActivity.class).setup());
     }
 

@@ -1,7 +1,6 @@
 package com.fenbedor.smartlink6production;
 
 import static org.robolectric.Shadows.shadowOf;
-import com.syvolin.yicamerasdkcore.YiCameraSdk;
 
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
 
@@ -62,8 +61,8 @@ public class Start {
         securenet.SecureNetServer rest = securenet.SecureNetServer.start(Integer.getInteger("securenet.port", 8443));
         System.out.println("SecureNet REST stand-in: " + rest.baseUrl() + ", user demo signed in, JSESSIONID " + rest.signIn("demo", "demo123"));
         PageBridge page = PageBridge.start();
-        // the user allows what the app asks for (the microphone for push-to-talk)
-        shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the user allows what the app asks for (the microphone for push-to-talk, the camera for the pairing QR step)
+        shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         System.out.println("MainActivity started; screen: " + page.screen());
         @SuppressWarnings("unchecked")
         BlockingQueue<String> lines = (BlockingQueue<String>) System.getProperties().get("start.lines");

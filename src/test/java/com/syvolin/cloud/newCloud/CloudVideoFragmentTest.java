@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -18,9 +21,12 @@ import com.syvolin.cloud.newCloud.activity.CloudStorageDialogFragment;
 import com.syvolin.cloud.newCloud.fragment.CloudVideoDeleteFragment;
 import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment;
 import com.syvolin.cloud.newCloud.manager.CloudImageDbManager;
+import com.syvolin.player.StartCameraPlayerFragment;
+import com.syvolin.yicamerasdkcore.RxBus;
 import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
 import com.syvolin.yicamerasdkcore.YiCameraSdkService;
+import com.syvolin.yicamerasdkcore.event.CompleteClipEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,26 +39,39 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 /**
- * The player's cloud tab, opened as the player opens it (newInstance into its host's fragment
- * manager), on the signed-in user's camera against the cloud stand-in, whose camera has a clip on
- * each of two days and an event image on the first.
+ * The cloud tab of the player that the page's cameraOn opens, on the signed-in user's camera against
+ * the cloud stand-in, whose camera has a clip on each of two days and an event image on the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoFragmentTest {
     private static final long FIRST_CLIP = 1765000000L;
     private PageBridge page;
+    private StartCameraPlayerFragment player;
     private CloudVideoFragment fragment;
 
     @Before
     public void setUp() throws Exception {
+        SignedIn.startCloud();
         page = PageBridge.start();
-        SignedIn.load(page.activity.getApplication());
-        SignedIn.devices();
+        // the page signs in, fetches the user's cameras and opens the live player on one
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"" + SignedIn.OPEN_ID + "\",\"token\":\"" + SignedIn.TOKEN + "\"}}", "1", 15000);
+        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\",\"options\":{}}", "2", 15000);
+        page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"cameraOn\","
+                + "\"options\":{\"cameraDID\":\"" + SignedIn.CAMERA + "\"}}", "3", 15000);
+        page.await(null, 500); // the player's transaction runs after the reply
+        player = (StartCameraPlayerFragment) page.activity.getSupportFragmentManager().findFragmentById(page.activity.getBridge().getWebView().getId());
     }
 
-    private void open(CloudVideoFragment cloud) {
-        fragment = cloud;
-        page.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The player's cloud tab, picked by the user. */
+    private void openCloudTab() throws Exception {
+        player.getView().findViewById(com.syvolin.player.R.id.rbCloudTab).performClick();
+        cloudTab();
+    }
+
+    /** The cloud fragment that the player shows. */
+    private void cloudTab() throws Exception {
+        fragment = await(() -> (CloudVideoFragment) player.getChildFragmentManager().findFragmentById(com.syvolin.player.R.id.panelCloud));
     }
 
     private LinearLayout list(int id) {
@@ -96,7 +115,7 @@ public class CloudVideoFragmentTest {
 
     @Test
     public void cloudTabShowsTheDaysThenADaysClipsAndCachedImagesAndPlaysTheChosenClip() throws Exception {
-        open(CloudVideoFragment.newInstance(SignedIn.CAMERA, "play_tab"));
+        openCloudTab();
         assertTrue(rows(R.id.llCloudDays, 2).startsWith("2025-12-0"));
         rows(R.id.llCloudClips, 1);
         list(R.id.llCloudDays).getChildAt(0).performClick();
@@ -108,14 +127,20 @@ public class CloudVideoFragmentTest {
         assertTrue(video().getVideoURIString().endsWith("/media/cloud_100001_1.mp4"));
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
 
+        // leaving the tab stops the clip and the live picture comes again
         ShadowVideoView playing = video();
-        page.activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ImageView live = player.getView().findViewById(com.syvolin.player.R.id.photoView);
+        Drawable paused = live.getDrawable();
+        player.getView().findViewById(com.syvolin.player.R.id.rbDeviceTab).performClick();
+        await(() -> live.getDrawable() != paused ? live : null);
         assertEquals(ShadowVideoView.STOP, playing.getCurrentVideoState());
     }
 
     @Test
     public void completeClipSeekTimeOpensItsDayAndPlaysFromThatTime() throws Exception {
-        open(CloudVideoFragment.newInstance(SignedIn.CAMERA, "play_tab", (FIRST_CLIP + 30) * 1000));
+        RxBus.getDefault().post(new CompleteClipEvent((FIRST_CLIP + 30) * 1000, SignedIn.CAMERA));
+        cloudTab();
+        assertTrue(((RadioButton) player.getView().findViewById(com.syvolin.player.R.id.rbCloudTab)).isChecked());
         rows(R.id.llCloudImages, 1);
         assertTrue(await(() -> video().getVideoURIString()).endsWith("/media/cloud_100001_1.mp4"));
         assertEquals(30000, ((VideoView) fragment.getView().findViewById(R.id.vvCloudVideo)).getCurrentPosition());
@@ -123,7 +148,8 @@ public class CloudVideoFragmentTest {
 
     @Test
     public void deleteASegmentThenTheWholeDayFromTheCloudAndTheList() throws Exception {
-        open(CloudVideoFragment.newInstance(SignedIn.CAMERA, "play_tab", FIRST_CLIP * 1000));
+        RxBus.getDefault().post(new CompleteClipEvent(FIRST_CLIP * 1000, SignedIn.CAMERA));
+        cloudTab();
         rows(R.id.llCloudDays, 2);
         rows(R.id.llCloudImages, 1);
         await(() -> video().getVideoURIString());
@@ -152,7 +178,7 @@ public class CloudVideoFragmentTest {
             public void onDowngradeClicked(String uid, String endTime, int day) { clicked.set("downgrade " + uid); }
             public void onUpgradeClicked(String uid, String endTime, int day) { clicked.set("upgrade " + uid + " " + day); }
         });
-        open(CloudVideoFragment.newInstance(SignedIn.CAMERA, "play_tab"));
+        openCloudTab();
         TextView hint = fragment.getView().findViewById(R.id.tvCloudHint);
         await(() -> hint.getVisibility() == View.VISIBLE ? "" : null);
         assertEquals("This camera has no cloud storage plan.", hint.getText().toString());

@@ -42,9 +42,12 @@ public class CameraSettingsCloudTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.load(RuntimeEnvironment.getApplication());
+        SignedIn.startCloud();
         page = PageBridge.start();
-        SignedIn.devices();
+        // the page signs in and fetches the user's cameras
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"" + SignedIn.OPEN_ID + "\",\"token\":\"" + SignedIn.TOKEN + "\"}}", "1", 15000);
+        page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\",\"options\":{}}", "3", 15000);
     }
 
     private static String subtitle(CameraSettingBaseActivity settings, int row) {
@@ -52,15 +55,9 @@ public class CameraSettingsCloudTest {
     }
 
     @Test
-    public void thePlayerOpensTheSettingsWhenTheCameraAsksAndGetsThemBackClosed() {
-        List<Integer> backs = new ArrayList<>();
-        YiCameraSdk.setOnFragmentBackBtnListener(type -> {
-            backs.add(type);
-            page.activity.getSupportFragmentManager().popBackStack("CameraSettingFragment", 1);
-        });
-        page.activity.getSupportFragmentManager().beginTransaction()
-                .replace(page.activity.getBridge().getWebView().getId(), StartCameraPlayerFragment.newInstance(SignedIn.CAMERA, null))
-                .addToBackStack("StartCameraPlayerFragment").commit();
+    public void thePlayerOpensTheSettingsWhenTheCameraAsksAndGetsThemBackClosed() throws Exception {
+        page.post("{\"type\":\"message\",\"callbackId\":\"4\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"cameraOn\","
+                + "\"options\":{\"cameraDID\":\"" + SignedIn.CAMERA + "\"}}", "4", 15000);
         CameraSettingsTest.idle();
         RxBus.getDefault().post(new DeviceSettingsEvent(true, false));
         CameraSettingsTest.idle();
@@ -70,12 +67,12 @@ public class CameraSettingsCloudTest {
         settings.onBackPressed();
         shadowOf(page.activity).receiveResult(opened, shadowOf(settings).getResultCode(), null);
         CameraSettingsTest.idle();
-        assertEquals(List.of(YiCameraSdk.CAMERA_SETTINGS_FRAGMENT), backs);
         assertEquals(StartCameraPlayerFragment.class.getName(), page.screen());
+        assertEquals(1, page.activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
-    public void timeZoneGoesToTheCloudTheCameraAndTheStore() {
+    public void timeZoneGoesToTheCloudTheCameraAndTheStore() throws Exception {
         CameraSettingBaseActivity settings = openSettings(page, SignedIn.CAMERA);
         await(() -> "UTC+01:00,Berlin".equals(subtitle(settings, R.id.llTimeZone)));
         int syncs = SimulatedCamera.find(SignedIn.CAMERA).setting("sync_count", 0);
@@ -93,7 +90,7 @@ public class CameraSettingsCloudTest {
     }
 
     @Test
-    public void aNewerFirmwareIsOfferedAndTheCameraRunsIt() {
+    public void aNewerFirmwareIsOfferedAndTheCameraRunsIt() throws Exception {
         CameraSettingBaseActivity settings = openSettings(page, SignedIn.CAMERA);
         TextView mark = (TextView) ((LabelLayout) settings.findViewById(R.id.llVersion)).getDescriptionView();
         await(() -> mark.getBackground() != null);
@@ -106,7 +103,7 @@ public class CameraSettingsCloudTest {
     }
 
     @Test
-    public void aPickedNameIsSavedInTheCloud() {
+    public void aPickedNameIsSavedInTheCloud() throws Exception {
         CameraSettingBaseActivity settings = openSettings(page, SignedIn.CAMERA);
         settings.findViewById(R.id.llCameraName).performClick();
         CameraChangeNameActivity rename = start(shadowOf(settings).peekNextStartedActivity(), CameraChangeNameActivity.class);

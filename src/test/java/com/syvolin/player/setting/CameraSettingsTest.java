@@ -68,7 +68,11 @@ public class CameraSettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
         page = PageBridge.start();
+        // the page signs in; no cloud here: the SDK keeps the user, the check is refused
+        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
         PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
         // no cloud in this branch: its calls are refused on loopback and the screens go on without it
         YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
@@ -95,15 +99,14 @@ public class CameraSettingsTest {
         known.firmwareVersion = null;
     }
 
-    private CameraSettingBaseActivity openSettings(String uid) {
+    private CameraSettingBaseActivity openSettings(String uid) throws Exception {
         return openSettings(page, uid);
     }
 
-    /** Shows the settings fragment as openSettings does, and opens the screen that it starts. */
-    static CameraSettingBaseActivity openSettings(PageBridge page, String uid) {
-        page.activity.getSupportFragmentManager().beginTransaction()
-                .replace(page.activity.getBridge().getWebView().getId(), CameraSettingFragment.newInstance(uid))
-                .addToBackStack("CameraSettingFragment").commit();
+    /** The page's openSettings, and the screen that its fragment starts, opened. */
+    static CameraSettingBaseActivity openSettings(PageBridge page, String uid) throws Exception {
+        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"openSettings\","
+                + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", "2", 15000);
         idle();
         assertEquals(CameraSettingBaseActivity.class.getName(), page.screen());
         CameraSettingBaseActivity settings = start(shadowOf(page.activity).peekNextStartedActivity(), CameraSettingBaseActivity.class);
@@ -153,7 +156,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void openSettingsShowsTheCamerasStateAndItsRows() {
+    public void openSettingsShowsTheCamerasStateAndItsRows() throws Exception {
         SimulatedCamera.find(Y31).settings.put("close_light", 1);
         CameraSettingBaseActivity settings = openSettings(Y31);
         assertEquals(false, switchOf(settings, R.id.llLight).isChecked());
@@ -165,7 +168,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void eachSwitchRowSetsTheCamera() {
+    public void eachSwitchRowSetsTheCamera() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         List<String> changes = new ArrayList<>();
         YiCameraSdk.setOnSettingsChangedListener(json -> changes.add(json.toString()));
@@ -186,7 +189,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void theScreensOfTheH21SetResolutionNightVisionLensAndVolume() {
+    public void theScreensOfTheH21SetResolutionNightVisionLensAndVolume() throws Exception {
         CameraSettingBaseActivity settings = openSettings(H21);
         assertEquals(settings.getString(R.string.resolution_high_title), description(settings, R.id.llResolution));
 
@@ -220,7 +223,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void theH21AsksBeforeTurningTheImage() {
+    public void theH21AsksBeforeTurningTheImage() throws Exception {
         CameraSettingBaseActivity settings = openSettings(H21);
         zjSwitch reverse = switchOf(settings, R.id.llReverse);
         boolean was = reverse.isChecked();
@@ -239,7 +242,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void talkModeGoesToTheCameraAndIsPosted() {
+    public void talkModeGoesToTheCameraAndIsPosted() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         List<Object> events = new ArrayList<>();
         RxBus.getDefault().toObservable(TalkModeEvent.class).subscribe(events::add);
@@ -253,7 +256,7 @@ public class CameraSettingsTest {
         assertEquals(1, events.size());
     }
 
-    private CruiseSettingActivity openCruise() {
+    private CruiseSettingActivity openCruise() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.findViewById(R.id.llCruiseSetting).performClick();
         return start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
@@ -274,7 +277,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void cruiseSwitchModeAndTime() {
+    public void cruiseSwitchModeAndTime() throws Exception {
         CruiseSettingActivity cruise = openCruise();
         CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         zjSwitch cruiseSwitch = (zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView();
@@ -318,7 +321,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void aCruiseEndingAtMidnightEndsAtTheDaysEnd() {
+    public void aCruiseEndingAtMidnightEndsAtTheDaysEnd() throws Exception {
         CruiseSettingActivity cruise = openCruise();
         View root = cruiseTime(cruise);
         root.findViewById(R.id.custom_time_cruise_rl).performClick();
@@ -331,7 +334,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void motionTrackingStaysOffDuringATimeLapse() {
+    public void motionTrackingStaysOffDuringATimeLapse() throws Exception {
         SimulatedCamera.find(Y31).settings.put("motionTrackState", 0);
         SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 600);
         CameraSettingBaseActivity settings = openSettings(Y31);
@@ -348,7 +351,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void renameRefusesAnEmptyNameAndTakesAPresetOne() {
+    public void renameRefusesAnEmptyNameAndTakesAPresetOne() throws Exception {
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.findViewById(R.id.llCameraName).performClick();
         CameraChangeNameActivity rename = start(shadowOf(settings).peekNextStartedActivity(), CameraChangeNameActivity.class);
@@ -399,20 +402,14 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void backLeavesTheSettingsForTheirOpener() {
-        List<Integer> backs = new ArrayList<>();
-        // as the plugin's back listener: pops the settings entry
-        YiCameraSdk.setOnFragmentBackBtnListener(type -> {
-            backs.add(type);
-            page.activity.getSupportFragmentManager().popBackStack("CameraSettingFragment", 1);
-        });
+    public void backLeavesTheSettingsForTheirOpener() throws Exception {
         List<Object> resumed = new ArrayList<>();
         RxBus.getDefault().toObservable(DeviceSettingsBackEvent.class).subscribe(resumed::add);
         CameraSettingBaseActivity settings = openSettings(Y31);
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
         answer(page.activity, settings);
-        assertEquals(List.of(YiCameraSdk.CAMERA_SETTINGS_FRAGMENT), backs);
+        // the plugin's back listener popped the settings entry (it does so for CAMERA_SETTINGS_FRAGMENT)
         assertEquals(1, resumed.size());
         assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
     }
