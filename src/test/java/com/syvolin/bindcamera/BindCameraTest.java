@@ -219,8 +219,7 @@ public class BindCameraTest {
         String yiCloud = SignedIn.startCloud().url().replaceAll("/$", "");
         PageBridge page = PageBridge.start();
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"" + SignedIn.OPEN_ID + "\",\"token\":\"" + SignedIn.TOKEN + "\"}}", "1", 15000);
+        SignedIn.login(page);
         page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"bindDevice\",\"options\":{}}", "2", 15000);
         page.await(null, 500);
         page.activity.findViewById(R.id.btn_next).performClick();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenbedor.smartlink6production.PageBridge;
 import com.syvolin.camera.sdk.SimulatedCamera;
 import com.syvolin.yicamerasdkcore.DevicesManager;
+import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
 import com.syvolin.yicamerasdkcore.device.DeviceInfo;
 import com.syvolin.yiplayer.ui.ResponseMessageFragment;
@@ -58,8 +59,7 @@ public class DoorbellCallTest {
         // no cloud here: the page's login hands the user to the SDK, whose check is refused
         YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
         page = PageBridge.start();
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
+        SignedIn.login(page);
         DeviceInfo doorbell = new DeviceInfo();
         doorbell.UID = DOORBELL;
         doorbell.nickName = "Front door";

@@ -25,6 +25,7 @@ import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.SimulatedCamera;
 import com.syvolin.yicamerasdkcore.AntsCameraManagerProxy;
 import com.syvolin.yicamerasdkcore.DevicesManager;
+import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.YiCallback;
 import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
@@ -65,8 +66,7 @@ public class LivePlayerTest {
         YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
         page = PageBridge.start();
         // the page signs in; no cloud here: the SDK keeps the user, the check is refused
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
+        SignedIn.login(page);
         PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
         DeviceFeatureManager.getInstance().init(RuntimeEnvironment.getApplication());
         // no cloud in this branch: its calls are refused on loopback

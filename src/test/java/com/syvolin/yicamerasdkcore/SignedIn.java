@@ -66,6 +66,19 @@ public final class SignedIn {
         return YiCameraSdk.getDeviceList().blockingGet();
     }
 
+    /** The page's login to the YiVideoStream plugin as the user (with no cloud the SDK keeps the user, its check refused). */
+    public static void login(PageBridge page) throws Exception {
+        page.post("{\"type\":\"message\",\"callbackId\":\"login\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
+                + "\"options\":{\"openID\":\"" + OPEN_ID + "\",\"token\":\"" + TOKEN + "\"}}", "login", 15000);
+    }
+
+    /** The page's login, then its refreshDevices: the user's cameras from the cloud. */
+    public static void signIn(PageBridge page) throws Exception {
+        login(page);
+        page.post("{\"type\":\"message\",\"callbackId\":\"refreshDevices\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\","
+                + "\"options\":{}}", "refreshDevices", 15000);
+    }
+
     /** Runs the main looper, its clock following, until the value is set. */
     public static <T> T awaitMain(AtomicReference<T> value, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;

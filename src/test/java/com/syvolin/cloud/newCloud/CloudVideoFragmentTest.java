@@ -54,9 +54,7 @@ public class CloudVideoFragmentTest {
         SignedIn.startCloud();
         page = PageBridge.start();
         // the page signs in, fetches the user's cameras and opens the live player on one
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"" + SignedIn.OPEN_ID + "\",\"token\":\"" + SignedIn.TOKEN + "\"}}", "1", 15000);
-        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\",\"options\":{}}", "2", 15000);
+        SignedIn.signIn(page);
         page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"cameraOn\","
                 + "\"options\":{\"cameraDID\":\"" + SignedIn.CAMERA + "\"}}", "3", 15000);
         page.await(null, 500); // the player's transaction runs after the reply

@@ -45,9 +45,7 @@ public class CameraSettingsCloudTest {
         SignedIn.startCloud();
         page = PageBridge.start();
         // the page signs in and fetches the user's cameras
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"" + SignedIn.OPEN_ID + "\",\"token\":\"" + SignedIn.TOKEN + "\"}}", "1", 15000);
-        page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\",\"options\":{}}", "3", 15000);
+        SignedIn.signIn(page);
     }
 
     private static String subtitle(CameraSettingBaseActivity settings, int row) {

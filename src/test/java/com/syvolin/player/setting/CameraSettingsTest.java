@@ -32,6 +32,7 @@ import com.syvolin.player.CameraSettingFragment;
 import com.syvolin.player.R;
 import com.syvolin.yicamerasdkcore.AntsCameraManagerProxy;
 import com.syvolin.yicamerasdkcore.DevicesManager;
+import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.RxBus;
 import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
@@ -71,8 +72,7 @@ public class CameraSettingsTest {
         YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
         page = PageBridge.start();
         // the page signs in; no cloud here: the SDK keeps the user, the check is refused
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001-a8f3c2\"}}", "1", 15000);
+        SignedIn.login(page);
         PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
         // no cloud in this branch: its calls are refused on loopback and the screens go on without it
         YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
