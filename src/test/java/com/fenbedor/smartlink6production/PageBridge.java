@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvolin.camera.sdk.AntsCameraManage;
+import com.syvolin.yicamerasdkcore.RxBus;
+
+import io.reactivex.subjects.PublishSubject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,8 +69,9 @@ public final class PageBridge {
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         sign();
         routes();
-        // each start is a new process: the YiVideoStream plugins set the SDK up afresh on load, and no
-        // camera session is open (one left connecting by the last test would never connect)
+        // each start is a new process: the YiVideoStream plugins set the SDK up afresh on load, no camera
+        // session is open (one left connecting by the last test would never connect), and the event bus
+        // is new (the last test's screens, never closed, would hear its events)
         try {
             for (String plugin : new String[]{"com.fenbedor.yivideostream.YiVideoStreamPlugin", "com.fenbedor.YiVideoStream"}) {
                 for (String flag : new String[]{"isInited", "isLoggedIn"}) {
@@ -79,6 +83,9 @@ public final class PageBridge {
             Field sessions = AntsCameraManage.class.getDeclaredField("cameras");
             sessions.setAccessible(true);
             ((Map<?, ?>) sessions.get(null)).clear();
+            Field bus = RxBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            bus.set(RxBus.getDefault(), PublishSubject.create().toSerialized());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
