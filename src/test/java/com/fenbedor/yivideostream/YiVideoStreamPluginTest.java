@@ -74,14 +74,14 @@ public class YiVideoStreamPluginTest {
     }
 
     /** Posts a call of the Cordova plugin, its arguments as a JSON array's items, and returns the bridge's replies. */
-    private List<String> cordova(String id, String action, String args) throws Exception {
+    private List<String> cordova(String id, String action, String args, long timeoutMillis) throws Exception {
         return page.post("{\"type\":\"cordova\",\"callbackId\":\"" + id + "\",\"service\":\"YiVideoStream\",\"action\":\"" + action + "\","
-                + "\"actionArgs\":\"[" + args.replace("\"", "\\\"") + "]\"}", id, 15000);
+                + "\"actionArgs\":\"[" + args.replace("\"", "\\\"") + "]\"}", id, timeoutMillis);
     }
 
     @Test
     public void cordovaLoginIsAnswered() throws Exception {
-        List<String> replies = cordova("YiVideoStream1", "login", "\"" + SignedIn.OPEN_ID + "\",\"" + SignedIn.TOKEN + "\"");
+        List<String> replies = cordova("YiVideoStream1", "login", "\"" + SignedIn.OPEN_ID + "\",\"" + SignedIn.TOKEN + "\"", 15000);
         String reply = replies.get(replies.size() - 1);
         assertTrue(reply, reply.contains("'YiVideoStream1',true,1"));
     }
@@ -89,16 +89,16 @@ public class YiVideoStreamPluginTest {
     @Test
     public void cordovaCallsOpenTheSameScreens() throws Exception {
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        cordova("YiVideoStream1", "login", "\"" + SignedIn.OPEN_ID + "\",\"" + SignedIn.TOKEN + "\"");
-        cordova("YiVideoStream2", "refreshDevices", "");
+        cordova("YiVideoStream1", "login", "\"" + SignedIn.OPEN_ID + "\",\"" + SignedIn.TOKEN + "\"", 15000);
+        cordova("YiVideoStream2", "refreshDevices", "", 15000);
         String[][] screens = {
                 {"cameraOn", "\"" + SignedIn.CAMERA + "\",false", StartCameraPlayerFragment.class.getName()},
                 {"openSettings", "\"" + SignedIn.CAMERA + "\"", CameraSettingBaseActivity.class.getName()},
                 {"doorbellCall", "\"" + SignedIn.DOORBELL + "\"", OpenDoorbellTalkFragment.class.getName()},
                 {"bindDevice", "", OpenDeviceBindFragment.class.getName()}};
         for (String[] screen : screens) {
-            cordova("YiVideoStream" + screen[0], screen[0], screen[1]);
-            page.await(null, 500);
+            // the plugin answers these only on failure
+            cordova("YiVideoStream" + screen[0], screen[0], screen[1], 500);
             assertEquals(screen[0], screen[2], page.screen());
         }
     }
