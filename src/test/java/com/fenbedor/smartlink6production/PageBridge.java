@@ -1,5 +1,6 @@
 package com.fenbedor.smartlink6production;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.WeakHashMap;
 
 /**
@@ -130,6 +132,25 @@ public final class PageBridge {
         Method postMessage = handler.getClass().getMethod("postMessage", String.class);
         postMessage.invoke(handler, json);
         return await(callbackId, timeoutMillis);
+    }
+
+    /** Runs the main looper a little, its clock following. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper (the camera's answers come there) until the condition holds, 10 s at most. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Runs the main looper and collects the scripts the bridge evaluates until one names callbackId (null: until the time is up and the looper idle). */

@@ -1,7 +1,8 @@
 package com.syvolin.player.setting;
 
+import static com.fenbedor.smartlink6production.PageBridge.await;
+import static com.fenbedor.smartlink6production.PageBridge.idle;
 import static com.syvolin.player.setting.CameraSettingsTest.answer;
-import static com.syvolin.player.setting.CameraSettingsTest.await;
 import static com.syvolin.player.setting.CameraSettingsTest.openSettings;
 import static com.syvolin.player.setting.CameraSettingsTest.start;
 import static org.junit.Assert.assertEquals;
@@ -56,15 +57,15 @@ public class CameraSettingsCloudTest {
     public void thePlayerOpensTheSettingsWhenTheCameraAsksAndGetsThemBackClosed() throws Exception {
         page.post("{\"type\":\"message\",\"callbackId\":\"4\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"cameraOn\","
                 + "\"options\":{\"cameraDID\":\"" + SignedIn.CAMERA + "\"}}", "4", 15000);
-        CameraSettingsTest.idle();
+        idle();
         RxBus.getDefault().post(new DeviceSettingsEvent(true, false));
-        CameraSettingsTest.idle();
+        idle();
         Intent opened = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         assertEquals(CameraSettingBaseActivity.class.getName(), opened.getComponent().getClassName());
         CameraSettingBaseActivity settings = start(opened, CameraSettingBaseActivity.class);
         settings.onBackPressed();
         shadowOf(page.activity).receiveResult(opened, shadowOf(settings).getResultCode(), null);
-        CameraSettingsTest.idle();
+        idle();
         assertEquals(StartCameraPlayerFragment.class.getName(), page.screen());
         assertEquals(1, page.activity.getSupportFragmentManager().getBackStackEntryCount());
     }
