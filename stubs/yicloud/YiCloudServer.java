@@ -4,8 +4,8 @@
  * users and their tokens, their devices (passwords kept AES-encrypted with the device key, TNP
  * data, settings, alert push settings; a device the cloud forbids has the password
  * "000000000000000"), bind codes (a camera that reports one joins that user), firmware, the model
- * abilities, alerts (and their pictures and clips under /media, encrypted), cloud videos and
- * images. Sign-in is checked against the users it holds, signed bodies against the user's token.
+ * abilities, alerts (and their pictures and clips under /media, encrypted), cloud videos (their
+ * clips under /media, as the player plays them) and images. Sign-in is checked against the users it holds, signed bodies against the user's token.
  * Subscriptions and orders answer unpaid. Tests and the start point the app at it through
  * YiCameraSdk.RELEASE_URL and URL.
  */
@@ -461,7 +461,10 @@ public class YiCloudServer {
         return list;
     }
 
-    /** An alert's picture or clip, encrypted as the cloud keeps them: AES with the MD5 of its password. */
+    /**
+     * An alert's picture or clip, encrypted as the cloud keeps them: AES with the MD5 of its password;
+     * a cloud video's clip as it is, the way the player streams it.
+     */
     private void media(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] bytes = null;
@@ -479,6 +482,11 @@ public class YiCloudServer {
                     } catch (Exception e) {
                         throw new IOException(e);
                     }
+                }
+            }
+            for (JsonElement video : data.getAsJsonArray("cloudVideos")) {
+                if (path.equals(str(video.getAsJsonObject(), "url")) && media.has(name)) {
+                    bytes = Base64.getDecoder().decode(str(media, name));
                 }
             }
         }

@@ -163,6 +163,8 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         Log.d(TAG, "Yi Login called");
         // Answered later in OnUserVerifyResult, not here.
         YiVideoStream.loginCallbackContext = callbackContext;
+        // the SDK keeps one verify listener: this login's plugin takes it
+        YiCameraSdk.setOnUserVerifyListener(this);
         YiCameraSdk.setUserInfo(user,password);
         // Set as soon as credentials are handed to the SDK, before the verify result arrives.
         // refreshDevices, openSettings and bindDevice all check this flag.

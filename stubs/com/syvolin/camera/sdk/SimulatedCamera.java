@@ -74,12 +74,13 @@ public class SimulatedCamera {
 
     /**
      * The camera reads the app's pairing QR code (JSON: s network, p password, b bind code), joins
-     * that network and reports the bind code to the cloud at cloudUrl (POST v1/bind/device), which
-     * binds it to the user who asked for the code. Returns the cloud's HTTP status.
+     * that network (online from then on) and reports the bind code to the cloud at cloudUrl (POST
+     * v1/bind/device), which binds it to the user who asked for the code. Returns the cloud's HTTP status.
      */
     public int scanPairingCode(String qrText, String cloudUrl) throws java.io.IOException {
         JsonObject code = JsonParser.parseString(qrText).getAsJsonObject();
         wifiName = code.get("s").getAsString();
+        online = true;
         JsonObject body = new JsonObject();
         body.add("bindCode", code.get("b"));
         body.addProperty("uid", uid);
@@ -141,10 +142,27 @@ public class SimulatedCamera {
         tilt += directionCode == 3 ? 10 : directionCode == 4 ? -10 : 0;
     }
 
-    /** What the camera sees, as ARGB pixels: its colour follows the pan/tilt position. */
+    /**
+     * What the camera sees, as ARGB pixels: sky over a lawn, the sun and a row of posts, seen from its
+     * pan/tilt position, so that turning the camera moves the picture.
+     */
     public synchronized int[] picture(int width, int height) {
         int[] pixels = new int[width * height];
-        java.util.Arrays.fill(pixels, 0xFF000000 | ((pan & 0xFF) << 16) | ((tilt & 0xFF) << 8) | (int) (playbackTime & 0xFF));
+        int horizon = height / 2 + tilt / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int worldX = x + pan / 2;
+                int sunX = worldX - width / 2;
+                int sunY = y - horizon + height / 4;
+                int color = y < horizon ? 0xFF87CEEB : 0xFF3C9D3C;
+                if (sunX * sunX + sunY * sunY < height * height / 36) {
+                    color = 0xFFFFD21F;
+                } else if (y >= horizon - height / 8 && Math.floorMod(worldX, 16) < 2) {
+                    color = 0xFF8B5A2B;
+                }
+                pixels[y * width + x] = color;
+            }
+        }
         return pixels;
     }
 

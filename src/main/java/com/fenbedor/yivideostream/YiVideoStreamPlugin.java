@@ -225,6 +225,8 @@ public class YiVideoStreamPlugin extends Plugin implements
         Log.d(TAG, "Yi Login called");
         // store callback id for future use
         loginCallbackContext = call.getCallbackId();
+        // the SDK keeps one verify listener: this login's plugin takes it
+        YiCameraSdk.setOnUserVerifyListener(this);
         // set user info to YI
         YiCameraSdk.setUserInfo(openID, token);
         // The flag is set as soon as the credentials are handed to the SDK, not when

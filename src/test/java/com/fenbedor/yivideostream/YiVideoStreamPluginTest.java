@@ -80,10 +80,11 @@ public class YiVideoStreamPluginTest {
     }
 
     @Test
-    public void cordovaLoginIsAnswered() throws Exception {
+    public void cordovaLoginIsAnsweredAndSoIsTheCapacitorOneAfterIt() throws Exception {
         List<String> replies = cordova("YiVideoStream1", "login", "\"" + SignedIn.OPEN_ID + "\",\"" + SignedIn.TOKEN + "\"", 15000);
         String reply = replies.get(replies.size() - 1);
         assertTrue(reply, reply.contains("'YiVideoStream1',true,1"));
+        assertTrue(login(SignedIn.OPEN_ID, SignedIn.TOKEN).contains("\"success\":true"));
     }
 
     @Test
@@ -111,9 +112,9 @@ public class YiVideoStreamPluginTest {
 
         login(SignedIn.OPEN_ID, SignedIn.TOKEN);
         assertTrue(call("3", "refreshDevices", "").contains("\"success\":true"));
-        assertEquals(2, YiVideoStreamPlugin.deviceInfos.size());
+        assertEquals(4, YiVideoStreamPlugin.deviceInfos.size());
         assertEquals("Living room", DevicesManager.findDeviceByUID(SignedIn.CAMERA).nickName);
-        assertEquals(2, AppDataBase.getInstance().getAllDevices().blockingGet().size());
+        assertEquals(4, AppDataBase.getInstance().getAllDevices().blockingGet().size());
     }
 
     @Test

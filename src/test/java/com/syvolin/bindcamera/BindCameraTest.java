@@ -37,17 +37,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.sun.net.httpserver.HttpServer;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.camera.sdk.SimulatedCamera;
-import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdkService;
 import com.syvolin.yicamerasdkcore.bindcamera.R;
 
@@ -60,76 +55,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindCameraTest {
-    private HttpServer cloud;
-    /** The bind codes the cloud issued: code -> uid of the camera that joined with it, "" before. */
-    private final Map<String, String> bindCodes = new HashMap<>();
-    private final List<String> renames = new ArrayList<>();
     private final List<String> bindResults = new ArrayList<>();
     private final List<String> setupResults = new ArrayList<>();
     private String cloudUrl;
+    private PageBridge page;
 
     @Before
     public void setUp() throws Exception {
-        PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
-        // test fixture: the camera cloud's bind calls on loopback
-        cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cloud.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getQuery();
-            JsonObject data = new JsonObject();
-            synchronized (bindCodes) {
-                if (path.equals("/v1/bind/code")) {
-                    String code = String.valueOf(10000000 + bindCodes.size());
-                    bindCodes.put(code, "");
-                    data.addProperty("bindCode", code);
-                } else if (path.equals("/v1/bind/check")) {
-                    String uid = bindCodes.get(query.substring(query.indexOf('=') + 1));
-                    data.addProperty("state", uid.isEmpty() ? 0 : 1);
-                    data.addProperty("uid", uid);
-                } else if (path.equals("/v1/bind/device")) {
-                    JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-                    bindCodes.replace(body.get("bindCode").getAsString(), body.get("uid").getAsString());
-                } else if (path.equals("/v1/devices/edit")) {
-                    JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-                    renames.add(body.toString());
-                }
-            }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", YiCameraSdkService.HTTPCODE_SUCCESS);
-            answer.addProperty("msg", "");
-            answer.add("data", data);
-            byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        cloud.start();
-        cloudUrl = "http://" + cloud.getAddress().getHostString() + ":" + cloud.getAddress().getPort();
-        YiCameraHttp.init("uuid-1", "yi-user-1001", "tk-1001", "YOUR_YI_APP_ID", "com.fenbedor.smartlink6production", "sign", cloudUrl);
-        YiCameraSdkService.instance().reset();
-        YiCameraSdkService.instance().setUserSecret("tk-1001");
+        cloudUrl = SignedIn.startCloud().url().replaceAll("/$", "");
+        page = PageBridge.start();
+        // the user allows the camera for the pairing QR step, and the page signs in
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SignedIn.login(page);
         OpenDeviceBindFragment.mOnBindResultListener = (state, did, uid) -> bindResults.add(state + " " + uid);
         YiCameraSdk.setSetupListener((state, uid, message) -> setupResults.add(state + " " + uid + " " + message));
     }
 
     @After
     public void tearDown() {
-        cloud.stop(0);
         OpenDeviceBindFragment.mOnBindResultListener = null;
         YiCameraSdk.setSetupListener(null);
     }
@@ -165,42 +115,7 @@ public class BindCameraTest {
     }
 
     @Test
-    public void qrCodeThenBindThenName() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenerateAndScanBarcodeActivity.class)
-                .putExtra("show_did", "").putExtra("wifiName", "Home").putExtra("wifiPassword", "pass1234");
-        GenerateAndScanBarcodeActivity qrStep = launch(GenerateAndScanBarcodeActivity.class, intent);
-        ImageView qr = qrStep.findViewById(R.id.ivGuide);
-        await(() -> qr.getDrawable() != null, 50);
-        String scanned = scan(qr);
-        assertTrue(scanned, scanned.contains("\"s\":\"Home\"") && scanned.contains("\"p\":\"pass1234\""));
-
-        qrStep.findViewById(R.id.btn_next).performClick();
-        ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class, next(qrStep, ConnectionForBarcodeActivity.class));
-        await(() -> bindResults.contains("0 "), 50);
-        // the camera reads the code and joins through the cloud
-        SimulatedCamera camera = SimulatedCamera.find("TNPUSAC-100001-CAMAA");
-        assertEquals(200, camera.scanPairingCode(scanned, cloudUrl));
-        await(() -> bindResults.contains("1 " + camera.uid), 500);
-        assertEquals(List.of("1 " + camera.uid + " "), setupResults.subList(setupResults.size() - 1, setupResults.size()));
-        assertEquals(View.VISIBLE, bind.findViewById(R.id.rlCameraNameModify).getVisibility());
-
-        RecyclerView names = bind.findViewById(R.id.rvCameraNames);
-        names.measure(0, 0);
-        names.layout(0, 0, 900, 900);
-        names.getChildAt(1).performClick();
-        assertEquals("Bedroom", ((TextView) bind.findViewById(R.id.etCameraName)).getText().toString());
-        bind.findViewById(R.id.next).performClick();
-        await(bind::isFinishing, 50);
-        assertTrue(renames.get(0).contains("\"Bedroom\""));
-    }
-
-    @Test
     public void pairingFlowOpensFromTheHostAndBackLeavesIt() throws Exception {
-        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = cloudUrl;
-        PageBridge page = PageBridge.start();
-        shadowOf(page.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        page.post("{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"login\","
-                + "\"options\":{\"openID\":\"yi-user-1001\",\"token\":\"tk-1001\"}}", "1", 15000);
         // bindDevice shows the flow in place of the page, on the back stack
         page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"bindDevice\",\"options\":{}}", "2", 15000);
         page.await(null, 500);
@@ -216,10 +131,6 @@ public class BindCameraTest {
 
     @Test
     public void aCameraBoundFromBindDeviceShowsInRefreshDevices() throws Exception {
-        String yiCloud = SignedIn.startCloud().url().replaceAll("/$", "");
-        PageBridge page = PageBridge.start();
-        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        SignedIn.login(page);
         page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"bindDevice\",\"options\":{}}", "2", 15000);
         page.await(null, 500);
         page.activity.findViewById(R.id.btn_next).performClick();
@@ -230,18 +141,25 @@ public class BindCameraTest {
         ImageView qr = qrStep.findViewById(R.id.ivGuide);
         await(() -> qr.getDrawable() != null, 50);
         String scanned = scan(qr);
+        assertTrue(scanned, scanned.contains("\"s\":\"Office\"") && scanned.contains("\"p\":\"pass1234\""));
         qrStep.findViewById(R.id.btn_next).performClick();
         ConnectionForBarcodeActivity bind = launch(ConnectionForBarcodeActivity.class, next(qrStep, ConnectionForBarcodeActivity.class));
+        await(() -> bindResults.contains("0 "), 50);
         // the user's new camera reads the code and joins through the cloud
         SimulatedCamera camera = SimulatedCamera.find("TNPUSAC-100004-CAMDD");
-        assertEquals(200, camera.scanPairingCode(scanned, yiCloud));
-        await(() -> bind.findViewById(R.id.rlCameraNameModify).getVisibility() == View.VISIBLE, 500);
+        assertEquals(200, camera.scanPairingCode(scanned, cloudUrl));
+        await(() -> bindResults.contains("1 " + camera.uid), 500);
+        assertEquals("1 " + camera.uid + " ", setupResults.get(setupResults.size() - 1));
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.rlCameraNameModify).getVisibility());
         RecyclerView names = bind.findViewById(R.id.rvCameraNames);
         names.measure(0, 0);
         names.layout(0, 0, 900, 900);
         names.getChildAt(1).performClick();
+        assertEquals("Bedroom", ((TextView) bind.findViewById(R.id.etCameraName)).getText().toString());
         bind.findViewById(R.id.next).performClick();
         await(bind::isFinishing, 50);
+        // the app reaches the camera on its new network: it syncs from the cloud
+        await(() -> camera.setting("sync_count", 0) > 0, 50);
 
         String refreshed = page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\",\"options\":{}}", "3", 15000).toString();
         assertTrue(refreshed, refreshed.contains("\"success\":true"));
@@ -363,11 +281,6 @@ public class BindCameraTest {
 
     @Test
     public void setupCallsReachTheFlowByTheirRoutes() throws Exception {
-        PageBridge.routes();
-        ARouter.init(RuntimeEnvironment.getApplication());
-        // signed in
-        YiCameraSdk.openId = "yi-user-1001";
-        YiCameraSdk.userSecret = "tk-1001";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         YiCameraSdk.openDeviceBindActivity(host);
         next(host, ResetCameraActivity.class);

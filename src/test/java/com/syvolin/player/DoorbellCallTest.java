@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import com.fenbedor.smartlink6production.PageBridge;
 import com.syvolin.camera.sdk.SimulatedCamera;
-import com.syvolin.yicamerasdkcore.DevicesManager;
 import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
-import com.syvolin.yicamerasdkcore.device.DeviceInfo;
 import com.syvolin.yiplayer.ui.ResponseMessageFragment;
 
 import org.junit.After;
@@ -56,16 +54,10 @@ public class DoorbellCallTest {
 
     @Before
     public void signIn() throws Exception {
-        // no cloud here: the page's login hands the user to the SDK, whose check is refused
-        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
+        SignedIn.startCloud();
         page = PageBridge.start();
-        SignedIn.login(page);
-        DeviceInfo doorbell = new DeviceInfo();
-        doorbell.UID = DOORBELL;
-        doorbell.nickName = "Front door";
-        doorbell.viewPassword = "Zr41vNw8";
-        doorbell.model = "y501c";
-        DevicesManager.putDevice(doorbell);
+        // the page signs in and fetches the user's cameras, the doorbell among them
+        SignedIn.signIn(page);
     }
 
     @After

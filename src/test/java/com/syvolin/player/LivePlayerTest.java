@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,11 +30,7 @@ import com.syvolin.yicamerasdkcore.AntsCameraManagerProxy;
 import com.syvolin.yicamerasdkcore.DevicesManager;
 import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.YiCallback;
-import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
-import com.syvolin.yicamerasdkcore.YiCameraSdkService;
-import com.syvolin.yicamerasdkcore.device.DeviceInfo;
-import com.syvolin.yicamerasdkcore.feature.DeviceFeatureManager;
 import com.xiaomi.fastvideo.PhotoView;
 
 import org.junit.Before;
@@ -48,11 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The live player as cameraOn opens it (StartCameraPlayerFragment in place of the page) for a
- * signed-in user's pan/tilt camera (an h30) on the simulated camera, and as PlayerActivity shows it.
+ * The live player as cameraOn opens it (StartCameraPlayerFragment in place of the page) for the
+ * signed-in user's pan/tilt camera (an h30, as the cloud has it) on the simulated camera, and as
+ * PlayerActivity shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
@@ -64,24 +63,10 @@ public class LivePlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
+        SignedIn.startCloud();
         page = PageBridge.start();
-        // the page signs in; no cloud here: the SDK keeps the user, the check is refused
-        SignedIn.login(page);
-        PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
-        DeviceFeatureManager.getInstance().init(RuntimeEnvironment.getApplication());
-        // no cloud in this branch: its calls are refused on loopback
-        YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
-        YiCameraSdkService.instance().reset();
-        YiCameraSdk.openId = "yi-user-1001";
-        YiCameraSdk.userSecret = "secret";
-        DeviceInfo device = new DeviceInfo();
-        device.UID = UID;
-        device.nickName = "Hall";
-        device.viewPassword = "k7Qm2pX9";
-        device.model = DeviceInfo.YUNYI_MODEL_H30;
-        DevicesManager.putDevice(device);
-        AntsCameraManagerProxy.getAntsCamera(RuntimeEnvironment.getApplication(), device.toP2PDevice()).getCameraInfo().deviceInfo = null;
+        // the page signs in and fetches the user's cameras from the cloud
+        SignedIn.signIn(page);
         camera = SimulatedCamera.find(UID);
         camera.presets.clear();
         camera.pan = camera.tilt = camera.panDirection = 0;
@@ -106,13 +91,29 @@ public class LivePlayerTest {
 
     /** The player on screen, its video running and the camera's state (presets) read. */
     private StartCameraPlayerFragment livePlayer() {
-        StartCameraPlayerFragment player = cameraOn(UID);
-        await(() -> antsCamera().getCameraInfo().deviceInfo != null && antsCamera().getLastAvFrame() != null);
+        return livePlayer(UID);
+    }
+
+    private StartCameraPlayerFragment livePlayer(String uid) {
+        StartCameraPlayerFragment player = cameraOn(uid);
+        await(() -> antsCamera(uid).getCameraInfo().deviceInfo != null && antsCamera(uid).getLastAvFrame() != null);
         return player;
     }
 
     private AntsCamera antsCamera() {
-        return AntsCameraManagerProxy.getAntsCamera(page.activity, DevicesManager.findDeviceByUID(UID).toP2PDevice());
+        return antsCamera(UID);
+    }
+
+    private AntsCamera antsCamera(String uid) {
+        return AntsCameraManagerProxy.getAntsCamera(page.activity, DevicesManager.findDeviceByUID(uid).toP2PDevice());
+    }
+
+    /** The picture that the player shows. */
+    private static int[] shown(StartCameraPlayerFragment player) {
+        Bitmap picture = ((BitmapDrawable) ((PhotoView) player.getView().findViewById(R.id.photoView)).getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return pixels;
     }
 
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
@@ -162,6 +163,8 @@ public class LivePlayerTest {
         });
         await(() -> preview[0] != null);
         assertEquals(64, preview[0].getWidth());
+        // a picture, not one flat colour: sky above, lawn below
+        assertTrue(preview[0].getPixel(0, 0) != preview[0].getPixel(0, 35));
     }
 
     @Test
@@ -193,8 +196,7 @@ public class LivePlayerTest {
 
     @Test
     public void fullScreenLeavesUnsupportedPanelsHidden() {
-        DevicesManager.findDeviceByUID(UID).model = DeviceInfo.YUNYI_MODEL_Y31;
-        StartCameraPlayerFragment player = livePlayer();
+        StartCameraPlayerFragment player = livePlayer(SignedIn.Y31);
         Configuration config = new Configuration(page.activity.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         page.activity.onConfigurationChanged(config);
@@ -206,11 +208,15 @@ public class LivePlayerTest {
 
     @Test
     public void joystickTurnsTheCameraWhileHeld() {
-        DirectionCtrlView joystick = directionTab(livePlayer()).getView().findViewById(R.id.mDirctionCtrlView);
+        StartCameraPlayerFragment player = livePlayer();
+        int[] before = shown(player);
+        DirectionCtrlView joystick = directionTab(player).getView().findViewById(R.id.mDirctionCtrlView);
         int size = joystick.getWidth();
         assertTrue(size > 0);
         touch(joystick, MotionEvent.ACTION_DOWN, 2, size / 2f);
         await(() -> camera.pan == -10 && camera.panDirection == 1);
+        // the picture moves with the camera
+        await(() -> !Arrays.equals(before, shown(player)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         await(() -> camera.pan == -30);
         // dragged into another direction: one loop goes on, that way
@@ -346,8 +352,6 @@ public class LivePlayerTest {
 
     @Test
     public void startCameraPlayerActivityReachesThePlayerByItsRoute() {
-        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
-        YiCameraSdk.init(RuntimeEnvironment.getApplication(), "app-id");
         YiCameraSdk.startCameraPlayerActivity(UID, (ok, reason) -> answers.add(ok + ":" + reason));
         assertEquals("[true:]", answers.toString());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -368,15 +372,16 @@ public class LivePlayerTest {
         assertEquals(-2, player.doSeekByMessage(2000));
         camera.settings.put("tfstat", 0);
 
-        DeviceInfo offline = new DeviceInfo();
-        offline.UID = "TNPUSAC-100004-CAMDD";
-        offline.viewPassword = "Hs3nT6yc";
-        offline.model = DeviceInfo.YUNYI_MODEL_H30;
-        DevicesManager.putDevice(offline);
-        StartCameraPlayerFragment unreachable = cameraOn(offline.UID);
-        await(() -> unreachable.isCameraPlayerError());
-        assertEquals(-1, unreachable.doSeekByMessage(1000));
-        assertEquals(page.activity.getString(R.string.camera_hint_offline),
-                ((android.widget.TextView) unreachable.getView().findViewById(R.id.tvPlayerState)).getText().toString());
+        // another camera of the user's, unplugged
+        SimulatedCamera.find(SignedIn.Y31).online = false;
+        try {
+            StartCameraPlayerFragment unreachable = cameraOn(SignedIn.Y31);
+            await(() -> unreachable.isCameraPlayerError());
+            assertEquals(-1, unreachable.doSeekByMessage(1000));
+            assertEquals(page.activity.getString(R.string.camera_hint_offline),
+                    ((android.widget.TextView) unreachable.getView().findViewById(R.id.tvPlayerState)).getText().toString());
+        } finally {
+            SimulatedCamera.find(SignedIn.Y31).online = true;
+        }
     }
 }

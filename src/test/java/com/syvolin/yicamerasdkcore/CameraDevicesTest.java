@@ -53,8 +53,6 @@ public class CameraDevicesTest {
         Application app = RuntimeEnvironment.getApplication();
         SignedIn.load(app);
         SignedIn.devices();
-        // the doorbell's password comes once its pincode is given
-        DevicesManager.updateDevicePassword(SignedIn.DOORBELL, "Zr41vNw8");
         AntsCamera camera = AntsCameraManagerProxy.getAntsCamera(app, DevicesManager.findDeviceByUID(SignedIn.CAMERA).toP2PDevice());
         AntsCamera doorbell = AntsCameraManagerProxy.getAntsCamera(app, DevicesManager.findDeviceByUID(SignedIn.DOORBELL).toP2PDevice());
         AntsCameraManagerProxy.initTnpClient(true);
@@ -76,7 +74,7 @@ public class CameraDevicesTest {
 
         DevicesManager.removeDevice(DevicesManager.findDeviceByUID(SignedIn.CAMERA));
         assertNull(DevicesManager.findDeviceByUID(SignedIn.CAMERA));
-        assertEquals(1, DevicesManager.getDeviceList().size());
+        assertEquals(3, DevicesManager.getDeviceList().size());
     }
 
     @Test
@@ -109,7 +107,6 @@ public class CameraDevicesTest {
         assertTrue(camera.online);
         assertEquals(-1, camera.lastOnlineTime);
         SimulatedCamera.find(SignedIn.DOORBELL).online = false;
-        DevicesManager.updateDevicePassword(SignedIn.DOORBELL, "Zr41vNw8");
         DeviceInfo doorbell = DevicesManager.findDeviceByUID(SignedIn.DOORBELL);
         doorbell.online = true;
         assertEquals("false", online(app, doorbell));
@@ -129,7 +126,7 @@ public class CameraDevicesTest {
         camera.signalQuality = "80";
         assertEquals(4, camera.getSignalLevel());
         assertEquals(com.syvolin.yicamerasdkcore.R.drawable.choose_camera_type_g1, camera.getResByKey(DeviceInfo.KEY_RES_THUMBNAIL));
-        assertEquals(2, devices.size());
+        assertEquals(4, devices.size());
     }
 
     private static String online(Context context, DeviceInfo device) throws InterruptedException {

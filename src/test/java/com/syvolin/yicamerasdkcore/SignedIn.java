@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.fenbedor.smartlink6production.PageBridge;
 import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.yicamerasdkcore.device.DeviceInfo;
+import com.syvolin.yicamerasdkcore.feature.DeviceFeatureManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,9 +24,11 @@ public final class SignedIn {
     public static final String APP_ID = "YOUR_YI_APP_ID";
     public static final String OPEN_ID = "yi-user-1001";
     public static final String TOKEN = "tk-1001-a8f3c2";
-    /** The user's camera (h30) and doorbell (y501c, with a pincode); another user's camera. */
+    /** The user's cameras as the cloud has them: an h30, a doorbell (y501c), an H21 and a y31; another user's camera. */
     public static final String CAMERA = "TNPUSAC-100001-CAMAA";
     public static final String DOORBELL = "TNPUSAC-100002-CAMBB";
+    public static final String H21 = "TNPUSAC-100005-CAMEE";
+    public static final String Y31 = "TNPUSAC-100006-CAMFF";
     public static final String OTHERS_CAMERA = "TNPUSAC-100003-CAMCC";
 
     public static YiCloudServer cloud;
@@ -72,11 +75,14 @@ public final class SignedIn {
                 + "\"options\":{\"openID\":\"" + OPEN_ID + "\",\"token\":\"" + TOKEN + "\"}}", "login", 15000);
     }
 
-    /** The page's login, then its refreshDevices: the user's cameras from the cloud. */
+    /** The page's login, then its refreshDevices: the user's cameras from the cloud, and then their models' abilities. */
     public static void signIn(PageBridge page) throws Exception {
         login(page);
         page.post("{\"type\":\"message\",\"callbackId\":\"refreshDevices\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\","
                 + "\"options\":{}}", "refreshDevices", 15000);
+        // the abilities come a moment after the list, in place of the app's own table of the model
+        PageBridge.await(() -> DevicesManager.getDeviceList().stream()
+                .allMatch(device -> device.feature != null && device.feature != DeviceFeatureManager.getInstance().get(device.model)));
     }
 
     /** Runs the main looper, its clock following, until the value is set. */

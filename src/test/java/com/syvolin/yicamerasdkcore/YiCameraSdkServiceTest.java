@@ -46,14 +46,14 @@ public class YiCameraSdkServiceTest {
         assertEquals(0, service.checkBindcode(code).blockingGet().state);
         assertEquals(YiApiException.UNABLE_BIND + " the camera is bound to another account", error(service.getBindCode("YI0100003")));
 
-        assertTrue(service.checkPinCode(SignedIn.DOORBELL, "2468").blockingGet());
+        // the doorbell has no pincode until one is set
         assertFalse(service.checkPinCode(SignedIn.DOORBELL, "0000").blockingGet());
         assertEquals("wrong pincode", error(service.setPincode(SignedIn.DOORBELL, "0000", "1357")));
-        assertTrue(service.setPincode(SignedIn.DOORBELL, "2468", "1357").blockingGet());
+        assertTrue(service.setPincode(SignedIn.DOORBELL, "", "1357").blockingGet());
         assertTrue(service.checkPinCode(SignedIn.DOORBELL, "1357").blockingGet());
 
         assertTrue(service.deleteCamera(SignedIn.CAMERA).blockingGet());
-        assertEquals(1, service.getCameraList().blockingGet().size());
+        assertEquals(3, service.getCameraList().blockingGet().size());
         assertEquals("no such device", error(service.deleteCamera(SignedIn.OTHERS_CAMERA)));
     }
 

@@ -58,12 +58,12 @@ public class YiCameraSdkTest {
         assertEquals("empty openid or user token", YiCameraSdk.getDeviceList().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS).errors().get(0).getMessage());
 
         List<DeviceInfo> devices = SignedIn.devices();
-        assertEquals(2, devices.size());
+        assertEquals(4, devices.size());
         DeviceInfo camera = DevicesManager.findDeviceByUID(SignedIn.CAMERA);
         assertEquals("Living room", camera.nickName);
         assertEquals("k7Qm2pX9", camera.viewPassword);
         assertNull(DevicesManager.findDeviceByUID(SignedIn.OTHERS_CAMERA));
-        assertEquals(2, AppDataBase.getInstance().getAllDevices().blockingGet().size());
+        assertEquals(4, AppDataBase.getInstance().getAllDevices().blockingGet().size());
     }
 
     @Test

@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -124,6 +126,9 @@ public class CloudVideoFragmentTest {
         list(R.id.llCloudClips).getChildAt(0).performClick();
         assertTrue(video().getVideoURIString().endsWith("/media/cloud_100001_1.mp4"));
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+        // the cloud serves the clip there, an MP4 as the player streams it
+        byte[] clip = new URL(video().getVideoURIString()).openStream().readAllBytes();
+        assertEquals("ftyp", new String(clip, 4, 4, StandardCharsets.US_ASCII));
 
         // leaving the tab stops the clip and the live picture comes again
         ShadowVideoView playing = video();
@@ -184,6 +189,8 @@ public class CloudVideoFragmentTest {
         fragment.getView().findViewById(R.id.btnCloudUpgrade).performClick();
         TextView title = (TextView) dialogView(CloudStorageDialogFragment.TAG, R.id.tvCloudStorageTitle);
         assertEquals("Cloud storage: upgrade Living room?", title.getText().toString());
+        assertEquals("Cloud storage keeps the recordings of Living room for the days of the plan.",
+                ((TextView) dialogView(CloudStorageDialogFragment.TAG, R.id.tvCloudStorageNote)).getText().toString());
         dialogView(CloudStorageDialogFragment.TAG, R.id.btnCloudStorage1).performClick();
         assertEquals("upgrade " + SignedIn.CAMERA + " 0", clicked.get());
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,27 +21,22 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenbedor.smartlink6production.PageBridge;
-import com.google.gson.JsonParser;
 import com.syvolin.base.bean.DeviceUpdateInfo;
 import com.syvolin.base.ui.SimpleDialogFragment;
-import com.syvolin.base.util.PreferenceUtil;
 import com.syvolin.base.view.LabelLayout;
 import com.syvolin.base.view.zjSwitch;
-import com.syvolin.camera.sdk.CameraInfo;
 import com.syvolin.camera.sdk.SimulatedCamera;
 import com.syvolin.cloud.event.DeviceSettingsBackEvent;
+import com.syvolin.cloud.event.DeviceSettingsEvent;
 import com.syvolin.player.CameraSettingFragment;
 import com.syvolin.player.R;
-import com.syvolin.yicamerasdkcore.AntsCameraManagerProxy;
+import com.syvolin.player.StartCameraPlayerFragment;
+import com.syvolin.yicamerasdkcore.AppDataBase;
 import com.syvolin.yicamerasdkcore.DevicesManager;
 import com.syvolin.yicamerasdkcore.SignedIn;
 import com.syvolin.yicamerasdkcore.RxBus;
-import com.syvolin.yicamerasdkcore.YiCameraHttp;
 import com.syvolin.yicamerasdkcore.YiCameraSdk;
-import com.syvolin.yicamerasdkcore.YiCameraSdkService;
-import com.syvolin.yicamerasdkcore.device.DeviceInfo;
 import com.syvolin.yicamerasdkcore.event.TalkModeEvent;
-import com.syvolin.yicamerasdkcore.feature.DeviceFeatureManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,45 +53,23 @@ import kankan.wheel.widget.CustomWheelView;
 
 /**
  * The settings opened as openSettings opens them (CameraSettingFragment in place of the page), on the
- * simulated cameras: a Y31 (switch models' rows) and an H21 (its own rows and screens).
+ * signed-in user's cameras as the cloud stand-in has them: a y31 (switch models' rows), an H21 (its own
+ * rows and screens) and the h30 (pan/tilt rows; the rows the cloud keeps: time zone, firmware, name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
-    static final String Y31 = "TNPUSAC-100001-CAMAA";
-    static final String H21 = "TNPUSAC-100002-CAMBB";
+    static final String Y31 = SignedIn.Y31;
+    static final String H21 = SignedIn.H21;
+    static final String H30 = SignedIn.CAMERA;
 
     private PageBridge page;
 
     @Before
     public void setUp() throws Exception {
-        YiCameraSdk.URL = YiCameraSdk.RELEASE_URL = "http://127.0.0.1:9/";
+        SignedIn.startCloud();
         page = PageBridge.start();
-        // the page signs in; no cloud here: the SDK keeps the user, the check is refused
-        SignedIn.login(page);
-        PreferenceUtil.initInstance(RuntimeEnvironment.getApplication());
-        // no cloud in this branch: its calls are refused on loopback and the screens go on without it
-        YiCameraHttp.init("uuid-1", "yi-user-1001", "secret", "app", "com.fenbedor.smartlink6production", "sign", "http://127.0.0.1:9/");
-        YiCameraSdkService.instance().reset();
-        YiCameraSdkService.instance().setUserSecret("secret");
-        DeviceFeatureManager.getInstance().load(JsonParser.parseString("{\"default\":{\"timeZoneSupport\":1,\"audioMode\":2,"
-                + "\"ldcAdjustSupport\":1,\"motionTrackSupport\":1,\"motionCruiseSuppport\":1},\"models\":{},\"serverModels\":{}}").getAsJsonObject());
-        device(Y31, "k7Qm2pX9", DeviceInfo.YUNYI_MODEL_Y31);
-        device(H21, "Zr41vNw8", DeviceInfo.YUNYI_MODEL2);
-        SimulatedCamera.find(Y31).settings.put("interface_version", 5);
-        SimulatedCamera.find(H21).settings.put("v2_hd_resolution", 1);
-    }
-
-    private static void device(String uid, String password, String model) {
-        DeviceInfo device = new DeviceInfo();
-        device.UID = uid;
-        device.nickName = "Camera " + uid.substring(8, 14);
-        device.viewPassword = password;
-        device.model = model;
-        DevicesManager.putDevice(device);
-        // the sessions outlive a test: what they learnt from the camera is forgotten
-        CameraInfo known = AntsCameraManagerProxy.getAntsCamera(RuntimeEnvironment.getApplication(), device.toP2PDevice()).getCameraInfo();
-        known.deviceInfo = null;
-        known.firmwareVersion = null;
+        // the page signs in and fetches the user's cameras
+        SignedIn.signIn(page);
     }
 
     private CameraSettingBaseActivity openSettings(String uid) throws Exception {
@@ -104,8 +78,8 @@ public class CameraSettingsTest {
 
     /** The page's openSettings, and the screen that its fragment starts, opened. */
     static CameraSettingBaseActivity openSettings(PageBridge page, String uid) throws Exception {
-        page.post("{\"type\":\"message\",\"callbackId\":\"2\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"openSettings\","
-                + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", "2", 15000);
+        page.post("{\"type\":\"message\",\"callbackId\":\"settings" + uid + "\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"openSettings\","
+                + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", "settings" + uid, 15000);
         idle();
         assertEquals(CameraSettingBaseActivity.class.getName(), page.screen());
         CameraSettingBaseActivity settings = start(shadowOf(page.activity).peekNextStartedActivity(), CameraSettingBaseActivity.class);
@@ -123,6 +97,10 @@ public class CameraSettingsTest {
 
     static String description(Activity screen, int row) {
         return ((TextView) ((LabelLayout) screen.findViewById(row)).getDescriptionView()).getText().toString();
+    }
+
+    private static String subtitle(CameraSettingBaseActivity settings, int row) {
+        return ((LabelLayout) settings.findViewById(row)).getSubtitleView().getText().toString();
     }
 
     static int setting(String uid, String name) {
@@ -150,20 +128,28 @@ public class CameraSettingsTest {
 
     @Test
     public void eachSwitchRowSetsTheCamera() throws Exception {
-        CameraSettingBaseActivity settings = openSettings(Y31);
         List<String> changes = new ArrayList<>();
         YiCameraSdk.setOnSettingsChangedListener(json -> changes.add(json.toString()));
-        int[][] rows = {{R.id.llLight}, {R.id.llReverse}, {R.id.llMicVolume}, {R.id.llViewportTrace}, {R.id.llMotionTrack}, {R.id.llNightVisionH18}};
-        String[] settingNames = {"close_light", "reverse_mode", "mic_mode", "v1_viewport_trace", "motionTrackState", "day_night_mode"};
+        // the y31's rows, then the h30's motion tracking
+        String[] cameras = {Y31, Y31, Y31, Y31, Y31, H30};
+        int[] rows = {R.id.llLight, R.id.llReverse, R.id.llMicVolume, R.id.llViewportTrace, R.id.llNightVisionH18, R.id.llMotionTrack};
+        String[] settingNames = {"close_light", "reverse_mode", "mic_mode", "v1_viewport_trace", "day_night_mode", "motionTrackState"};
         // what the camera holds once the row is on, and once off
-        int[][] values = {{0, 1}, {1, 0}, {100, 101}, {2, 1}, {1, 0}, {1, 2}};
+        int[][] values = {{0, 1}, {1, 0}, {100, 101}, {2, 1}, {1, 2}, {1, 0}};
+        CameraSettingBaseActivity settings = null;
         for (int i = 0; i < rows.length; i++) {
-            zjSwitch row = switchOf(settings, rows[i][0]);
+            if (i == 0 || !cameras[i].equals(cameras[i - 1])) {
+                settings = openSettings(cameras[i]);
+            }
+            View shown = settings.findViewById(rows[i]);
+            await(() -> shown.getVisibility() == View.VISIBLE);
+            zjSwitch row = switchOf(settings, rows[i]);
             boolean on = !row.isChecked();
-            settings.findViewById(rows[i][0]).performClick();
+            settings.findViewById(rows[i]).performClick();
             int expected = values[i][on ? 0 : 1];
+            String uid = cameras[i];
             String name = settingNames[i];
-            await(() -> setting(Y31, name) == expected);
+            await(() -> setting(uid, name) == expected);
             await(() -> row.isChecked() == on);
         }
         assertTrue(changes.toString(), changes.toString().contains("ledLight"));
@@ -172,6 +158,9 @@ public class CameraSettingsTest {
     @Test
     public void theScreensOfTheH21SetResolutionNightVisionLensAndVolume() throws Exception {
         CameraSettingBaseActivity settings = openSettings(H21);
+        for (int row : new int[]{R.id.llResolution, R.id.llNightVisionH21, R.id.llLdcMode, R.id.llVolumeSetting}) {
+            assertEquals(View.VISIBLE, settings.findViewById(row).getVisibility());
+        }
         assertEquals(settings.getString(R.string.resolution_high_title), description(settings, R.id.llResolution));
 
         settings.findViewById(R.id.llResolution).performClick();
@@ -201,6 +190,21 @@ public class CameraSettingsTest {
         volume.findViewById(R.id.sbValue).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         volume.findViewById(R.id.sbValue).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         await(() -> setting(H21, "v2_speaker_volume") != 80);
+    }
+
+    @Test
+    public void theLensCorrectionScreenOfTheY31SetsItsPercentage() throws Exception {
+        CameraSettingBaseActivity settings = openSettings(Y31);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.llLdcModeH20).getVisibility());
+        settings.findViewById(R.id.llLdcModeH20).performClick();
+        CameraLdcPercentActivity ldc = start(shadowOf(settings).getNextStartedActivity(), CameraLdcPercentActivity.class);
+        android.widget.SeekBar bar = ldc.findViewById(R.id.sbValue);
+        await(() -> bar.getProgress() == 90);
+        bar.setProgress(40);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> setting(Y31, "ldc_mode") != 90);
+        assertEquals(bar.getProgress(), setting(Y31, "ldc_mode"));
     }
 
     @Test
@@ -238,14 +242,17 @@ public class CameraSettingsTest {
     }
 
     private CruiseSettingActivity openCruise() throws Exception {
-        CameraSettingBaseActivity settings = openSettings(Y31);
+        // no presets on this camera (the player's tests leave some)
+        SimulatedCamera.find(H30).presets.clear();
+        CameraSettingBaseActivity settings = openSettings(H30);
+        await(() -> settings.findViewById(R.id.llCruiseSetting).getVisibility() == View.VISIBLE);
         settings.findViewById(R.id.llCruiseSetting).performClick();
         return start(shadowOf(settings).peekNextStartedActivity(), CruiseSettingActivity.class);
     }
 
     /** The cruise-time dialog that the time row opens, cruise on. */
     private static View cruiseTime(CruiseSettingActivity cruise) {
-        SimulatedCamera.find(Y31).settings.put("curiseState", 1);
+        SimulatedCamera.find(H30).settings.put("curiseState", 1);
         CruiseSettingFragment fragment = (CruiseSettingFragment) cruise.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // the row opens its dialog once the camera's cruise state is in
         await(() -> {
@@ -264,10 +271,10 @@ public class CameraSettingsTest {
         zjSwitch cruiseSwitch = (zjSwitch) ((LabelLayout) cruise.findViewById(R.id.llCruiseSetting)).getIndicatorView();
         boolean on = !cruiseSwitch.isChecked();
         cruise.findViewById(R.id.llCruiseSetting).performClick();
-        await(() -> setting(Y31, "curiseState") == (on ? 1 : 0));
+        await(() -> setting(H30, "curiseState") == (on ? 1 : 0));
         if (!on) {
             cruise.findViewById(R.id.llCruiseSetting).performClick();
-            await(() -> setting(Y31, "curiseState") == 1);
+            await(() -> setting(H30, "curiseState") == 1);
         }
         await(() -> {
             cruise.findViewById(R.id.cruise_mode_ll).performClick();
@@ -285,7 +292,7 @@ public class CameraSettingsTest {
         mode = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(CruiseModeDialogFragment.TAG)).getDialog();
         mode.getListView().performItemClick(null, 1, 1);
         mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> setting(Y31, "cruiseMode") == 1);
+        await(() -> setting(H30, "cruiseMode") == 1);
         assertEquals(cruise.getString(R.string.cruise_setting_cruise_mode_full), ((TextView) cruise.findViewById(R.id.cruise_mode_specific)).getText().toString());
 
         View root = cruiseTime(cruise);
@@ -296,8 +303,8 @@ public class CameraSettingsTest {
         assertEquals(cruise.getString(R.string.camera_cruise_hint_custom_time2), ShadowToast.getTextOfLatestToast());
         ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(18);
         root.findViewById(R.id.tv_ok).performClick();
-        await(() -> setting(Y31, "endTime") == 18 * 3600);
-        assertEquals(9 * 3600, setting(Y31, "startTime"));
+        await(() -> setting(H30, "endTime") == 18 * 3600);
+        assertEquals(9 * 3600, setting(H30, "startTime"));
         assertEquals("09:00-18:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
     }
 
@@ -309,17 +316,17 @@ public class CameraSettingsTest {
         ((CustomWheelView) root.findViewById(R.id.startTime)).setCurrentItem(22);
         ((CustomWheelView) root.findViewById(R.id.endTime)).setCurrentItem(0);
         root.findViewById(R.id.tv_ok).performClick();
-        await(() -> setting(Y31, "startTime") == 22 * 3600);
-        assertEquals(24 * 3600, setting(Y31, "endTime"));
+        await(() -> setting(H30, "startTime") == 22 * 3600);
+        assertEquals(24 * 3600, setting(H30, "endTime"));
         assertEquals("22:00-24:00", ((TextView) cruise.findViewById(R.id.cruise_time_specific)).getText().toString());
     }
 
     @Test
     public void motionTrackingStaysOffDuringATimeLapse() throws Exception {
-        SimulatedCamera.find(Y31).settings.put("motionTrackState", 0);
-        SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 600);
-        CameraSettingBaseActivity settings = openSettings(Y31);
-        SimulatedCamera.find(Y31).settings.put("v1_lapse_left_time", 0);
+        SimulatedCamera.find(H30).settings.put("motionTrackState", 0);
+        SimulatedCamera.find(H30).settings.put("v1_lapse_left_time", 600);
+        CameraSettingBaseActivity settings = openSettings(H30);
+        SimulatedCamera.find(H30).settings.put("v1_lapse_left_time", 0);
         for (View tapped : new View[]{settings.findViewById(R.id.llMotionTrack), switchOf(settings, R.id.llMotionTrack)}) {
             tapped.performClick();
             idle();
@@ -328,7 +335,7 @@ public class CameraSettingsTest {
             idle();
             assertEquals(false, switchOf(settings, R.id.llMotionTrack).isChecked());
         }
-        assertEquals(0, setting(Y31, "motionTrackState"));
+        assertEquals(0, setting(H30, "motionTrackState"));
     }
 
     @Test
@@ -345,24 +352,8 @@ public class CameraSettingsTest {
         names.getChildAt(1).performClick();
         assertEquals("Bedroom", name.getText().toString());
         rename.findViewById(R.id.btnSave).performClick();
-        // the cloud is not reachable here: the name stays to try again
-        await(() -> rename.getString(R.string.cameraSetting_name_hint_changeFailed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(false, rename.isFinishing());
-    }
-
-    @Test
-    public void upgradeRunsTheNewFirmwareOnTheCamera() {
-        DeviceUpdateInfo info = new DeviceUpdateInfo();
-        info.nCurrentVersion = SimulatedCamera.find(H21).firmwareVersion;
-        info.mNeedUpdate = true;
-        info.mNewVersion = "11.2.4.01_202405";
-        info.mNewMessage = "Fixes";
-        Intent intent = new Intent().putExtra("uid", H21).putExtra("CAMERA_UPDATE_INFO_PARCELABLE", info);
-        CameraUpgradeActivity upgrade = start(intent, CameraUpgradeActivity.class);
-        upgrade.findViewById(R.id.btnUpgrade).performClick();
-        await(() -> "11.2.4.01_202405".equals(SimulatedCamera.find(H21).firmwareVersion));
-        await(() -> upgrade.getString(R.string.update_version_hint_latestAlready).equals(((TextView) upgrade.findViewById(R.id.tvNewVersion)).getText().toString()));
-        assertEquals(View.GONE, upgrade.findViewById(R.id.btnUpgrade).getVisibility());
+        await(rename::isFinishing);
+        assertEquals("Bedroom", SignedIn.cloud.device(Y31).get("name").getAsString());
     }
 
     @Test
@@ -372,8 +363,7 @@ public class CameraSettingsTest {
         YiCameraSdk.openId = "";
         YiCameraSdk.startDeviceSettingActivity(Y31, (ok, message) -> results.add(ok + " " + message));
         assertEquals(List.of("false empty openid or token"), results);
-        YiCameraSdk.openId = "yi-user-1001";
-        YiCameraSdk.userSecret = "secret";
+        YiCameraSdk.openId = SignedIn.OPEN_ID;
         YiCameraSdk.startDeviceSettingActivity(Y31, (ok, message) -> results.add(ok + " " + message));
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -393,5 +383,55 @@ public class CameraSettingsTest {
         // the plugin's back listener popped the settings entry (it does so for CAMERA_SETTINGS_FRAGMENT)
         assertEquals(1, resumed.size());
         assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void thePlayerOpensTheSettingsWhenTheCameraAsksAndGetsThemBackClosed() throws Exception {
+        page.post("{\"type\":\"message\",\"callbackId\":\"4\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"cameraOn\","
+                + "\"options\":{\"cameraDID\":\"" + H30 + "\"}}", "4", 15000);
+        idle();
+        RxBus.getDefault().post(new DeviceSettingsEvent(true, false));
+        idle();
+        Intent opened = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraSettingBaseActivity.class.getName(), opened.getComponent().getClassName());
+        CameraSettingBaseActivity settings = start(opened, CameraSettingBaseActivity.class);
+        settings.onBackPressed();
+        shadowOf(page.activity).receiveResult(opened, shadowOf(settings).getResultCode(), null);
+        idle();
+        assertEquals(StartCameraPlayerFragment.class.getName(), page.screen());
+        assertEquals(1, page.activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void timeZoneGoesToTheCloudTheCameraAndTheStore() throws Exception {
+        CameraSettingBaseActivity settings = openSettings(H30);
+        await(() -> "UTC+01:00,Berlin".equals(subtitle(settings, R.id.llTimeZone)));
+        int syncs = SimulatedCamera.find(H30).setting("sync_count", 0);
+        settings.findViewById(R.id.llTimeZone).performClick();
+        CameraTimeZoneActivity zones = start(shadowOf(settings).peekNextStartedActivity(), CameraTimeZoneActivity.class);
+        ListView list = zones.findViewById(R.id.lvTimeZone);
+        list.performItemClick(null, 6, 6);
+        answer(settings, zones);
+        await(() -> settings.getString(R.string.timezone_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Asia/Tokyo", SignedIn.cloud.device(H30).get("timezone").getAsString());
+        assertEquals("UTC+09:00,Tokyo", subtitle(settings, R.id.llTimeZone));
+        await(() -> SimulatedCamera.find(H30).setting("sync_count", 0) == syncs + 1);
+        assertEquals("Asia/Tokyo", AppDataBase.getInstance().getAllDevices().blockingGet().stream()
+                .filter(d -> d.UID.equals(H30)).findFirst().get().timeZone);
+    }
+
+    @Test
+    public void aNewerFirmwareIsOfferedAndTheCameraRunsIt() throws Exception {
+        CameraSettingBaseActivity settings = openSettings(H30);
+        TextView mark = (TextView) ((LabelLayout) settings.findViewById(R.id.llVersion)).getDescriptionView();
+        await(() -> mark.getBackground() != null);
+        settings.findViewById(R.id.llVersion).performClick();
+        CameraUpgradeActivity upgrade = start(shadowOf(settings).peekNextStartedActivity(), CameraUpgradeActivity.class);
+        DeviceUpdateInfo info = upgrade.getIntent().getParcelableExtra("CAMERA_UPDATE_INFO_PARCELABLE");
+        assertEquals("9.0.40.01_202305", info.mNewVersion);
+        upgrade.findViewById(R.id.btnUpgrade).performClick();
+        await(() -> "9.0.40.01_202305".equals(SimulatedCamera.find(H30).firmwareVersion));
+        await(() -> upgrade.getString(R.string.update_version_hint_latestAlready).equals(((TextView) upgrade.findViewById(R.id.tvNewVersion)).getText().toString()));
+        assertEquals(View.GONE, upgrade.findViewById(R.id.btnUpgrade).getVisibility());
     }
 }
