@@ -37,8 +37,9 @@ import java.util.concurrent.TimeUnit;
  * commands set (clock, zone, image settings, SD-card recordings, Wi-Fi) and answers each command through the
  * listeners the app registers: answers on the main thread, download chunks on the camera's own thread. Live
  * video and playback are frames drawn by the camera once a second.
- * The cameras come from the setting "samplesep2p.cameras" (DID:user:password[:wifi], comma separated); a
- * camera without Wi-Fi is not on the network until a sound wave gives it one ({@link #listen}).
+ * The cameras come from the setting "samplesep2p.cameras" (DID:user:password[:wifi], comma separated), the
+ * Wi-Fi networks from "samplesep2p.networks" (ssid:password, comma separated); a camera without Wi-Fi is not
+ * on the network until a sound wave gives it one with its password ({@link #listen}).
  */
 public class CamObj {
 
@@ -57,6 +58,7 @@ public class CamObj {
         return thread;
     });
     private static final Map<String, Device> DEVICES = new ConcurrentHashMap<>();
+    private static final Map<String, String> NETWORKS = new ConcurrentHashMap<>();
     private static final int CHUNK = 1024;
 
     final List<TouchedView> views = new CopyOnWriteArrayList<>();
@@ -174,6 +176,10 @@ public class CamObj {
                 String[] parts = camera.trim().split(":");
                 DEVICES.put(parts[0], new Device(parts[0], parts[1], parts[2], parts.length > 3 ? parts[3] : null));
             }
+            for (String network : System.getProperty("samplesep2p.networks", "home:secret-1").split(",")) {
+                String[] parts = network.trim().split(":", 2);
+                NETWORKS.put(parts[0], parts[1]);
+            }
         }
         return did == null ? null : DEVICES.get(did);
     }
@@ -191,9 +197,9 @@ public class CamObj {
 
     /**
      * The cameras' microphones: a camera without Wi-Fi that hears a sound wave (16-bit little-endian mono
-     * PCM, as the phone plays it) joins the network it carries. The wave is a run of tones, one a byte half
-     * ({@link #TONE_BASE_HZ} + value x {@link #TONE_STEP_HZ}), each {@link #TONE_MILLIS} long, framed by
-     * the start tone {@link #TONE_START_HZ}; the bytes are "ssid\npassword".
+     * PCM, as the phone plays it) joins the network it carries if the password it carries is that network's.
+     * The wave is a run of tones, one a byte half ({@link #TONE_BASE_HZ} + value x {@link #TONE_STEP_HZ}), each
+     * {@link #TONE_MILLIS} long, framed by the start tone {@link #TONE_START_HZ}; the bytes are "ssid\npassword".
      */
     public static void listen(byte[] sound, int sampleRate) {
         short[] pcm = new short[sound.length / 2];
@@ -214,8 +220,8 @@ public class CamObj {
             bytes[i] = (byte) (((halves.charAt(2 * i) - '0') << 4) | (halves.charAt(2 * i + 1) - '0'));
         }
         String[] heard = new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\n", 2);
-        if (heard.length == 2 && !heard[0].isEmpty()) {
-            device(null);
+        device(null);
+        if (heard.length == 2 && heard[1].equals(NETWORKS.get(heard[0]))) {
             for (Device device : DEVICES.values()) {
                 if (device.wifi == null) {
                     device.wifi = heard[0];

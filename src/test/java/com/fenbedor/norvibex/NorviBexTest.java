@@ -418,28 +418,33 @@ public class NorviBexTest {
     }
 
     @Test
-    public void soundWaveGivesTheCameraTheWifiAndAnswersOk() throws Exception {
+    public void soundWaveAnswersCheckForAWrongWifiPasswordAndOkForTheRightOne() throws Exception {
         grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wifi = (WifiManager) page.activity.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home");
         shadowOf(wifi).setConnectionInfo(info);
-        ShadowAudioTrack.OnAudioDataWrittenListener air = (track, data, format) -> CamObj.listen(data, format.getSampleRate());
-        ShadowAudioTrack.addAudioDataListener(air);
-        page.post("{\"type\":\"message\",\"callbackId\":\"3\",\"pluginId\":\"NorviBex\",\"methodName\":\"soundWave\",\"options\":{\"cameraDID\":\"SNP-100002-FGHIJ\"}}", null, 500);
-        until("the Wi-Fi form", () -> page.screen().equals(VideoDialogFragment.class.getName()));
-        assertEquals("home", ((EditText) page.activity.findViewById(R.id.video_dialog_ssid)).getText().toString());
-        ((EditText) page.activity.findViewById(R.id.video_dialog_pass)).setText("secret-1");
-        page.activity.findViewById(R.id.video_dialog_play_sound).performClick();
-        until("the progress", () -> page.screen().equals(VideoDialogProgressFragment.class.getName()));
         ScanResult home = new ScanResult();
         home.SSID = "home";
         home.frequency = 2437;
         shadowOf(wifi).setScanResults(java.util.Collections.singletonList(home));
-        page.activity.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        List<String> replies = page.await("3", 20000);
+        ShadowAudioTrack.OnAudioDataWrittenListener air = (track, data, format) -> CamObj.listen(data, format.getSampleRate());
+        ShadowAudioTrack.addAudioDataListener(air);
+        // the camera told a wrong password stays without Wi-Fi, and a second try with the right one finds it
+        String[][] tries = {{"3", "wrong-1", "check"}, {"5", "secret-1", "ok"}};
+        for (String[] attempt : tries) {
+            page.post("{\"type\":\"message\",\"callbackId\":\"" + attempt[0] + "\",\"pluginId\":\"NorviBex\",\"methodName\":\"soundWave\",\"options\":{\"cameraDID\":\"SNP-100002-FGHIJ\"}}", null, 500);
+            until("the Wi-Fi form", () -> page.screen().equals(VideoDialogFragment.class.getName()));
+            assertEquals("home", ((EditText) page.activity.findViewById(R.id.video_dialog_ssid)).getText().toString());
+            ((EditText) page.activity.findViewById(R.id.video_dialog_pass)).setText(attempt[1]);
+            page.activity.findViewById(R.id.video_dialog_play_sound).performClick();
+            until("the progress", () -> page.screen().equals(VideoDialogProgressFragment.class.getName()));
+            page.activity.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            List<String> replies = page.await(attempt[0], 20000);
+            assertTrue(replies.toString(), replies.get(replies.size() - 1).contains("\"value\":\"" + attempt[2] + "\""));
+            until("the web view", () -> page.screen().equals(page.activity.getClass().getName()));
+        }
         ShadowAudioTrack.removeAudioDataListener(air);
-        assertTrue(replies.toString(), replies.get(replies.size() - 1).contains("\"value\":\"ok\""));
     }
 
     @Test
