@@ -72,12 +72,8 @@ public class CameraSettingsTest {
         SignedIn.signIn(page);
     }
 
-    private CameraSettingBaseActivity openSettings(String uid) throws Exception {
-        return openSettings(page, uid);
-    }
-
     /** The page's openSettings, and the screen that its fragment starts, opened. */
-    static CameraSettingBaseActivity openSettings(PageBridge page, String uid) throws Exception {
+    private CameraSettingBaseActivity openSettings(String uid) throws Exception {
         page.post("{\"type\":\"message\",\"callbackId\":\"settings" + uid + "\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"openSettings\","
                 + "\"options\":{\"cameraDID\":\"" + uid + "\"}}", "settings" + uid, 15000);
         idle();
