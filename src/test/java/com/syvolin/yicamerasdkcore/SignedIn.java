@@ -59,13 +59,10 @@ public final class SignedIn {
 
     /** Signs the user in and fetches the cameras, as refreshDevices does. */
     public static List<DeviceInfo> devices() throws Exception {
-        login(OPEN_ID, TOKEN);
         // the login fetches the list in the background too: let it finish first
-        long end = System.currentTimeMillis() + 5000;
-        while (DevicesManager.getDeviceList().isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(200);
+        List<DeviceInfo> known = DevicesManager.getDeviceList();
+        login(OPEN_ID, TOKEN);
+        awaitAbilities(known);
         return YiCameraSdk.getDeviceList().blockingGet();
     }
 
@@ -77,12 +74,20 @@ public final class SignedIn {
 
     /** The page's login, then its refreshDevices: the user's cameras from the cloud, and then their models' abilities. */
     public static void signIn(PageBridge page) throws Exception {
+        // the login fetches the list in the background too: let it end first, as two fetches at once race
+        List<DeviceInfo> known = DevicesManager.getDeviceList();
         login(page);
+        awaitAbilities(known);
         page.post("{\"type\":\"message\",\"callbackId\":\"refreshDevices\",\"pluginId\":\"YiVideoStream\",\"methodName\":\"refreshDevices\","
                 + "\"options\":{}}", "refreshDevices", 15000);
-        // the abilities come a moment after the list, in place of the app's own table of the model
-        PageBridge.await(() -> DevicesManager.getDeviceList().stream()
-                .allMatch(device -> device.feature != null && device.feature != DeviceFeatureManager.getInstance().get(device.model)));
+        awaitAbilities(List.of());
+    }
+
+    /** Until the cameras are listed anew (none of those known) with their models' abilities, which come a moment after the list in place of the app's own table. */
+    private static void awaitAbilities(List<DeviceInfo> known) {
+        PageBridge.await(() -> !DevicesManager.getDeviceList().isEmpty() && DevicesManager.getDeviceList().stream()
+                .allMatch(device -> known.stream().noneMatch(old -> old == device)
+                        && device.feature != null && device.feature != DeviceFeatureManager.getInstance().get(device.model)));
     }
 
     /** Runs the main looper, its clock following, until the value is set. */
