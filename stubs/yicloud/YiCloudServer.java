@@ -260,7 +260,10 @@ public class YiCloudServer {
                 own(user, str(body, "uid")).add("name", body.get("name"));
                 return new JsonObject();
             case "GET /v1/devices/push": {
-                JsonObject push = own(user, q.get("uid")).getAsJsonObject("push").deepCopy();
+                JsonObject device = own(user, q.get("uid"));
+                // alerts never set: off
+                JsonObject push = device.has("push") ? device.getAsJsonObject("push").deepCopy() : JsonParser.parseString(
+                        "{\"pushFlag\": 0, \"videoFlag\": 0, \"audioFlag\": 0, \"uploadFlag\": 0, \"interval\": 0, \"startTime\": \"\", \"endTime\": \"\", \"timePeriods\": \"\"}").getAsJsonObject();
                 push.addProperty("uid", q.get("uid"));
                 return push;
             }

@@ -105,6 +105,8 @@ public class YiCameraSdkTest {
         assertTrue(info.personDetection);
         assertEquals(30528 - 21040, info.SDUsedMemory);
         assertTrue(info.motionDetection);
+        // alerts never set on the cloud: off
+        assertFalse(cameraInfo(SignedIn.H21).motionDetection);
     }
 
     @Test
