@@ -3,6 +3,8 @@ package android.securenet.com.snvideo.data;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -35,6 +37,17 @@ public class HttpUtil {
   private HttpUtil() {
   }
 
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
   /**
    * On HTTP 200, keeps the session id taken from the first Set-Cookie header. A non-200 response
    * leaves the previous J_SESSION_ID in place.
@@ -65,9 +78,11 @@ public class HttpUtil {
    * thread. A non-200 response passes null, and an empty "result" array passes an empty list.
    */
   public static void getVideoArchive(String userId, OnVideoItemReceived onVideoItemReceived) {
+    HttpsURLConnection httpsURLConnection = null;
+    BufferedReader bufferedReader = null;
     try {
       String uri = BASE_URI + "/rest/api/v2.0/cp/videoArchives";
-      HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(uri).openConnection();
+      httpsURLConnection = (HttpsURLConnection) new URL(uri).openConnection();
       httpsURLConnection.setDoInput(true);
       httpsURLConnection.setRequestMethod("GET");
       httpsURLConnection.addRequestProperty("Cookie", "JSESSIONID=" + J_SESSION_ID);
@@ -75,7 +90,7 @@ public class HttpUtil {
 
       if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
         InputStream inputStream = httpsURLConnection.getInputStream();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
         String line;
         while ((line = bufferedReader.readLine()) != null) {
@@ -125,6 +140,11 @@ public class HttpUtil {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(bufferedReader);
+      if (httpsURLConnection != null) {
+        httpsURLConnection.disconnect();
+      }
     }
   }
 
@@ -149,9 +169,10 @@ public class HttpUtil {
    * Deletes by mId. The listener receives true only for HTTP 200.
    */
   public static void deleteEventItem(EventRemoteRecording eventRemoteRecording, OnResultReceivedListener onResultReceivedListener) {
+    HttpsURLConnection httpsURLConnection = null;
     try {
       String url = String.format(Locale.getDefault(), BASE_URI + "/rest/api/v2.0/cp/videoArchive/%d", eventRemoteRecording.mId);
-      HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+      httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
       httpsURLConnection.setDoInput(true);
       httpsURLConnection.setRequestMethod("DELETE");
       httpsURLConnection.addRequestProperty("Cookie", "JSESSIONID=" + J_SESSION_ID);
@@ -162,26 +183,32 @@ public class HttpUtil {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (httpsURLConnection != null) {
+        httpsURLConnection.disconnect();
+      }
     }
   }
 
   /**
    * Copies the v2.1 file into outputStream in 4 KB reads and reports progress after each chunk.
-   * outputStream is closed here only on the HTTP 200 path.
+   * outputStream is always closed here.
    */
   public static void downloadEventItem(EventRemoteRecording eventRemoteRecording, OnChunkWriteListener onChunkWriteListener, OutputStream outputStream) {
+    HttpsURLConnection httpsURLConnection = null;
+    InputStream inputStream = null;
     try {
       String downaloadPath = String.format(Locale.getDefault(), BASE_URI + "/rest/api/v2.1/cp/videoArchive/%d/file", eventRemoteRecording.mId);
       URL url = new URL(downaloadPath);
       Log.e(TAG, "In downloadEventItem method from httputil class. The request url is : " + downaloadPath);
-      HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+      httpsURLConnection = (HttpsURLConnection) url.openConnection();
       httpsURLConnection.setDoInput(true);
       httpsURLConnection.setRequestMethod("GET");
       httpsURLConnection.addRequestProperty("Cookie", "JSESSIONID=" + J_SESSION_ID);
       httpsURLConnection.connect();
 
       if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-        InputStream inputStream = httpsURLConnection.getInputStream();
+        inputStream = httpsURLConnection.getInputStream();
         Log.e(TAG, "The download path is ");
 
         int bufferLength = 1024 * 4;
@@ -193,7 +220,7 @@ public class HttpUtil {
           total += count;
           outputStream.write(buffer, 0, count);
 
-          if (onChunkWriteListener != null) {
+          if (onChunkWriteListener != null && fileLength > 0) {
             // The long math keeps total * 100 from overflowing int on large files. Example: 8192
             // of 16384 bytes gives 50.
             onChunkWriteListener.onUpdate((int) (total * 100 / fileLength));
@@ -214,6 +241,12 @@ public class HttpUtil {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(inputStream);
+      closeQuietly(outputStream);
+      if (httpsURLConnection != null) {
+        httpsURLConnection.disconnect();
+      }
     }
   }
 
