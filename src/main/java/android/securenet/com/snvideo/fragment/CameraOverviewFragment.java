@@ -298,8 +298,8 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
                 topDp = Math.max(topDp, sysInsets.top);
                 bottomDp = Math.max(bottomDp, sysInsets.bottom);
 
-                bottomDp = bottomDp / res.getDisplayMetrics().density;
                 navHeightDp = bottomDp;
+                bottomDp = bottomDp / res.getDisplayMetrics().density;
 
                 Log.d("INSET", "!!!!!!!!!!!!!!!  " + topDp + " !!!!!!!!!!" + bottomDp  + " !!!!!");
 
@@ -362,6 +362,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
         // Stops the once-per-second TimeUpdateTask loop, which checks this flag before reposting
         // itself.
         mTimeEnabled = false;
+        resetMediaPlayer();
         mTouchedView.deattachCamera();
         mCamContainer.getTouchedView().deattachCamera();
         mCameraManager.mCamObjs[0].stopAudio();
@@ -476,15 +477,19 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
                 mMediaPlayer.setDataSource(getActivity(), videoUri, headers);
 
                 try {
-                    // prepare() is synchronous; the OnPreparedListener set in setupMediaPlayer
-                    // starts playback once it returns.
-                    mMediaPlayer.prepare();
+                    // prepareAsync() returns at once; the OnPreparedListener set in setupMediaPlayer
+                    // starts playback when the player is ready.
+                    mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onEventPlaybackFailed();
+                    return;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                onEventPlaybackFailed();
+                return;
             }
 
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -511,13 +516,17 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
                 mMediaPlayer.setDataSource(getActivity(), videoUri, headers);
 
                 try {
-                    mMediaPlayer.prepare();
+                    mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onEventPlaybackFailed();
+                    return;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                onEventPlaybackFailed();
+                return;
             }
 
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -699,7 +708,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
         try {
-            mMediaPlayer.setDisplay(mCamContainer.getSurfaceView().getHolder());
+            if (mMediaPlayer != null) mMediaPlayer.setDisplay(mCamContainer.getSurfaceView().getHolder());
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
         }
@@ -713,7 +722,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
         try {
-            mMediaPlayer.setDisplay(null);
+            if (mMediaPlayer != null) mMediaPlayer.setDisplay(null);
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
         }
@@ -813,6 +822,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
     private void setupMediaPlayer() {
         // A new player is created on every event playback; resetMediaPlayer is what releases it.
+        resetMediaPlayer();
         mMediaPlayer = new MediaPlayer();
 
         mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -851,6 +861,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 Log.e(TAG, "onError | what: " + i + " extra: " + i1);
+                Toast.makeText(getActivity(), "Unable to play video", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -872,7 +883,13 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
             if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
             mMediaPlayer.reset();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
+    }
+
+    private void onEventPlaybackFailed() {
+        resetMediaPlayer();
+        Toast.makeText(getActivity(), "Unable to play video", Toast.LENGTH_LONG).show();
     }
 
     /**
