@@ -154,12 +154,12 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
         // is 12, so the check passes.
         int subStringMajor = Integer.parseInt(appVersion.substring(2, 4)); // Gets the major firmware revision from the p2pAppVer object.
         return (appVersion.substring(2).equals("49P9") ||
+                appVersion.substring(2).equals("49P1") ||
+                appVersion.substring(2).equals("49PA") ||
                 // 49 versions with a patch number above 9
                 (subStringMajor == 49 && appVersion.contains("P") && Integer.parseInt(appVersion.substring(appVersion.lastIndexOf("P") + 1)) > 9) ||
                 // Any version from 50 on
-                (subStringMajor >= 50) ||
-                appVersion.substring(2).equals("49P1") ||
-                appVersion.substring(2).equals("49PA"));
+                (subStringMajor >= 50));
     }
 
     @Override
@@ -173,26 +173,7 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQ_CODE_EXT_STORAGE);
             } else {
-                if (!constantRecDownloadFirmwareCheck()) {
-                    Toast.makeText(getContext(), "Please upgrade your camera's firmware to enable " +
-                            "this feature.", Toast.LENGTH_LONG).show();
-                } else {
-                    // Start the download.
-                    new Thread(() -> {
-                        int err = mCameraManager.mCamObjs[0].downloadConstantRec(recordingDownloadItem.getFilePath());
-                        if (err == 0) {
-                            // Leftover chunks from an earlier download are discarded, but only
-                            // once the camera accepts the new request.
-                            constantRecordingByteArraysList.clear();
-                            // If everything is okay and we can start downloading the constant recording,
-                            // we need to show the user a progress dialog with the download progress.
-                            if (mDownloadDialog == null) {
-                                mDownloadDialog = ConstantDownloadProgressDialogFragment.newInstance(mDismissListener);
-                                mDownloadDialog.show(getParentFragmentManager(), "Download");
-                            }
-                        }
-                    }).start();
-                }
+                startConstantDownload(recordingDownloadItem);
             }
         } else if (item.getTitle().toString().equals("Delete")) {
             // Only one confirm dialog is shown at a time. The field is reset in
@@ -203,6 +184,42 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
             }
         }
         return false;
+    }
+
+    private void startConstantDownload(final ConstantRemoteRecording recordingDownloadItem) {
+        if (!constantRecDownloadFirmwareCheck()) {
+            Toast.makeText(getContext(), "Please upgrade your camera's firmware to enable " +
+                    "this feature.", Toast.LENGTH_LONG).show();
+        } else {
+            // Start the download.
+            new Thread(() -> {
+                int err = mCameraManager.mCamObjs[0].downloadConstantRec(recordingDownloadItem.getFilePath());
+                if (err == 0) {
+                    // Leftover chunks from an earlier download are discarded, but only
+                    // once the camera accepts the new request.
+                    synchronized (constantRecordingByteArraysList) {
+                        constantRecordingByteArraysList.clear();
+                    }
+                    // If everything is okay and we can start downloading the constant recording,
+                    // we need to show the user a progress dialog with the download progress.
+                    if (mDownloadDialog == null) {
+                        mDownloadDialog = ConstantDownloadProgressDialogFragment.newInstance(mDismissListener);
+                        mDownloadDialog.show(getParentFragmentManager(), "Download");
+                    }
+                }
+            }).start();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQ_CODE_EXT_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && recordingDownloadItem != null) {
+            ConstantRemoteRecording pending = recordingDownloadItem;
+            recordingDownloadItem = null;
+            startConstantDownload(pending);
+        }
     }
 
     @Override
@@ -241,7 +258,9 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
         // collected so far and restarts the count at zero.
         if (progressOfDownloadCount + streamDataLength > totalLength) {
             // The chunk does not fit the announced size; drop the partial download.
-            constantRecordingByteArraysList.clear();
+            synchronized (constantRecordingByteArraysList) {
+                constantRecordingByteArraysList.clear();
+            }
             progressOfDownloadCount = 0;
             return;
         }
@@ -259,14 +278,16 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
             }
         });
 
-        // Add the byte[] that is received to the array list.
-        constantRecordingByteArraysList.add(bytes);
+        synchronized (constantRecordingByteArraysList) {
+            // Add the byte[] that is received to the array list.
+            constantRecordingByteArraysList.add(bytes);
 
-        // If that byte[] completes the video, then we want to stop downloading and write it to a file.
-        if (progressOfDownloadCount == totalLength) {
-            // Download file has completed!
-            saveVideoAndroid(constantRecordingByteArraysList);
-            progressOfDownloadCount = 0;
+            // If that byte[] completes the video, then we want to stop downloading and write it to a file.
+            if (progressOfDownloadCount == totalLength) {
+                // Download file has completed!
+                saveVideoAndroid(constantRecordingByteArraysList);
+                progressOfDownloadCount = 0;
+            }
         }
     }
 
@@ -289,8 +310,7 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
         Uri newVideoUri = resolver.insert(videoCollection, newVideoDetails);
         // If the media store refuses the insert, nothing is written and no error is reported.
         if (newVideoUri != null) {
-            try {
-                OutputStream outputStream = resolver.openOutputStream(newVideoUri);
+            try (OutputStream outputStream = resolver.openOutputStream(newVideoUri)) {
                 for (byte[] byteArr : videoBytes) {
                     // Each chunk is checked again, so a short or inconsistent chunk is skipped
                     // rather than written.
@@ -310,6 +330,8 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
                 outputStream.close();
             } catch (IOException e) {
                e.printStackTrace();
+               resolver.delete(newVideoUri, null, null);
+               getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Could not save the video.", Toast.LENGTH_LONG).show());
             }
         }
     }
@@ -386,9 +408,10 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
+                recordingToDelete = constantRemoteRecording;
                 int ret = mCameraManager.mCamObjs[0].deleteConstantRec(constantRemoteRecording.getFilePath());
                 if (ret == 0) {
-                    // Only one pending delete is tracked. A second accepted request before the
+                    // Only one pending delete is tracked. A second request before the
                     // response arrives replaces the first.
                     recordingToDelete = constantRemoteRecording;
                 }
