@@ -1,6 +1,7 @@
 package android.securenet.com.snvideo.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -14,6 +15,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.securenet.com.snvideo.data.EventArchiveRecording;
 import android.securenet.com.snvideo.data.EventRemoteRecording;
@@ -86,6 +89,8 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
         }
     };
     private EventRemoteRecording mDownloadItem;
+    private List<EventRemoteRecording> mPendingItems;
+    private boolean mHasPendingItems;
 
     /**
      * Progress is moved to the UI thread because the dialog's views may only be touched there. The
@@ -94,7 +99,11 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
     private HttpUtil.OnChunkWriteListener mChunkListener = new HttpUtil.OnChunkWriteListener() {
         @Override
         public void onUpdate(int value) {
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 if (mDownloadDialog != null) {
                     mDownloadDialog.setProgress(value);
                 }
@@ -145,6 +154,17 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
         mProgressBar.setVisibility(View.VISIBLE);
 
         return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mHasPendingItems) {
+            mHasPendingItems = false;
+            List<EventRemoteRecording> pending = mPendingItems;
+            mPendingItems = null;
+            onVideoItemsReady(pending);
+        }
     }
 
     @Override
@@ -199,8 +219,8 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
     }
 
     /**
-     * If there is no view yet, or it is already gone, the result is dropped and the spinner is
-     * never hidden.
+     * If there is no view yet, or it is already gone, the result is kept and shown once the view
+     * is created.
      */
     @Override
     public void onVideoItemsReady(List<EventRemoteRecording> items) {
@@ -239,6 +259,15 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                         mTextViewNoItems.setVisibility(View.VISIBLE);
                         mRecyclerView.setVisibility(View.INVISIBLE);
                     }
+                }
+            });
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getView() != null) {
+                    onVideoItemsReady(items);
+                } else {
+                    mPendingItems = items;
+                    mHasPendingItems = true;
                 }
             });
         }
@@ -284,9 +313,10 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                     mAdapter.setFilteredEventData((getMatchingIdList((List<EventRemoteRecording>) arg)));
                     mAdapter.notifyDataSetChanged();
                 }
-                // Visibility follows the size of the incoming list, counted before the account
-                // filter is applied.
-                if (l.size() == 0) {
+                // The no-items text shows when the incoming list is empty or none of its items
+                // match the account id.
+                if (l.size() == 0 || (l.get(0) instanceof EventRemoteRecording
+                        && getMatchingIdList((List<EventRemoteRecording>) arg).isEmpty())) {
                     mTextViewNoItems.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.INVISIBLE);
                 } else {
@@ -477,14 +507,17 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
     }
 
     /**
-     * The item is removed from the adapter whether the result is true or false.
+     * The item is removed from the adapter only when the result is true.
      */
     private void deleteEventItem(EventRemoteRecording rec) {
 
         new Thread(() -> HttpUtil.deleteEventItem(rec, new HttpUtil.OnResultReceivedListener() {
             @Override
             public void onResultReceived(boolean result) {
-                getActivity().runOnUiThread(() -> mAdapter.removeItem(rec));
+                Activity activity = getActivity();
+                if (result && activity != null) {
+                    activity.runOnUiThread(() -> mAdapter.removeItem(rec));
+                }
             }
         })).start();
     }
