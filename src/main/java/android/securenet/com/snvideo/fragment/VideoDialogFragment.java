@@ -38,20 +38,32 @@ public class VideoDialogFragment extends Fragment implements View.OnClickListene
     private String mDid;
     private int mLayoutId;
 
+    private static final String ARG_DID = "did";
+    private static final String ARG_LAYOUT_ID = "layoutId";
+
     /**
-     * The id, layout id and callback are kept only in fields.
+     * The id and layout id are also kept in the arguments. The callback is kept only in a field.
      */
     public static VideoDialogFragment newInstance(String did, int layoutId, VideoDialogProgressFragment.CordovaSoundwaveCallback callback) {
         VideoDialogFragment instance = new VideoDialogFragment();
         instance.mDid = did;
         instance.mLayoutId = layoutId;
         instance.mCordovaCallback = callback;
+        Bundle args = new Bundle();
+        args.putString(ARG_DID, did);
+        args.putInt(ARG_LAYOUT_ID, layoutId);
+        instance.setArguments(args);
         return instance;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mDid = args.getString(ARG_DID);
+            mLayoutId = args.getInt(ARG_LAYOUT_ID);
+        }
         View view = inflater.inflate(R.layout.video_dialog_fragment, container, false);
         mSsid = view.findViewById(R.id.video_dialog_ssid);
         mPassword = view.findViewById(R.id.video_dialog_pass);
