@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -220,10 +221,9 @@ public class VideoSettingsChildFragment extends Fragment {
         // 1000L keeps the product a long. For example, 1,700,000,000 s becomes 1,700,000,000,000
         // ms, which would overflow an int.
         long millis = resp.getnSecToNow() * 1000L;
-        // Integer division gives whole hours: -18000 s gives -5 ("GMT-5"), and 19800 s gives 5 ("GMT+5"),
-        // dropping the half hour.
-        int gmt = resp.getnSecTimeZone() / 3600;
-        TimeZone timeZone = TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", gmt));
+        // The offset in seconds is turned into milliseconds: -18000 s gives GMT-5, and 19800 s gives
+        // GMT+5:30, keeping the half hour.
+        TimeZone timeZone = new SimpleTimeZone(resp.getnSecTimeZone() * 1000, "GMT");
 
         mCalendarHolder.setTimeInMillis(millis);
         // The zone is set after the instant. The instant stays the same, and the fields read below
@@ -492,7 +492,8 @@ public class VideoSettingsChildFragment extends Fragment {
             tzIndex = 24;
         } else if (timeZoneString.equals("-01:00")) {
             tzIndex = 26;
-        } else if (timeZoneString.equals("00:00")) {
+        } else if (timeZoneString.equals("+00:00") || timeZoneString.equals("-00:00")
+                || timeZoneString.equals("Z")) {
             // GMT
             tzIndex = 28;
         } else if (timeZoneString.equals("+01:00")) {
