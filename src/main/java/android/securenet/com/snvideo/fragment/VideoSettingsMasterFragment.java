@@ -120,7 +120,7 @@ public class VideoSettingsMasterFragment extends Fragment implements View.OnClic
 
     private void addChildFragment(int id) {
         Fragment frag = VideoSettingsChildFragment.newInstance(id, mCameraManager);
-        getParentFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(mChildContainer.getId(), frag, "")
                 .commit();
     }
