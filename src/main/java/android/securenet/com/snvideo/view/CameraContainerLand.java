@@ -204,6 +204,7 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
                                     mDelegate.onMicrophoneClicked(true);
                                 }
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 v.setPressed(false);
                                 if (mDelegate != null) {
@@ -370,7 +371,7 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 			mPlaybackControlContainer.setVisibility(INVISIBLE);
 			mLabel.setVisibility(VISIBLE);
 			mSnapButton.setVisibility(VISIBLE);
-			mButtonVolume.setVisibility(VISIBLE);
+			mButtonVolume.setVisibility(mButtonVolume.hasOnClickListeners() ? VISIBLE : INVISIBLE);
 			mButtonMic.setBackgroundResource(R.drawable.icon_mic);
 			mButtonVolume.setChecked(false);
 			mButtonMic.setChecked(false);
