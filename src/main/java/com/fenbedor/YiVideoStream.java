@@ -43,10 +43,12 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
     private static final String appid = "YOUR_APP_ID";
     /**
      * These flags are static, so they are shared by every plugin instance in the process. isInited
-     * makes SDK setup and the bus subscription happen once.
+     * makes SDK setup happen once.
      */
     static boolean isInited = false;
     static boolean isLoggedIn = false;
+    private static Thread.UncaughtExceptionHandler defaultHandler;
+    private static boolean defaultHandlerTaken;
     private Disposable rx;
     /**
      * Pending login callback. It stays set until OnUserVerifyResult answers it and clears it.
@@ -87,10 +89,15 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         // again on each activity create, start and resume.
         app.registerActivityLifecycleCallbacks(this);
         //uncaught exception handler
+        // Taken once per process, so a later instance never hands on to a handler that hands back.
+        if (!defaultHandlerTaken) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            defaultHandlerTaken = true;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
 
-        // Runs only on the first pluginInitialize in the process. A later instance skips SDK setup
-        // and registerBus, so its rx stays null.
+        // Runs only on the first pluginInitialize in the process. A later instance skips SDK setup,
+        // but every instance runs registerBus.
         if (isInited == false) {
             //----------【SDK初始化】----------
             PreferenceUtil.initInstance(app);
@@ -104,8 +111,8 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
             YiCameraSdk.setOnFragmentBackBtnListener(this);
             YiCameraSdk.setOnUserVerifyListener(this);
             isInited = true;
-            registerBus();
         }
+        registerBus();
     }
 
     @Override
@@ -150,6 +157,9 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
             }else
                 YiVideoStream.loginCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,"Error from Plugin"));
         }
+        if (!isSuccess) {
+            isLoggedIn = false;
+        }
         YiVideoStream.loginCallbackContext = null;
     }
 
@@ -165,10 +175,10 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         YiVideoStream.loginCallbackContext = callbackContext;
         // the SDK keeps one verify listener: this login's plugin takes it
         YiCameraSdk.setOnUserVerifyListener(this);
-        YiCameraSdk.setUserInfo(user,password);
-        // Set as soon as credentials are handed to the SDK, before the verify result arrives.
-        // refreshDevices, openSettings and bindDevice all check this flag.
+        // Set as credentials are handed to the SDK, before the verify result arrives, which
+        // clears it on a failure. refreshDevices, openSettings and bindDevice all check this flag.
         isLoggedIn = true;
+        YiCameraSdk.setUserInfo(user,password);
     }
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -231,6 +241,7 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         if (this.rx != null && !this.rx.isDisposed()) {
             this.rx.dispose();
         }
+        this.cordova.getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
         super.onDestroy();
     }
     @Override
@@ -244,8 +255,8 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
         if(grantResults.length > 0 && grantResults[0]==0) {
             this.cordova.getActivity().runOnUiThread(() -> {
                 {
-                    // uncaughtException only logs the message, so an exception on any thread that
-                    // reaches this handler goes no further.
+                    // uncaughtException logs the message and then passes the exception on to the
+                    // handler that was installed before this plugin.
                     Thread.setDefaultUncaughtExceptionHandler(this);
                     // The fragment goes into the web view itself, addressed by its id, as in
                     // YiVideoStreamPlugin: under the Capacitor host its parent is no FrameLayout.
@@ -395,6 +406,9 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Log.d(TAG,"Yi uncaughtException called: "+e.getMessage());
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 
     /**
