@@ -63,9 +63,11 @@ public class D3VideoStream extends Plugin {
                 // The saved call is found because cameraOn kept it alive. JS receives "none" when
                 // the view opens and "hang" here; back resolves nothing.
                 bridge.getSavedCall(livestreamCallbackContext).resolve(resObj);
+                releaseLivestreamCall();
                 break;
             case D3CallFragment.BUTTON_ID_BACK:
                 fm.popBackStack("D3CallFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                releaseLivestreamCall();
                 break;
         }
     }
@@ -79,9 +81,14 @@ public class D3VideoStream extends Plugin {
     public void setAWSInfo(PluginCall call) {
         Log.d(TAG, "D3 setAWSInfo called");
         accountInfo.appEnv = call.getString("appEnv");
-        // getInt returns null when accountId is missing or not an integer, and toString then
-        // throws.
-        accountInfo.accountId = call.getInt("accountId").toString();
+        // getInt returns null when accountId is missing or not an integer, and the call is then
+        // rejected.
+        Integer accountId = call.getInt("accountId");
+        if (accountId == null) {
+            call.reject("accountId is required");
+            return;
+        }
+        accountInfo.accountId = accountId.toString();
         call.resolve();
 
     }
@@ -94,7 +101,8 @@ public class D3VideoStream extends Plugin {
     @PluginMethod
     public void cameraOn(PluginCall call) {
         // Kept alive so the same call can resolve more than once, first from loadCamera and later
-        // on hang-up.
+        // on hang-up. Any call kept from an earlier cameraOn is released first.
+        releaseLivestreamCall();
         call.setKeepAlive(true);
         livestreamCallbackContext = call.getCallbackId();
         cameraInfo.name = call.getString("name");
@@ -143,10 +151,22 @@ public class D3VideoStream extends Plugin {
 
     @PermissionCallback
     private void cameraOnCallback(PluginCall call) {
+        // null when a later cameraOn released this call while its prompt was open
+        if (call == null) {
+            return;
+        }
         if (getPermissionState("push2talk") == PermissionState.GRANTED) {
             loadCamera(call);
         } else {
             call.reject("Permission is required to take a open mic");
+            bridge.releaseCall(call);
+        }
+    }
+
+    private void releaseLivestreamCall() {
+        PluginCall saved = livestreamCallbackContext == null ? null : bridge.getSavedCall(livestreamCallbackContext);
+        if (saved != null) {
+            bridge.releaseCall(saved);
         }
     }
 }
