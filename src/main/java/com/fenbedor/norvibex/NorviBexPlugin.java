@@ -63,9 +63,15 @@ public class NorviBexPlugin extends Plugin implements VideoDialogProgressFragmen
 	@PluginMethod
 	public void soundWave(PluginCall call) {
 		// Kept alive so the call stays saved until soundWaveEnded resolves it. A second call
-		// overwrites mCallbackContext.
-		call.setKeepAlive(true);
-		mCallbackContext = call.getCallbackId();
+		// is rejected while one is still pending.
+		synchronized (this) {
+			if (mCallbackContext != null) {
+				call.reject("Sound wave already in progress");
+				return;
+			}
+			call.setKeepAlive(true);
+			mCallbackContext = call.getCallbackId();
+		}
 		 String cameraDID =  call.getString("cameraDID", "") ;
 		WebView webView = this.getBridge().getWebView();
 
@@ -88,6 +94,7 @@ public class NorviBexPlugin extends Plugin implements VideoDialogProgressFragmen
 
 	private synchronized void soundWaveEnded(String status, String callbackId) {
 		PluginCall savedCall = bridge.getSavedCall(callbackId);
+		mCallbackContext = null;
 		bridge.getActivity().runOnUiThread(() -> {
 
 			Fragment fragment = bridge.getActivity().getSupportFragmentManager().findFragmentByTag(VideoDialogFragment.TAG);
