@@ -242,7 +242,7 @@ public class PelvovikCallFragment extends Fragment implements Stream.StreamListe
 
         // First start is driven by onViewCreated, so this only rebuilds the view for a stream that
         // already exists and is paused.
-        if (stream != null && (stream.isPaused() || stream.isVideoPaused())) {
+        if (stream != null && textureView == null && (stream.isPaused() || stream.isVideoPaused())) {
             initTextureView();
         }
     }
@@ -434,8 +434,12 @@ public class PelvovikCallFragment extends Fragment implements Stream.StreamListe
     public void streamDidStart(@NonNull Stream stream, boolean streamSucceeded) {
         Log.d("MAIN", "streamDidStart");
         TextView textView = getView().findViewById(R.id.callStatusTextView);
-        // Shows the live status whatever the value of streamSucceeded.
-        textView.setText(R.string.live);
+        // Shows the live status only when the stream started.
+        if (streamSucceeded) {
+            textView.setText(R.string.live);
+        } else {
+            textView.setText("failed to start");
+        }
     }
 
     @Override
