@@ -34,6 +34,8 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
      */
     CallbackContext livestreamCallbackContext = null;
 
+    private Thread.UncaughtExceptionHandler previousHandler = null;
+
     @Override
     protected void pluginInitialize() {
         Log.d(TAG, "Pelvovik pluginInitialize called");
@@ -46,6 +48,7 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
         application.registerActivityLifecycleCallbacks(this);
         // The default handler is process-wide and replaces the one installed before for every
         // thread that has no handler of its own.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -120,8 +123,8 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
 
     private synchronized void cameraOn(String deviceId, String url, CallbackContext callbackContext) {
         Log.d(TAG, "Pelvovik cameraOn called with uid="+ deviceId);
-        // Stored under the lock, but the UI-thread block below reads the field, not the parameter.
-        // So if a second cameraOn runs before that block, both results go to the newer callback.
+        // Stored under the lock for onFragmentButtonPressed. The UI-thread block below answers
+        // the parameter, so each call's result reaches its own callback.
         this.livestreamCallbackContext = callbackContext;
         Activity activity = this.cordova.getActivity();
 
@@ -147,7 +150,7 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
             // is applied asynchronously.
             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
             pluginResult.setKeepCallback(true); // Keep callback
-            livestreamCallbackContext.sendPluginResult(pluginResult);
+            callbackContext.sendPluginResult(pluginResult);
 
             // commitAllowingStateLoss avoids the IllegalStateException a plain commit throws after
             // the activity has saved its state. The back-stack name is the one
@@ -184,9 +187,17 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
     public void uncaughtException(Thread t, Throwable e) {
 
         Log.d(TAG, "Pelvovik uncaughtException called: " + e.getMessage());
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
 
 
 
+    }
+    @Override
+    public void onDestroy() {
+        this.cordova.getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
+        super.onDestroy();
     }
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
