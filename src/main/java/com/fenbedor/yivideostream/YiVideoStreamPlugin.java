@@ -90,6 +90,9 @@ public class YiVideoStreamPlugin extends Plugin implements
 
     // Holds the InitCloudLineItemEvent subscription from registerBus.
     private Disposable rx;
+    // Default handler that was in place before this plugin took over.
+    private static Thread.UncaughtExceptionHandler previousHandler;
+    private static boolean previousHandlerTaken;
 
     @Override
     public void OnViewAlbumClicked(String uid, int type, String filepath) {
@@ -114,8 +117,10 @@ public class YiVideoStreamPlugin extends Plugin implements
                 }
             } else if (type == YiCameraSdk.MEDIA_VIDEO) {
                 intent.setDataAndType(FileProvider7.getUriForFile(application, new File(url)), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else if (type == YiCameraSdk.MEDIA_PHOTO) {
                 intent.setDataAndType(FileProvider7.getUriForFile(application, new File(url)), "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             getActivity().startActivity(intent);
         }
@@ -146,6 +151,11 @@ public class YiVideoStreamPlugin extends Plugin implements
         // register activity to get lifecycle callback
         application.registerActivityLifecycleCallbacks(this);
         // set uncaught exception handler for UI thread
+        // Taken once per process, so a later load never hands on to a handler that hands back.
+        if (!previousHandlerTaken) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            previousHandlerTaken = true;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         // These flags are static, so they outlive a plugin instance. SDK setup and the bus
         // subscription run once per process even if load runs again.
@@ -162,6 +172,12 @@ public class YiVideoStreamPlugin extends Plugin implements
             isInited = true;
             registerBus();
         }
+    }
+
+    @Override
+    protected void handleOnDestroy() {
+        super.handleOnDestroy();
+        getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
     }
 
     // YI callback to handle fragment back button
@@ -207,6 +223,9 @@ public class YiVideoStreamPlugin extends Plugin implements
             }
             this.bridge.releaseCall(savedCall); // release saved call
         }
+        if (!result) {
+            isLoggedIn = false;
+        }
         loginCallbackContext = null;
     }
 
@@ -227,12 +246,12 @@ public class YiVideoStreamPlugin extends Plugin implements
         loginCallbackContext = call.getCallbackId();
         // the SDK keeps one verify listener: this login's plugin takes it
         YiCameraSdk.setOnUserVerifyListener(this);
+        // The flag is set as the credentials are handed to the SDK, not when OnUserVerifyResult
+        // reports the outcome, which clears it on a failure. It gates refreshDevices, openSettings
+        // and bindDevice.
+        isLoggedIn = true;
         // set user info to YI
         YiCameraSdk.setUserInfo(openID, token);
-        // The flag is set as soon as the credentials are handed to the SDK, not when
-        // OnUserVerifyResult reports the outcome. It gates refreshDevices, openSettings and
-        // bindDevice.
-        isLoggedIn = true;
     }
 
     /*
@@ -381,10 +400,12 @@ public class YiVideoStreamPlugin extends Plugin implements
                     Log.d(TAG, "Yi refreshDevices successful");
                     // send success result to JS
                     call.resolve();
+                    call.release(bridge);
                 }, e -> {
                     // callback for error
                     // send error to JS
                     call.reject("Yi refreshDevices unsuccessful: "+e.getMessage());
+                    call.release(bridge);
                     Log.d(TAG, "Yi refreshDevices unsuccessful");
                 });
         } else {
@@ -423,6 +444,7 @@ public class YiVideoStreamPlugin extends Plugin implements
                 // Resolves as soon as the transaction is committed, not when the settings screen
                 // closes.
                 call.resolve();
+                bridge.releaseCall(call);
             });
         } else {
             // error
@@ -480,9 +502,11 @@ public class YiVideoStreamPlugin extends Plugin implements
     // UI thread error handling method
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Only logs. The previous default handler is not called, so no crash reporting or
-        // termination follows from here.
+        // Logs, then hands the exception to the previous default handler.
         Log.d(TAG, "Yi uncaughtException called: " + ex.getMessage());
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
+        }
     }
 
     // Activity lifecycle resume method for YI

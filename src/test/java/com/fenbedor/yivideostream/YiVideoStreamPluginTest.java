@@ -71,6 +71,8 @@ public class YiVideoStreamPluginTest {
         assertTrue(login(SignedIn.OPEN_ID, SignedIn.TOKEN).contains("\"success\":true"));
         String refused = login("yi-user-9999", "tk-none");
         assertTrue(refused, refused.contains("\"success\":false") && refused.contains("\"code\":\"40100\""));
+        // the refused login leaves the plugin logged out
+        assertTrue(call("2", "openSettings", "\"cameraDID\":\"" + SignedIn.CAMERA + "\"").contains("\"success\":false"));
     }
 
     /** Posts a call of the Cordova plugin, its arguments as a JSON array's items, and returns the bridge's replies. */
