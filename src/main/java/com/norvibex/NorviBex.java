@@ -22,8 +22,8 @@ import org.json.JSONException;
 public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragment.CordovaSoundwaveCallback{
 
     /**
-     * Holds the context of the most recent execute call, whatever its action, so the soundwave
-     * result goes to whichever call came last.
+     * Holds the context of the soundWave call whose dialog is open, so the soundwave result goes
+     * to the call that opened the dialog.
      */
     CallbackContext mCallbackContext;
 
@@ -34,8 +34,6 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
 
     @Override
     public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        mCallbackContext = callbackContext;
-
         // Expects eight string arguments in this order; a missing index makes getString throw
         // JSONException.
         if (action.equals("cameraOn")) {
@@ -57,6 +55,12 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
             this.openApp(packageName, callbackContext);
             return true;
         } else if(action.equals("soundWave")) {
+            // A second call is refused while the dialog of the first is still open.
+            if (mCallbackContext != null) {
+                callbackContext.error("Sound wave already in progress");
+                return true;
+            }
+            mCallbackContext = callbackContext;
             String baseUrl = args.getString(0);
             this.soundWave(baseUrl);
             return true;
@@ -134,6 +138,7 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
     @Override
     public synchronized void onSoundwaveStatusReadyForCordova(String baseUrl) {
         soundWaveEnded(baseUrl, mCallbackContext);
+        mCallbackContext = null;
     }
 
     private synchronized void soundWaveEnded(final String baseUrl, final CallbackContext callbackContext) {
