@@ -203,9 +203,8 @@ public class SDPMessage {
     }
 
     private void setComponentsFromSdp(String sdp) {
-        // Only \n becomes a space. A \r left before the c= line stops the match because . does not
-        // match it, and that medium's fields stay unset.
-        String sdpForPattern = sdp.replace("\n", " ");
+        // \r is dropped and \n becomes a space, so . can run from the m= line to the c= line.
+        String sdpForPattern = sdp.replace("\r", "").replace("\n", " ");
         Pattern mediaPattern;
         Pattern pattern;
         Matcher matcher;
@@ -249,30 +248,37 @@ public class SDPMessage {
 
 
         // Audio RTPMAP: audio encoding, sample rate, channels
-        audibleSdp = sdp.substring(sdp.indexOf("m=audio"));
-        // Unlike the block search above, this throws StringIndexOutOfBoundsException when there is
-        // no m=audio, or no a=rtpmap after it, because indexOf returns -1. The first a=rtpmap
-        // after m=audio is used even if it lies in a later section. The class splits on
+        int audioStart = sdp.indexOf("m=audio");
+        audibleSdp = audioStart < 0 ? "" : sdp.substring(audioStart);
+        int audioMap = audibleSdp.indexOf("a=rtpmap:");
+        int audioNext = audibleSdp.indexOf("\nm=");
+        // Only an a=rtpmap before the next m= line is used; without m=audio or such a line these
+        // fields keep their defaults. The class splits on
         // whitespace, '+', '/' and ':'. Example: "a=rtpmap:0 PCMU/8000/1\n..." gives a=rtpmap, 0,
         // PCMU, 8000, 1.
-        String[] audioValues = audibleSdp.substring(audibleSdp.indexOf("a=rtpmap:")).split("[\\s+/:]");
+        if (audioMap >= 0 && (audioNext < 0 || audioMap < audioNext)) {
+            String[] audioValues = audibleSdp.substring(audioMap).split("[\\s+/:]");
 
-        setAudioPayloadType(audioValues[1].trim());
-        setAudioEncoding(audioValues[2].trim());
-        setAudioSampleRate(audioValues[3].trim());
-        // Index 4 is whatever token follows the rate. When the line has no channel count, that is
-        // the next line's first token and channels become 0. When nothing follows, the index is
-        // out of range.
-        setAudioChannels(audioValues[4].trim());
+            setAudioPayloadType(audioValues[1].trim());
+            setAudioEncoding(audioValues[2].trim());
+            setAudioSampleRate(audioValues[3].trim());
+            // Index 4 is whatever token follows the rate. When the line has no channel count, that is
+            // the next line's first token and channels become 0. When nothing follows, the index is
+            // out of range.
+            setAudioChannels(audioValues[4].trim());
+        }
 
         // Video RTPMAP: video encoding, sample rate
-        visibleSdp = sdp.substring(sdp.indexOf("m=video"));
-        // The same split and the same missing-section exception apply to video. Example:
-        // "a=rtpmap:96 H264/90000" gives payload 96, encoding H264 and rate 90000.
-        String[] videoValues = visibleSdp.substring(visibleSdp.indexOf("a=rtpmap:")).split("[\\s+/:]");
+        int videoStart = sdp.indexOf("m=video");
+        if (videoStart >= 0) {
+            visibleSdp = sdp.substring(videoStart);
+            // The same split applies to video, and these fields keep their defaults without m=video.
+            // Example: "a=rtpmap:96 H264/90000" gives payload 96, encoding H264 and rate 90000.
+            String[] videoValues = visibleSdp.substring(visibleSdp.indexOf("a=rtpmap:")).split("[\\s+/:]");
 
-        setVideoPayloadType(videoValues[1].trim());
-        setVideoEncoding(videoValues[2].trim());
-        setVideoSampleRate(videoValues[3].trim());
+            setVideoPayloadType(videoValues[1].trim());
+            setVideoEncoding(videoValues[2].trim());
+            setVideoSampleRate(videoValues[3].trim());
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.pelvovik.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 
@@ -33,17 +32,30 @@ public class SDPMessageTest {
         assertEquals(90000, sdp.getVideoSampleRate());
     }
 
-    /** A medium offered on port 0 (declined) or with CRLF line ends keeps no port or address. */
+    /** A medium offered on port 0 (declined) keeps no port; an offer with CRLF line ends is read whole. */
     @Test
-    public void aDeclinedMediumOrACrlfOfferKeepsNoPortOrAddress() {
+    public void aDeclinedMediumKeepsNoPortAndACrlfOfferIsRead() {
         SDPMessage declined = new SDPMessage(OFFER.replace("m=video 15006", "m=video 0"));
         assertEquals(0, declined.getVideoPort());
         assertEquals(5004, declined.getAudioPort());
 
         SDPMessage crlf = new SDPMessage(OFFER.replace("\n", "\r\n"));
-        assertEquals(0, crlf.getAudioPort());
-        assertNull(crlf.getVideoIp());
+        assertEquals(5004, crlf.getAudioPort());
+        assertEquals("10.0.0.8", crlf.getVideoIp());
         assertEquals("H264", crlf.getVideoEncoding());
+    }
+
+    /** An offer with one medium only reads that medium; the other keeps its defaults. */
+    @Test
+    public void anOfferOfOneMediumOnlyIsRead() {
+        String audio = OFFER.substring(0, OFFER.indexOf("m=video"));
+        SDPMessage audioOnly = new SDPMessage(audio);
+        assertEquals("PCMU", audioOnly.getAudioEncoding());
+        assertEquals(0, audioOnly.getVideoPort());
+
+        SDPMessage videoOnly = new SDPMessage(OFFER.replace(audio.substring(audio.indexOf("m=audio")), ""));
+        assertEquals("H264", videoOnly.getVideoEncoding());
+        assertEquals(0, videoOnly.getAudioPort());
     }
 
     /** The call parameters' offer, CRLF as SDP is sent, reaches SDPMessage with plain line ends. */
