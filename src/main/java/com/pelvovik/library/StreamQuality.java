@@ -199,7 +199,7 @@ public class StreamQuality {
         if (didStopReceivingVideoPackets() == true) {
             notifyStreamDidStopReceivingVideoPackets();
         }
-        else if (secondsElapsedSinceStreamDidStopReceivingVideoPackets() > 0) {
+        else if (getStreamDidStopReceivingVideoPacketsInMillis() > 0) {
             notifyStreamDidResumeReceivingVideoPackets();
         }
     }
@@ -209,7 +209,7 @@ public class StreamQuality {
         if (didStopReceivingAudioPackets() == true) {
             notifyStreamDidStopReceivingAudioPackets();
         }
-        else if (secondsElapsedSinceStreamDidStopReceivingAudioPackets() > 0) {
+        else if (getStreamDidStopReceivingAudioPacketsInMillis() > 0) {
             notifyStreamDidResumeReceivingAudioPackets();
         }
     }
@@ -243,7 +243,7 @@ public class StreamQuality {
     }
 
     private void notifyStreamDidResumeReceivingVideoPackets() {
-        // Clearing to 0 ends the stall, so the next check sees 0 seconds and sends no further
+        // Clearing to 0 ends the stall, so the next check sees no stall and sends no further
         // resume.
         mStreamDidStopReceivingVideoPacketsInMillis = 0;
 
