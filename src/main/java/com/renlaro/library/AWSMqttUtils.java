@@ -202,6 +202,7 @@ public class AWSMqttUtils {
             });
         } catch (Exception e) {
             Log.e(TAG, "AWS error : " + e.getMessage());
+            statusCallback.onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost, e);
         }
 
     }
@@ -342,6 +343,7 @@ public class AWSMqttUtils {
 
         @Override
         public void onMessageArrived(final String topic, final byte[] data) {
+            receivedMessages.clear();
             receivedMessages.add(topic + new String(data, StringUtils.UTF8));
             android.os.Message msg = new android.os.Message();
             Bundle bundle = new Bundle();
