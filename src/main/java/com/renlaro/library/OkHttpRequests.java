@@ -86,9 +86,9 @@ public class OkHttpRequests {
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             socketFactory = sslContext.getSocketFactory();
         } catch (Exception ex) {
-
+            throw new IllegalStateException("Default trust manager unavailable", ex);
         }
-        // 默认信任管理器不可用时退回到不校验证书的配置
+        // 使用默认信任管理器创建客户端
         if (socketFactory != null && trustManager != null) {
             okHttpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).hostnameVerifier(new AllowAllHostnameVerifier()).addInterceptor(new AddHeaderInterceptorV2()) // 添加请求头拦截器
                     .connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).writeTimeout(90, TimeUnit.SECONDS).build();
@@ -179,7 +179,7 @@ public class OkHttpRequests {
                         Gson gson = new Gson();
                         try {
                             BaseResponse baseResponse = gson.fromJson(result, BaseResponse.class);
-                            Log.e("RenlaroSdk", "getCameraRegistrationResult succeed : " + baseResponse.getData().toString());
+                            Log.e("RenlaroSdk", "getCameraRegistrationResult succeed : " + (baseResponse != null ? baseResponse.getData() : null));
                             if (baseResponse != null && baseResponse.isResult()) {
                                 getCameraRegistrationResult.onSuccess();
                             } else {
