@@ -143,7 +143,7 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
     public void RB_getCameraInviteToken(final String userId, final String mImei, String timeZone, final CameraCallBack.getInviteTokenCallback getInviteTokenCallback) {
         this.mImei = mImei;
         TimeZone timeZoneCheck = TimeZone.getTimeZone(timeZone);
-        if (timeZoneCheck == null) {
+        if (timeZoneCheck == null || ("GMT".equals(timeZoneCheck.getID()) && !"GMT".equals(timeZone))) {
             getInviteTokenCallback.onError("Wrong time zone");
             return;
         }
@@ -674,6 +674,9 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
             isExist = true;
             isClose = true;
             isReconnect = false;
+            isReconnecting = false;
+            mHandler.removeMessages(1001);
+            mHandler.removeMessages(1002);
             if (mAvChannelIndex >= 0) {
                 if (TUTKCamera.getInstance().isSpeaking(mAvChannelIndex)) {
                     TUTKCamera.getInstance().stopSpeaking(mAvChannelIndex);
@@ -831,16 +834,15 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
                     copyFilesFassets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
