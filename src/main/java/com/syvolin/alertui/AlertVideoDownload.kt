@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -35,17 +36,19 @@ class AlertVideoDownload(
         var resultfile: String? = null
         var outfile: OutputStream? = null
         var file: File? = null
+        var conn: HttpURLConnection? = null
+        var inputStream: InputStream? = null
         var nRetryTimes = 2
         // At most two attempts. Only FileNotFoundException, which HttpURLConnection throws for a
         // 404 from getInputStream, leads to another try.
         while (nRetryTimes > 0) {
             try {
                 val url = URL(params[0])
-                val conn = url.openConnection() as HttpURLConnection
+                conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 5000
                 conn.readTimeout = 15000
                 val resultcode = conn.responseCode.toString()
-                val inputStream = conn.inputStream
+                inputStream = conn.inputStream
                 file = File(params[1])
                 //先将文件读到内存中解密出来再保存到文件中。
                 val byteArrayOutputStream = ByteArrayOutputStream()
@@ -86,6 +89,14 @@ class AlertVideoDownload(
                 }
                 break
             } finally {
+                try {
+                    inputStream?.close()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+                inputStream = null
+                conn?.disconnect()
+                conn = null
                 if (outfile != null) {
                     try {
                         outfile.close()
