@@ -40,6 +40,7 @@ public class PinnedHeaderListView extends ListView {
     private View pinnedHeader;
     private int pinnedSection = -1;
     private float touchX;
+    private boolean headerTouch;
 
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,8 +77,12 @@ public class PinnedHeaderListView extends ListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
         touchX = e.getX();
-        if (pinnedHeader != null && e.getY() < pinnedHeader.getHeight() && headerClickListener != null) {
-            if (e.getAction() == MotionEvent.ACTION_UP) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            headerTouch = pinnedHeader != null && e.getY() < pinnedHeader.getHeight() && headerClickListener != null;
+        }
+        if (headerTouch) {
+            if (e.getAction() == MotionEvent.ACTION_UP && pinnedHeader != null
+                    && e.getY() < pinnedHeader.getHeight() && headerClickListener != null) {
                 headerClickListener.onHeaderClick(pinnedHeader, e.getX(), pinnedSection);
             }
             return true;
