@@ -289,7 +289,7 @@ public class PlayerMessageFragment extends BaseFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The uid is saved so onViewStateRestored can look the device up again.
-        outState.putString("uid", deviceInfo.getUid());
+        outState.putString("uid", deviceInfo != null ? deviceInfo.getUid() : getArguments().getString("uid"));
     }
 
     @Override
@@ -345,6 +345,12 @@ public class PlayerMessageFragment extends BaseFragment
                 // request. dayPosition < 0 means every day has been loaded.
                 dayPosition = alertDaySize - 1;
                 requestAlertInfos();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.e(TAG, "loadAlertListByDevice failed", throwable);
+                emptyView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -631,6 +637,7 @@ public class PlayerMessageFragment extends BaseFragment
 
     private void startPlayVideo(String videoLocalPath, Alert alertInfo) {
         if (null != getActivity()) {
+            playAlertInfo = alertInfo;
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.filePath = videoLocalPath;
 
