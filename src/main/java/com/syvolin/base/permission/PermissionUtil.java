@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runtime permissions: whether they are held, and asking for the missing ones on behalf of a
@@ -45,9 +46,14 @@ public class PermissionUtil {
             }
             return;
         }
+        AtomicReference<ActivityResultLauncher<String[]>> registered = new AtomicReference<>();
         ActivityResultLauncher<String[]> launcher = host.getActivity().getActivityResultRegistry().register(
                 "PermissionUtil" + requestCode, new ActivityResultContracts.RequestMultiplePermissions(),
                 (Map<String, Boolean> result) -> {
+                    ActivityResultLauncher<String[]> self = registered.getAndSet(null);
+                    if (self != null) {
+                        self.unregister();
+                    }
                     List<String> refused = new ArrayList<>();
                     for (Map.Entry<String, Boolean> entry : result.entrySet()) {
                         if (!entry.getValue()) {
@@ -55,13 +61,15 @@ public class PermissionUtil {
                         }
                     }
                     if (listener != null) {
-                        if (refused.isEmpty()) {
+                        // An interrupted request gives an empty result, which grants nothing.
+                        if (!result.isEmpty() && refused.isEmpty()) {
                             listener.onPermissionGranted(requestCode);
                         } else {
                             listener.onPermissionsDenied(requestCode, refused);
                         }
                     }
                 });
+        registered.set(launcher);
         launcher.launch(permissions);
     }
 }
