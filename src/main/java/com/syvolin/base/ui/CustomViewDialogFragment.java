@@ -135,6 +135,9 @@ public class CustomViewDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (contentView != null) {
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             return contentView;
         } else {
             // With no injected view and no resource set, contentViewRes is still 0, which inflate
