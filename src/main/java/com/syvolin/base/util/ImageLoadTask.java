@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Objects;
 
 /**
  * Loads an encrypted image (an alert's thumbnail): downloads it, decrypts it with its password,
@@ -31,6 +32,7 @@ public class ImageLoadTask {
     /** tag: what the image belongs to (the alert). */
     public void loadImage(Context context, String url, String password, String localPath, ImageView imageView,
                           Object tag, ImageLoadCallback callback) {
+        imageView.setTag(tag);
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
@@ -63,7 +65,9 @@ public class ImageLoadTask {
             @Override
             protected void onPostExecute(Boolean loaded) {
                 if (loaded) {
-                    imageView.setImageBitmap(BitmapFactory.decodeFile(localPath));
+                    if (Objects.equals(tag, imageView.getTag())) {
+                        imageView.setImageBitmap(BitmapFactory.decodeFile(localPath));
+                    }
                     callback.loadImageSucceed();
                 } else {
                     callback.loadImageFailed();
