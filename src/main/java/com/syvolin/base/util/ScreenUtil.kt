@@ -168,7 +168,7 @@ public class ScreenUtil {
             } else {
                marshmallow.invoke(
                   activity.getWindow(),
-                  *arrayOf<Any>(darkModeFlag, darkModeFlag)
+                  *arrayOf<Any>(darkModeFlag, darkModeFlag or darkFlag)
                )
             }
             true
@@ -345,7 +345,7 @@ public class ScreenUtil {
             // that is cached and never retried; callers' `!!` then holds.
             if (prop == null) {
                prop = Properties()
-               prop?.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+               FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { prop?.load(it) }
             }
          } catch (exception: Exception) {
             exception.printStackTrace()
