@@ -68,7 +68,7 @@ public class PermissionUtil {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (grantResults.length > 0 && denied.isEmpty()) {
             listener.onPermissionGranted(requestCode);
         } else {
             listener.onPermissionsDenied(requestCode, denied);
