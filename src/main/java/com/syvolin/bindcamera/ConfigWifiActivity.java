@@ -63,7 +63,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
      */
     public static ConfigWifiActivity mConfigWifiActivity;
     /**
-     * The check rejects lengths of 64 and up, so a trimmed password of at most 63 characters
+     * The check rejects lengths of 64 and up, so a password of at most 63 characters
      * passes.
      */
     private static final int MAX_PASSWORD_LENGTH = 64;
@@ -182,6 +182,9 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         super.onDestroy();
         // Paired with the register call in onCreate.
         unregisterConnectivityReceiver();
+        if (mConfigWifiActivity == this) {
+            mConfigWifiActivity = null;
+        }
     }
 
     @Override
@@ -189,8 +192,8 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         int id = v.getId();
         if (id == R.id.btnConfigWifi) {
             // 验证输入的wifi蜜码规范不
-            String password = edtWifiPassword.getText().toString().trim();
-            // Length is checked on the trimmed text, but doSaveDevice reads the field again.
+            String password = edtWifiPassword.getText().toString();
+            // Length is checked on the same untrimmed text that doSaveDevice reads from the field.
             if (!TextUtils.isEmpty(password) && password.length() >= MAX_PASSWORD_LENGTH) {
                 getHelper().showSingleButtonDialog(R.string.pairing_hint_wifi_length, R.string.ok, new SimpleDialogClickListener() {
                     @Override
@@ -258,6 +261,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
      * 获取wifi保存的密码
      */
     private void getSavedPassword(String wifiName) {
+        cbPasswordEye.setChecked(false);
         String wifiNamePassword = PreferenceUtil.getInstance().getString("WIFI_NAME_PWD_" + wifiName);
         if(!TextUtils.isEmpty(wifiNamePassword)) {
             // If the last password sent for this same SSID was typed by hand, it is treated as
@@ -275,7 +279,6 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         }
         setEditPasswordStyle();
         edtWifiPassword.setSelection(edtWifiPassword.getText().toString().length());
-        cbPasswordEye.setChecked(false);
 
         // Remembering passwords defaults to on.
         boolean isSave = PreferenceUtil.getInstance().getBoolean("WIFI_PWD_IS_SAVED", true);
