@@ -184,6 +184,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // Drops any queued check so polling does not continue after the screen is gone.
         mHandler.removeCallbacks(checkBindKeyRunnable);
         unregisterRxBus();
+        if (mConnectionForBarcodeActivity == this) {
+            mConnectionForBarcodeActivity = null;
+        }
         if (!isEventSend && bindkey != null) {
             System.currentTimeMillis();
         }
@@ -336,12 +339,15 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     }
 
     /**
-     * The adapter position is used directly as the layout manager's child index. Text colour
+     * The view is looked up by adapter position and skipped when it is off screen. Text colour
      * follows the drawable: green for selected, grey otherwise.
      */
     private void changeItemBg(int position,int bgResId) {
         RecyclerView.LayoutManager llm = rvCameraNames.getLayoutManager();
-        View view = llm.getChildAt(position);
+        View view = llm.findViewByPosition(position);
+        if (view == null) {
+            return;
+        }
         TextView textView = view.findViewById(R.id.tvCameraName);
         if (bgResId == R.drawable.bg_rv_item_selected){
             textView.setTextColor(getResources().getColor(R.color.color_23CA7A));
