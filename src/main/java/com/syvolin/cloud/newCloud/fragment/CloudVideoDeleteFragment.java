@@ -27,6 +27,10 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     public static final String TAG = "TalkModeDialogFragment";
 
     private CloudDeleteListener listener;
+    private boolean listenerLost;
+    private static final String KEY_DATE_STR = "dateStr";
+    private static final String KEY_SHOW_ALL_DAY = "showAllDay";
+    private static final String KEY_HAS_LISTENER = "hasListener";
     private TextView mTvAllDay, mTvSegment, mTvCancel, mTvMessage;
 
     public interface CloudDeleteListener {
@@ -56,6 +60,10 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
+        if (listener == null && listenerLost) {
+            dismiss();
+            return;
+        }
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -82,6 +90,19 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            dateStr = savedInstanceState.getString(KEY_DATE_STR);
+            showAllDay = savedInstanceState.getBoolean(KEY_SHOW_ALL_DAY);
+            listenerLost = savedInstanceState.getBoolean(KEY_HAS_LISTENER);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_DATE_STR, dateStr);
+        outState.putBoolean(KEY_SHOW_ALL_DAY, showAllDay);
+        outState.putBoolean(KEY_HAS_LISTENER, listener != null || listenerLost);
     }
 
     @Override
