@@ -191,7 +191,11 @@ public class CloudVideoFragment extends BaseFragment implements CloudVideoDelete
                     if (shown == day) {
                         showClips(videos);
                     }
-                }, error -> { }));
+                }, error -> {
+                    if (shown == day) {
+                        addRow(llCloudClips, getString(R.string.cloud_no_video), false, null);
+                    }
+                }));
         disposables.add(YiCameraSdkService.instance().getCloudImages(uid, shown.getStart(), shown.getEnd(), CLOUD_TYPE)
                 .map(images -> {
                     List<CloudImageInfo> list = new ArrayList<>();
