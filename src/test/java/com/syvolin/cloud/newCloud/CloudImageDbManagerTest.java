@@ -84,7 +84,7 @@ public class CloudImageDbManagerTest {
     @Test
     public void deleteByTimeRangeByIdsAndExpiredRows() {
         db.addCloudImageList(Arrays.asList(image("a", "cam", now - 40 * DAY), image("b", "cam", now - 2 * DAY),
-                image("c", "cam", now - DAY), image("d", "cam", now), image("x", "other", now - DAY)));
+                image("c", "cam", now - DAY), image("d", "cam", now), image("x", "other", now - 40 * DAY)));
         // bounds inclusive, other cameras untouched; bad bounds delete nothing
         assertTrue(db.deleteCloudImageList("cam", now - DAY, now - DAY));
         assertTrue(db.deleteCloudImageList("cam", now, now - DAY));
@@ -96,9 +96,10 @@ public class CloudImageDbManagerTest {
         assertTrue(db.deleteCloudImageList(new ArrayList<>()));
         assertEquals("d a", ids(db.queryCloudImageList("cam", 0, 0)));
 
-        // rows older than 30 days go
+        // the camera's rows older than 30 days go, another camera's stay
         assertEquals(false, db.retireOutOfDate("", 30));
         assertTrue(db.retireOutOfDate("cam", 30));
         assertEquals("d", ids(db.queryCloudImageList("cam", 0, 0)));
+        assertEquals(1, db.queryCloudImageList("other", 0, 0).size());
     }
 }

@@ -67,26 +67,29 @@ public class CloudImageDbManager {
         try {
             SQLiteDatabase db = mCloudImageDbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (CloudImageInfo cloudImageInfo : cloudImageInfoList) {
-                ContentValues cv = new ContentValues();
-                cv.put(CloudImageField.ID, cloudImageInfo.id);
-                cv.put(CloudImageField.UID, cloudImageInfo.uid);
-                cv.put(CloudImageField.IMAGE_URL, cloudImageInfo.imageUrl);
-                cv.put(CloudImageField.IMAGE_PASSWORD, cloudImageInfo.imagePassword);
-                cv.put(CloudImageField.CLOUD_TYPE, cloudImageInfo.type);
-                cv.put(CloudImageField.CREATE_TIME, cloudImageInfo.createTime);
-                cv.put(CloudImageField.EXPIRE_TIME, cloudImageInfo.expireTime);
-                cv.put(CloudImageField.HEADER_ID, cloudImageInfo.headerId);
-                // The day string comes from createTime. getImageDays groups on it and sorts it as
-                // text.
-                cv.put(CloudImageField.IMAGE_DATE, DateUtil.formatToEventDateStyle(cloudImageInfo.createTime));
-                db.insertWithOnConflict(CloudImageField.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            try {
+                for (CloudImageInfo cloudImageInfo : cloudImageInfoList) {
+                    ContentValues cv = new ContentValues();
+                    cv.put(CloudImageField.ID, cloudImageInfo.id);
+                    cv.put(CloudImageField.UID, cloudImageInfo.uid);
+                    cv.put(CloudImageField.IMAGE_URL, cloudImageInfo.imageUrl);
+                    cv.put(CloudImageField.IMAGE_PASSWORD, cloudImageInfo.imagePassword);
+                    cv.put(CloudImageField.CLOUD_TYPE, cloudImageInfo.type);
+                    cv.put(CloudImageField.CREATE_TIME, cloudImageInfo.createTime);
+                    cv.put(CloudImageField.EXPIRE_TIME, cloudImageInfo.expireTime);
+                    cv.put(CloudImageField.HEADER_ID, cloudImageInfo.headerId);
+                    // The day string comes from createTime. getImageDays groups on it and sorts it as
+                    // text.
+                    cv.put(CloudImageField.IMAGE_DATE, DateUtil.formatToEventDateStyle(cloudImageInfo.createTime));
+                    db.insertWithOnConflict(CloudImageField.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                // Commits only after every row was written. An exception skips the commit and the
+                // method returns false.
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                db.close();
             }
-            // Commits only after every row was written. An exception skips the commit and the
-            // method returns false.
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
             L.d(TAG, "addCloudImageList add size " + cloudImageInfoList.size() + " when time is " + System.currentTimeMillis());
             return true;
         } catch (Exception e) {
@@ -108,12 +111,15 @@ public class CloudImageDbManager {
             // String.valueOf turns a null uid into "null", which matches only rows stored with
             // that text.
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(uid)});
-            while (cursor.moveToNext()) {
-                String data = cursor.getString(0);
-                ret.add(data);
+            try {
+                while (cursor.moveToNext()) {
+                    String data = cursor.getString(0);
+                    ret.add(data);
+                }
+            } finally {
+                cursor.close();
+                db.close();
             }
-            cursor.close();
-            db.close();
         } catch (Exception e) {
             L.d(TAG, "getImageDays Exception :" + e.toString());
         }
@@ -154,21 +160,24 @@ public class CloudImageDbManager {
         try {
             SQLiteDatabase db = mCloudImageDbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(uid)});
-            while (cursor.moveToNext()) {
-                CloudImageInfo cloudImageInfo = new CloudImageInfo();
-                // image_date is not read back into the objects.
-                cloudImageInfo.id = cursor.getString(cursor.getColumnIndex(CloudImageField.ID));
-                cloudImageInfo.uid = cursor.getString(cursor.getColumnIndex(CloudImageField.UID));
-                cloudImageInfo.imageUrl = cursor.getString(cursor.getColumnIndex(CloudImageField.IMAGE_URL));
-                cloudImageInfo.imagePassword = cursor.getString(cursor.getColumnIndex(CloudImageField.IMAGE_PASSWORD));
-                cloudImageInfo.createTime = cursor.getLong(cursor.getColumnIndex(CloudImageField.CREATE_TIME));
-                cloudImageInfo.type = cursor.getInt(cursor.getColumnIndex(CloudImageField.CLOUD_TYPE));
-                cloudImageInfo.expireTime = cursor.getLong(cursor.getColumnIndex(CloudImageField.EXPIRE_TIME));
-                cloudImageInfo.headerId = cursor.getLong(cursor.getColumnIndex(CloudImageField.HEADER_ID));
-                cloudImageInfos.add(cloudImageInfo);
+            try {
+                while (cursor.moveToNext()) {
+                    CloudImageInfo cloudImageInfo = new CloudImageInfo();
+                    // image_date is not read back into the objects.
+                    cloudImageInfo.id = cursor.getString(cursor.getColumnIndex(CloudImageField.ID));
+                    cloudImageInfo.uid = cursor.getString(cursor.getColumnIndex(CloudImageField.UID));
+                    cloudImageInfo.imageUrl = cursor.getString(cursor.getColumnIndex(CloudImageField.IMAGE_URL));
+                    cloudImageInfo.imagePassword = cursor.getString(cursor.getColumnIndex(CloudImageField.IMAGE_PASSWORD));
+                    cloudImageInfo.createTime = cursor.getLong(cursor.getColumnIndex(CloudImageField.CREATE_TIME));
+                    cloudImageInfo.type = cursor.getInt(cursor.getColumnIndex(CloudImageField.CLOUD_TYPE));
+                    cloudImageInfo.expireTime = cursor.getLong(cursor.getColumnIndex(CloudImageField.EXPIRE_TIME));
+                    cloudImageInfo.headerId = cursor.getLong(cursor.getColumnIndex(CloudImageField.HEADER_ID));
+                    cloudImageInfos.add(cloudImageInfo);
+                }
+            } finally {
+                cursor.close();
+                db.close();
             }
-            cursor.close();
-            db.close();
             L.d(TAG, "queryCloudImageList uid:" + uid + ", startMillionSeconds:" + startMillionSeconds + ",endMillionSeconds:" + endMillionSeconds + ",limit:" + limit + ",cloudImageInfos size:" + cloudImageInfos.size());
         } catch (Exception e) {
             L.d(TAG, "queryCloudImageList Exception:" + e.toString());
@@ -214,23 +223,26 @@ public class CloudImageDbManager {
         try {
             SQLiteDatabase db = mCloudImageDbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (CloudImageInfo cloudImageInfo : cloudImageInfoList) {
-                ContentValues cv = new ContentValues();
-                cv.put(CloudImageField.UID, cloudImageInfo.uid);
-                cv.put(CloudImageField.IMAGE_URL, cloudImageInfo.imageUrl);
-                cv.put(CloudImageField.IMAGE_PASSWORD, cloudImageInfo.imagePassword);
-                cv.put(CloudImageField.CREATE_TIME, cloudImageInfo.createTime);
-                cv.put(CloudImageField.CLOUD_TYPE, cloudImageInfo.type);
-                cv.put(CloudImageField.EXPIRE_TIME, cloudImageInfo.expireTime);
-                cv.put(CloudImageField.HEADER_ID, cloudImageInfo.headerId);
-                cv.put(CloudImageField.IMAGE_DATE, DateUtil.formatToEventDateStyle(cloudImageInfo.createTime));
-                int count = db.update(CloudImageField.TABLE_NAME, cv, CloudImageField.ID + " = ?",
-                        new String[]{String.valueOf(cloudImageInfo.id)});
-                L.d(TAG, "count:" + count);
+            try {
+                for (CloudImageInfo cloudImageInfo : cloudImageInfoList) {
+                    ContentValues cv = new ContentValues();
+                    cv.put(CloudImageField.UID, cloudImageInfo.uid);
+                    cv.put(CloudImageField.IMAGE_URL, cloudImageInfo.imageUrl);
+                    cv.put(CloudImageField.IMAGE_PASSWORD, cloudImageInfo.imagePassword);
+                    cv.put(CloudImageField.CREATE_TIME, cloudImageInfo.createTime);
+                    cv.put(CloudImageField.CLOUD_TYPE, cloudImageInfo.type);
+                    cv.put(CloudImageField.EXPIRE_TIME, cloudImageInfo.expireTime);
+                    cv.put(CloudImageField.HEADER_ID, cloudImageInfo.headerId);
+                    cv.put(CloudImageField.IMAGE_DATE, DateUtil.formatToEventDateStyle(cloudImageInfo.createTime));
+                    int count = db.update(CloudImageField.TABLE_NAME, cv, CloudImageField.ID + " = ?",
+                            new String[]{String.valueOf(cloudImageInfo.id)});
+                    L.d(TAG, "count:" + count);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                db.close();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
             return true;
         } catch (Exception e) {
             L.d(TAG, "updateCloudImageList Exception:" + e.toString());
@@ -294,9 +306,9 @@ public class CloudImageDbManager {
         try {
             // rows created before now less imageDays days (create_time is in milliseconds)
             long createTimeStr = System.currentTimeMillis() - 60L * 60 * 24 * imageDays * 1000;
-            String sql = "delete from cloud_image where create_time < " + createTimeStr;
+            String sql = "delete from cloud_image where uid = ? and create_time < " + createTimeStr;
             SQLiteDatabase db = mCloudImageDbHelper.getWritableDatabase();
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[]{uid});
             db.close();
             return true;
         } catch (Exception e) {
