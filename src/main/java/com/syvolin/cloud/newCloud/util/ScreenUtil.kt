@@ -159,7 +159,7 @@ class ScreenUtil {
                 if (darkmode) {
                     extraFlagField.invoke(activity.window, exraFlagField or darkModeFlag, exraFlagField or darkModeFlag)
                 } else {
-                    extraFlagField.invoke(activity.window, darkModeFlag, darkModeFlag)
+                    extraFlagField.invoke(activity.window, darkModeFlag, darkModeFlag or exraFlagField)
                 }
                 result = true
             } catch (e: Exception) {
@@ -315,7 +315,7 @@ class ScreenUtil {
             try {
                 if (prop == null) {
                     prop = Properties()
-                    prop?.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                    FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { prop?.load(it) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
