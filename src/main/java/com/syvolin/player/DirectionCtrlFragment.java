@@ -261,6 +261,9 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            if (mCommandHelper == null) {
+                return;
+            }
             mCommandHelper.sendPanDirection(directionCode, 0);
             AntsLog.d(TAG, "directionCode :" + directionCode);
 
@@ -275,7 +278,9 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
             // The pending resend is cancelled before the stop is sent, so no direction command
             // follows the stop.
             mHandler.removeCallbacks(runnable);
-            mCommandHelper.stopPtzCtrl();
+            if (mCommandHelper != null) {
+                mCommandHelper.stopPtzCtrl();
+            }
         }
     };
 
