@@ -72,8 +72,8 @@ public class DirectionCtrlView extends FrameLayout {
      * 加载资源
      */
     private void init() {
-        // Runs from the constructors, before setCrossScreen can be called, so the centre drawable
-        // never uses the cross-screen variant.
+        // Runs from the constructors and again from setCrossScreen, so the centre drawable
+        // follows the current cross-screen mode.
         mCenterDragBitmap = getResources().getDrawable(isCrossScreen ? R.drawable.controller_h_center : R.drawable.controller_center);
         smallRadius = mCenterDragBitmap.getMinimumWidth() / 2;
     }
@@ -112,6 +112,7 @@ public class DirectionCtrlView extends FrameLayout {
                 break;
             }
             // Releasing recentres the thumb. onTouchUp fires only if a direction was active.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 isMoved = false;
                 mCurrentX = centerX;
@@ -247,6 +248,8 @@ public class DirectionCtrlView extends FrameLayout {
 
     public void setCrossScreen(boolean isCrossScreen) {
         this.isCrossScreen = isCrossScreen;
+        init();
+        invalidate();
     }
 
     public interface DirectionListener {
