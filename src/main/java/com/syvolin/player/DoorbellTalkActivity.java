@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -203,14 +204,24 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
             llPort.setVisibility(View.GONE);
             rlTitle.setPadding(0, 0, 0, 0);
 
-            int[] location = new int[2];
-            findViewById(R.id.llTalk).getLocationInWindow(location);
-            int talkWidth = findViewById(R.id.llTalk).getWidth();
-            // The tip is as wide as twice llTalk's left offset plus its width, so the two centers
-            // line up. For example, x = 100 and width 200 give 400, centered at 200.
-            RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(location[0] * 2 + talkWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            pm.addRule(RelativeLayout.ABOVE, R.id.llFunction);
-            talkTip.setLayoutParams(pm);
+            final View llTalk = findViewById(R.id.llTalk);
+            llTalk.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    llTalk.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                        return;
+                    }
+                    int[] location = new int[2];
+                    llTalk.getLocationInWindow(location);
+                    int talkWidth = llTalk.getWidth();
+                    // The tip is as wide as twice llTalk's left offset plus its width, so the two centers
+                    // line up. For example, x = 100 and width 200 give 400, centered at 200.
+                    RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(location[0] * 2 + talkWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    pm.addRule(RelativeLayout.ABOVE, R.id.llFunction);
+                    talkTip.setLayoutParams(pm);
+                }
+            });
         } else {
             int width = ScreenUtil.getScreenWidth(this) ;
             // Same sizing as onCreate, so returning to portrait restores the original player
@@ -400,6 +411,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
                     return true;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     AntsLog.d("touch", "speak up");
                     try {
                         getHandler().removeCallbacks(runnable);
