@@ -26,8 +26,11 @@ public class FileProcessTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             AntsLog.d(TAG, " start process ..");
+            if (!isValid()) {
+                return false;
+            }
             processBitmap();
-            // If isValid() fails nothing is written, yet the result is still true and onComplete
+            // If isValid() fails nothing is written and the result is false, so onFailure
             // is called.
             return true;
         } catch (IOException e) {
@@ -65,9 +68,14 @@ public class FileProcessTask extends AsyncTask<Void, Void, Boolean> {
     private void processBitmap() throws IOException {
         if (isValid()) {
             FileOutputStream fos = new FileOutputStream(filePath);
-            bitmap.compress(format, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                if (!bitmap.compress(format, quality, fos)) {
+                    throw new IOException("Bitmap compression failed");
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
          }
     }
 
