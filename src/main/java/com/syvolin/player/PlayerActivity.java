@@ -56,14 +56,16 @@ public class PlayerActivity extends BaseActivity implements YiCameraSdk.OnFragme
 
             // The callback only logs the result message. A failed start does not close the
             // activity.
-            Fragment fragment = StartCameraPlayerFragment.newInstance(deviceInfo.getUid(), new YiCameraSdk.Callback() {
-                @Override
-                public void onResult(boolean isSuccess, String msg) {
-                    Log.e("PlayerActivity==>",msg);
-                }
-            });
+            if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+                Fragment fragment = StartCameraPlayerFragment.newInstance(deviceInfo.getUid(), new YiCameraSdk.Callback() {
+                    @Override
+                    public void onResult(boolean isSuccess, String msg) {
+                        Log.e("PlayerActivity==>",msg);
+                    }
+                });
 
-            checkFragment(fragment, R.id.container);
+                checkFragment(fragment, R.id.container);
+            }
         }else{
             finish();
         }
@@ -155,10 +157,12 @@ public class PlayerActivity extends BaseActivity implements YiCameraSdk.OnFragme
                 File vfile = new File(filepath);
                 Uri uri = FileProvider7.getUriForFile(PlayerActivity.this, vfile);
                 intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else if(type == YiCameraSdk.MEDIA_PHOTO){
                 File vfile = new File(filepath);
                 Uri uri = FileProvider7.getUriForFile(PlayerActivity.this, vfile);
                 intent.setDataAndType(uri, "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }else{
             if(type == YiCameraSdk.MEDIA_VIDEO){

@@ -339,6 +339,20 @@ public class LivePlayerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aRecreatedPlayerScreenKeepsOnePlayer() {
+        @SuppressWarnings("unchecked")
+        ActivityController<PlayerActivity>[] keep = new ActivityController[1];
+        playerActivity(keep);
+        PlayerActivity activity = keep[0].recreate().get();
+        idle();
+        List<Fragment> screens = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, screens.stream().filter(f -> f instanceof StartCameraPlayerFragment).count());
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(1, screen.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof CameraPlayerV2Fragment).count());
     }
 
     @Test
