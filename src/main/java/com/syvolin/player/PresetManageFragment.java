@@ -52,6 +52,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
 
     private List<PresetPhotoInfo> mList = new ArrayList<>();
     private PresetPhotoInfo presetPhotoInfo;
+    private PresetPhotoInfo pollPresetInfo;
 
     private AntsCamera mAntsCamera;
     private DeviceInfo mDeviceInfo;
@@ -237,6 +238,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                 // with two chosen, and the cruise state and mode fields read 1 and 0. The dialog
                 // text then changes, and after the last successful delete updateCruiseSetting(1)
                 // is sent.
+                isPresetMini = false;
                 if (mList.size() - chooseItems.size() < 2) {
                     if (pizInfo.curiseState == 1 && pizInfo.cruiseMode == 0) {
                         isPresetMini = true;
@@ -414,6 +416,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
         } else {
             // Moving to a preset starts a poll for a fresh thumbnail. resetPresets cancels any
             // poll from an earlier click and zeroes the counter, so only one poll runs at a time.
+            pollPresetInfo = presetPhotoInfo;
             mCommandHelper.callUserPtzPreset(presetPhotoInfo.preset);
             resetPresets();
             // The first check runs after 3 s, then once a second. With MAX_TIME 20 the last check
@@ -440,8 +443,8 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
             // per click unless a snapshot ends it sooner.
             time++;
             AntsLog.D("check update preset photo time : " + time);
-            // This uses the field set by the latest click, not the item that started the poll.
-            updatePresetPhoto(presetPhotoInfo);
+            // This uses the item that started the poll.
+            updatePresetPhoto(pollPresetInfo);
             if (time < MAX_TIME) {
                 mHandler.postDelayed(presetUpdateRunnable, 1000);
             }
