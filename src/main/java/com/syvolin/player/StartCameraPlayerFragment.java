@@ -103,6 +103,7 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
     private boolean isFullscreen = false;
     private boolean isAlreadyTip = false;
     private boolean isCompleteClip = false;
+    private boolean isPermissionRequested = false;
 
     /**
      * factory method
@@ -265,6 +266,11 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
      * Initializing fragment
      */
     private void initFragment() {
+        // A screen restored from saved state already holds its player and messages.
+        Fragment restoredPlayer = getChildFragmentManager().findFragmentById(R.id.panelPlayer);
+        if (cameraPlayerFragment == null && restoredPlayer instanceof CameraPlayerV2Fragment) {
+            cameraPlayerFragment = (CameraPlayerV2Fragment) restoredPlayer;
+        }
         if (cameraPlayerFragment == null) {
             cameraPlayerFragment = CameraPlayerV2Fragment.getInstance(uid);
         }
@@ -272,6 +278,10 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
         // fragment that this one just showed.
         checkFragment(cameraPlayerFragment, R.id.panelPlayer);
 
+        Fragment restoredMessages = getChildFragmentManager().findFragmentById(R.id.smallContainer);
+        if (messageFragment == null && restoredMessages instanceof PlayerMessageFragment) {
+            messageFragment = (PlayerMessageFragment) restoredMessages;
+        }
         if (messageFragment == null) {
             messageFragment = PlayerMessageFragment.newInstance(uid);
         }
@@ -333,6 +343,10 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
         }
 
         //Request permission before accessing external storage
+        if (isPermissionRequested) {
+            return;
+        }
+        isPermissionRequested = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)) {
                 PermissionUtil.newInstance(getActivity())
@@ -623,7 +637,7 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
                 .subscribe(event -> {
                     // Set before setChecked so that onCheckedChanged, called synchronously from
                     // setChecked, already sees it.
-                    isCompleteClip = true;
+                    isCompleteClip = !rbCloudTab.isChecked();
                     rbCloudTab.setChecked(true);
                     // The previous cloud fragment is removed before a new one is built, so
                     // panelCloud never holds two at once.
@@ -635,6 +649,7 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
                         // resumeCameraPlayer undoes this when the user leaves the cloud tab.
                         cameraPlayerFragment.pause();
                     }
+                    LastPageSelected = Page_Cloud;
                 });
     }
 
@@ -651,6 +666,14 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
         }
         if (rxCompleteClip != null && !rxCompleteClip.isDisposed()) {
             rxCompleteClip.dispose();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
