@@ -194,7 +194,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
         }
 
         // An unchanged name closes the page without a server call and without setting a result.
-        if (cameraName.equals(mDevice.nickName)) {
+        if (mDevice != null && cameraName.equals(mDevice.nickName)) {
             finish();
         } else {
             updateDeviceToServer(cameraName);
@@ -209,7 +209,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
     private void updateDeviceToServer(String nickName) {
         // Loading id 1 must match the dismissLoading(1) calls in both callbacks.
         showLoading(1);
-        YiCameraSdkService.instance().updateCameraInfo(mDevice.UID, nickName, "")
+        YiCameraSdkService.instance().updateCameraInfo(mDevice != null ? mDevice.UID : uid, nickName, "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new Consumer<Boolean>() {
