@@ -188,10 +188,10 @@ public class CameraInfraredSettingActivity extends SimpleBarRootActivity impleme
     public void onNavigationIconClick(View v) {
         /*若与默认值相同，则直接退出*/
         int save = getIntent().getIntExtra("InfraredID", -1);
-        // The result is set only when selectMode differs from InfraredID. With no successful
-        // switch, selectMode is -1, so a non-negative InfraredID gets -1 back. For example,
-        // InfraredID 1 with no switch returns -1.
-        if (save == selectMode) {
+        // The result is set only when a switch succeeded and selectMode differs from InfraredID.
+        // With no successful switch, selectMode is -1 and no result is set, so the caller keeps
+        // its current mode.
+        if (save == selectMode || selectMode == -1) {
             finish();
         } else {
             Intent intent = new Intent();
