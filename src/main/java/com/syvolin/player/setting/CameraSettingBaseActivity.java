@@ -398,8 +398,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         }
         else if (id == R.id.llNightVisionH18)
         {
-            onSwitchChanged(swNightVisionH18, !swNightVisionH18.isChecked());
             swNightVisionH18.setChecked(!swNightVisionH18.isChecked());
+            onSwitchChanged(swNightVisionH18, swNightVisionH18.isChecked());
         }
         else if (id == R.id.llResolution)
         {
@@ -592,7 +592,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 @Override
                 public void onError(int errorCode)
                 {
-                    
+                    swLight.setChecked(!status);
+                    getHelper().showMessage(R.string.set_failed);
                 }
             });
         }
@@ -617,7 +618,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 @Override
                 public void onError(int errorCode)
                 {
-                    
+                    swReverse.setChecked(!status);
+                    getHelper().showMessage(R.string.set_failed);
                 }
             });
         }
