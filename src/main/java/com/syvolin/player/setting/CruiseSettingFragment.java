@@ -168,8 +168,8 @@ public class CruiseSettingFragment extends BaseFragment implements zjSwitch.OnSw
             }
         }
 
-        // The UI changes before the command is sent. If the command fails, switchCruise forces the
-        // switch back to off.
+        // The UI changes before the command is sent. If the command fails, switchCruise puts the
+        // switch back to its previous state.
         if (switchView == mSwitchCruise) {
             AntsLog.d(TAG, "onSwitchChanged mSwitchCruise");
             changeCruiseStatus(isChecked);
@@ -278,7 +278,7 @@ public class CruiseSettingFragment extends BaseFragment implements zjSwitch.OnSw
 
     /**
      * Does nothing without a command helper. On success the new state is written into the cached
-     * pizInfo. On failure the switch and rows are forced off and a message is shown.
+     * pizInfo. On failure the switch and rows return to the previous state and a message is shown.
      */
     private void switchCruise(final boolean cruiseStatus) {
         if (mCommandHelper == null)
@@ -294,8 +294,8 @@ public class CruiseSettingFragment extends BaseFragment implements zjSwitch.OnSw
 
             @Override
             public void onError(int errorCode) {
-                changeCruiseStatus(false);
-                mSwitchCruise.setChecked(false);
+                changeCruiseStatus(!cruiseStatus);
+                mSwitchCruise.setChecked(!cruiseStatus);
                 getHelper().showMessage(R.string.set_failed);
             }
         });
