@@ -49,6 +49,11 @@ public class CruiseTimeDialogFragment extends DialogFragment implements View.OnC
         cruiseTimeDialogFragment.isCancellable = isCancellable;
         cruiseTimeDialogFragment.startTime = startTime;
         cruiseTimeDialogFragment.endTime = endTime;
+        Bundle args = new Bundle();
+        args.putBoolean("isCancellable", isCancellable);
+        args.putInt("startTime", startTime);
+        args.putInt("endTime", endTime);
+        cruiseTimeDialogFragment.setArguments(args);
         return cruiseTimeDialogFragment;
     }
 
@@ -71,6 +76,12 @@ public class CruiseTimeDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            isCancellable = args.getBoolean("isCancellable", true);
+            startTime = args.getInt("startTime", startTime);
+            endTime = args.getInt("endTime", endTime);
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
