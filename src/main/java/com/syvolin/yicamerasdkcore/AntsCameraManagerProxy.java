@@ -109,7 +109,7 @@ public class AntsCameraManagerProxy {
     /**
      * Stores did, initString and license under uid-prefixed preference keys, which putDevice reads
      * back later. Only the text before the first ':' of license goes to the camera, e.g. "abc:def"
-     * gives "abc". Errors are dropped.
+     * gives "abc". Errors are logged.
      */
     public static void getTnpDeviceInfo(final AntsCamera antsCamera,final  String uid){
         YiCameraSdkService.instance().getDeviceInfo(uid).subscribe(new Consumer<JsonObject>() {
@@ -133,7 +133,7 @@ public class AntsCameraManagerProxy {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                Log.e(TAG, "getTnpDeviceInfo failed for uid " + uid, throwable);
             }
         });
     }
