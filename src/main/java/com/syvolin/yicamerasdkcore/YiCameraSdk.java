@@ -143,7 +143,7 @@ public class YiCameraSdk {
         }
 
         //重新获取设备列表
-        YiCameraSdkService.instance().getCameraList();
+        doGetCameraList();
     }
 
     private static void loadSo() {
