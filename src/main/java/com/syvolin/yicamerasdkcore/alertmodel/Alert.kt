@@ -678,6 +678,20 @@ class Alert : Comparable<Alert>, Parcelable {
                         } else {
                             CATEGORY_CAMERA_PIR_VIDEO
                         }
+                    } else if (alert.mYiSubType == YI_SUBTYPE_DOORBELL_PRESSED) {
+                        alert.message = temp.optString("message")
+                        alert.mCategory = if (alert.mVideoUrl == "") {
+                            CATEGORY_DOORBELL_PRESSED_MESSAGE
+                        } else {
+                            CATEGORY_DOORBELL_PRESSED_VIDEO
+                        }
+                    } else if (alert.mYiSubType == YI_SUBTYPE_FACE_RECOGNITION) {
+                        alert.message = temp.optString("message")
+                        alert.mCategory = if (alert.mVideoUrl == "") {
+                            CATEGORY_FACE_RECOGNITION_MESSAGE
+                        } else {
+                            CATEGORY_FACE_RECOGNITION_VIDEO
+                        }
                     }
                 } else if (alert.mYiType == YI_TYPE_DAILY_HIGHLIGHT) {
 // 视频精彩片段类型，暂时不使用
