@@ -104,9 +104,12 @@ class AlertRepo private constructor() {
             val alerts = Alert.parseAlertListJson(userid, JSONArray(json.toString()))
             for (alert in alerts) {
                 // a known alert keeps its read and download state; its addresses are the new ones
-                val stored = select(userid, null, alert.mTime, alert.mTime, IntArray(0), -1, 0).firstOrNull { it.mId == alert.mId }
+                val stored = db.query(TABLE, null, "id = ?", arrayOf(alert.mId), null, null, null).use { c ->
+                    if (c.moveToFirst()) alert(c) else null
+                }
                 if (stored != null) {
                     alert.mIsClicked = stored.mIsClicked
+                    alert.mIsDeleted = stored.mIsDeleted
                     alert.mDownloadTaskProgress = stored.mDownloadTaskProgress
                 }
                 db.insertWithOnConflict(TABLE, null, values(alert), SQLiteDatabase.CONFLICT_REPLACE)
