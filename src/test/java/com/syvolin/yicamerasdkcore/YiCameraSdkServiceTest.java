@@ -64,7 +64,9 @@ public class YiCameraSdkServiceTest {
         assertEquals("1", push.mFlag);
         push.mFlag = "0";
         assertTrue(service.updateAlertPush(SignedIn.CAMERA, push).blockingGet());
-        assertEquals("0", service.getAlertInfo(SignedIn.CAMERA).blockingGet().mFlag);
+        AlertSwitchInfo stored = service.getAlertInfo(SignedIn.CAMERA).blockingGet();
+        // the time periods come back as they were sent
+        assertEquals("0 " + push.timePeriods, stored.mFlag + " " + stored.timePeriods);
 
         JsonObject before = service.getDevicesInfo(Collections.singletonList(SignedIn.CAMERA)).blockingGet().getAsJsonObject();
         assertEquals("Europe/Berlin", before.getAsJsonObject(SignedIn.CAMERA).get("timezone").getAsString());

@@ -77,10 +77,6 @@ public class CameraPushStruct extends PostBody {
             JsonParser parser = new JsonParser();
             if (alertSwitchInfo.timePeriods != null) {
                 String periods = alertSwitchInfo.timePeriods;
-                try {
-                    periods = URLEncoder.encode(periods, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                }
                 this.timePeriods = parser.parse(periods);
             } else {
                 this.timePeriods = parser.parse("");
