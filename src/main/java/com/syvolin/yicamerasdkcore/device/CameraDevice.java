@@ -41,8 +41,8 @@ public class CameraDevice implements IDeviceInfo {
         ", password='" + password + '\'' +
         ", msg='" + message + '\'' +
         ", state=" + state +
-        ", ipcParam=" + ipcParam.toString() +
-        ", appParam='" + appParam.toString() + '\'' +
+        ", ipcParam=" + ipcParam +
+        ", appParam='" + appParam + '\'' +
         '}';
   }
 
@@ -331,7 +331,8 @@ public class CameraDevice implements IDeviceInfo {
   }
 
   public boolean getIsMediaEncrypted() {
-    return ((JsonObject) appParam).get("p2p_encrypt").getAsBoolean();
+    JsonElement encrypt = (appParam instanceof JsonObject) ? ((JsonObject) appParam).get("p2p_encrypt") : null;
+    return encrypt == null || encrypt.isJsonNull() || encrypt.getAsBoolean();
   }
 
 
