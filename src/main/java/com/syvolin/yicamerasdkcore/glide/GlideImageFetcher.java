@@ -77,8 +77,12 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buf = new byte[2048];
                 int len = 0;
-                while ((len = originalStream.read(buf)) != -1) {
-                    baos.write(buf, 0, len);
+                try {
+                    while ((len = originalStream.read(buf)) != -1) {
+                        baos.write(buf, 0, len);
+                    }
+                } finally {
+                    originalStream.close();
                 }
                 byte[] datas = baos.toByteArray();
                 baos.close();
@@ -92,9 +96,12 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
 
                     try {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
-                        bos.write(imgData);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bos.write(imgData);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -174,10 +181,12 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
         File file = new File(yuvPath);
         if (file.exists()) {
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
                 // Deserialization is limited to the classes accepted by isYuvDataClass. Any other
                 // class in the stream aborts the read.
-                ois = new ObjectInputStream(new FileInputStream(file)) {
+                fis = new FileInputStream(file);
+                ois = new ObjectInputStream(fis) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         if (!isYuvDataClass(desc.getName())) {
@@ -191,6 +200,13 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
             } catch (Exception e) {
                 e.printStackTrace();
                 yuvdata = null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return yuvdata;
