@@ -6,9 +6,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -159,10 +161,10 @@ public class GlideUtils {
 
     public static void load(Context context, String url, ImageView imageView, int defaultImage, Transformation transformation) {
         RequestOptions options = new RequestOptions()
-                .transform(transformation)
+                .transform(new MultiTransformation(new CenterCrop(), transformation))
                 .error(defaultImage);
 
-        load(context, url, imageView, options.centerCrop(), null);
+        load(context, url, imageView, options, null);
     }
 
 
