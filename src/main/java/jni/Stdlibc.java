@@ -62,15 +62,15 @@ public class Stdlibc {
         int limit = index + length;
 
         // Skip leading spaces
-        while (src[index] == ' ') {
+        while (index < limit && src[index] == ' ') {
             index++;
         }
 
         // Handle optional sign
-        if (src[index] == '-') {
+        if (index < limit && src[index] == '-') {
             sign = -1;
             index++;
-        } else if (src[index] == '+') {
+        } else if (index < limit && src[index] == '+') {
             index++;
         }
 

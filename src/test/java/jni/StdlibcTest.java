@@ -11,6 +11,8 @@ public class StdlibcTest {
     public void atoiReadsSignedDigitsAfterSpacesUpToTheFirstOther() {
         assertEquals(-42, Stdlibc.atoi("  -42x7".getBytes(), 0, 7));
         assertEquals(12, Stdlibc.atoi("a+123".getBytes(), 1, 3));
+        // a field of spaces only, at the buffer's end, gives 0
+        assertEquals(0, Stdlibc.atoi("a   ".getBytes(), 1, 3));
     }
 
     @Test
