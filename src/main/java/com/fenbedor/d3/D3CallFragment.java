@@ -500,6 +500,7 @@ public class D3CallFragment extends Fragment {
                 renlaroSdk.RB_openCameraSpeaking(true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 renlaroSdk.RB_openCameraSpeaking(false);
                 break;
         }
