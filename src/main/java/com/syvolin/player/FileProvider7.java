@@ -40,7 +40,7 @@ public class FileProvider7 {
             if(uriForFile24!=null && !TextUtils.isEmpty(uriForFile24.toString()))
             {
 
-                final String s = contentResolver.getType((Uri) uriForFile24);
+                final String s = contentResolver.getType(uriForFile24);
 
                 Uri uriFromMediaStore=null;
                 if(!TextUtils.isEmpty(s)) {

@@ -311,7 +311,7 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                 FileUtils.delete(new File(presetPhotoInfo.filePath));
                 // The preference key is built from the index in the response, while the file
                 // removed above comes from the local entry.
-                PreferenceUtil.getInstance().remove(uid + "PRESET_IMAGE_URL" + (int) resp.presetIndex);
+                PreferenceUtil.getInstance().remove(uid + "PRESET_IMAGE_URL" + resp.presetIndex);
 
 
                 // The next delete is sent only from this success callback, so requests never

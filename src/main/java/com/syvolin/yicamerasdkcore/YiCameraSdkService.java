@@ -542,7 +542,7 @@ public class YiCameraSdkService {
                     @Override
                     public SingleSource<? extends FirmwareUpdateInfo> apply(BaseResponse<FirmwareUpdateInfo> response) throws Exception {
                         if(response.code == HTTPCODE_SUCCESS){
-                            return Single.just((FirmwareUpdateInfo)response.data);
+                            return Single.just(response.data);
                         }else{
                             return Single.error(new Throwable(response.msg));
                         }
@@ -565,7 +565,7 @@ public class YiCameraSdkService {
                     @Override
                     public SingleSource<? extends OpenIdInfo> apply(BaseResponse<OpenIdInfo> response) throws Exception {
                         if(response.code == HTTPCODE_SUCCESS){
-                            return Single.just((OpenIdInfo) response.data);
+                            return Single.just(response.data);
                         }else{
                             return Single.error(new Throwable(response.msg));
                         }

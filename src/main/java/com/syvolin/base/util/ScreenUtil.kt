@@ -142,7 +142,7 @@ public class ScreenUtil {
 
    private fun setMiuiStatusBarDarkMode(activity: Activity, darkmode: Boolean): Boolean {
          val clazz: Class<out Window?> =
-            activity.getWindow().javaClass as Class<out Window?>
+            activity.getWindow().javaClass
 
          return try {
             val layoutParams =

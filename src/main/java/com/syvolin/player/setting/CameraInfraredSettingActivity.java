@@ -180,7 +180,7 @@ public class CameraInfraredSettingActivity extends SimpleBarRootActivity impleme
         if (result == null)
             return;
 
-        AntsLog.d(TAG, "day_night_mode=" + (int) result.day_night_mode);
+        AntsLog.d(TAG, "day_night_mode=" + result.day_night_mode);
         onSelectItem(result.day_night_mode);
     }
 

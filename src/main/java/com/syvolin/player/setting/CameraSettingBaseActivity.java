@@ -205,7 +205,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         llResolution.setOnClickListener(this);
 
         llTimeZone = findView(R.id.llTimeZone);
-        timeZoneText = (TextView) (llTimeZone.getSubtitleView());
+        timeZoneText = llTimeZone.getSubtitleView();
         llTimeZone.setOnClickListener(this);
         
         if(mDevice.timeZoneSupport()){

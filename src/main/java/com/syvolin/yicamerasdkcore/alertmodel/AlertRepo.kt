@@ -114,7 +114,7 @@ class AlertRepo private constructor() {
                 }
                 db.insertWithOnConflict(TABLE, null, values(alert), SQLiteDatabase.CONFLICT_REPLACE)
             }
-            alerts as List<Alert>
+            alerts
         }
 
     private fun paged(userid: String, did: Array<String>?, from: Long, to: Long, categories: IntArray): PagedList<Alert> {

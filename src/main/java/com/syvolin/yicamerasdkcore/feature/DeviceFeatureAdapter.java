@@ -37,7 +37,7 @@ public class DeviceFeatureAdapter extends TypeAdapter<DeviceFeatureInfo> {
     DeviceFeatureInfo featureInfo;
     if (base != null) {
       try {
-        featureInfo = (DeviceFeatureInfo) base.clone();
+        featureInfo = base.clone();
         log("Clone success ");
       } catch (CloneNotSupportedException e) {
         featureInfo = new DeviceFeatureInfo();
