@@ -3,6 +3,7 @@ package com.fenbedor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -250,9 +251,9 @@ public class YiVideoStream extends CordovaPlugin implements Thread.UncaughtExcep
     {
         super.onRequestPermissionResult(requestCode , permissions,grantResults);
 
-        // Only CAMERA was requested, so index 0 is its result, and 0 is PERMISSION_GRANTED. An
-        // empty array takes the error branch.
-        if(grantResults.length > 0 && grantResults[0]==0) {
+        // Only CAMERA was requested, so index 0 is its result. An empty array takes the error
+        // branch.
+        if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
             this.cordova.getActivity().runOnUiThread(() -> {
                 {
                     // uncaughtException logs the message and then passes the exception on to the

@@ -57,15 +57,15 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
         FragmentManager fm = this.cordova.getActivity().getSupportFragmentManager();
 
 
-        // Both known ids pop the fragment, and only id 1 also reports {"method":"hang"} to
+        // Both known ids pop the fragment, and only BUTTON_ID_HANG also reports {"method":"hang"} to
         // JavaScript. Any other id is ignored.
         switch (id) {
-            case 2:
+            case PelvovikCallFragment.BUTTON_ID_BACK:
                 // The name must match the one given to addToBackStack in cameraOn. INCLUSIVE pops
                 // that entry too, not just the entries above it.
                 fm.popBackStack("PelvovikCallFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
-            case 1:
+            case PelvovikCallFragment.BUTTON_ID_HANG:
                 fm.popBackStack("PelvovikCallFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 JSONObject result = new JSONObject();
 

@@ -105,7 +105,7 @@ public class YiVideoStreamPlugin extends Plugin implements
         // Does nothing for a null or empty path.
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // content URIs are opened as given, while plain file paths go through FileProvider7 to
             // get a shareable URI. If the type is neither video nor photo, the intent is started
             // with no data.
@@ -186,23 +186,22 @@ public class YiVideoStreamPlugin extends Plugin implements
         getActivity().runOnUiThread(() -> {
             FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
             if (type == YiCameraSdk.BIND_FRAGMENT) {
-                // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the named entry is
-                // popped as well as anything above it. Each name must match the addToBackStack
+                // POP_BACK_STACK_INCLUSIVE pops the named entry as well as anything above it. Each name must match the addToBackStack
                 // name used when that fragment was committed.
-                supportFragmentManager.popBackStack("OpenDeviceBindFragment", 1);
+                supportFragmentManager.popBackStack("OpenDeviceBindFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             if (type == YiCameraSdk.CAMERA_PLAY_FRAGMENT) {
-                supportFragmentManager.popBackStack("StartCameraPlayerFragment", 1);
+                supportFragmentManager.popBackStack("StartCameraPlayerFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             if (type == YiCameraSdk.CAMERA_SETTINGS_FRAGMENT) {
-                supportFragmentManager.popBackStack("CameraSettingFragment", 1);
+                supportFragmentManager.popBackStack("CameraSettingFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             // The delete variant comes from the same settings screen, so it pops the same entry.
             if (type == YiCameraSdk.CAMERA_SETTINGS_FRAGMENT_DELETE) {
-                supportFragmentManager.popBackStack("CameraSettingFragment", 1);
+                supportFragmentManager.popBackStack("CameraSettingFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             if (type == YiCameraSdk.DOORBELL_TALK_FRAGMENT) {
-                supportFragmentManager.popBackStack("OpenDoorbellTalkFragment", 1);
+                supportFragmentManager.popBackStack("OpenDoorbellTalkFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
     }

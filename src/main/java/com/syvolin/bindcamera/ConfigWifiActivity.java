@@ -104,7 +104,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.d(TAG, "onKey, keyCode:" + keyCode + ", event:" + event);
                 // keyCode:67,  KEYCODE_DEL back
-                if(!isEditPassword && keyCode == 67) {
+                if(!isEditPassword && keyCode == KeyEvent.KEYCODE_DEL) {
                     isEditPassword = true;
                     // 清空密码框密码
                     edtWifiPassword.setText("");

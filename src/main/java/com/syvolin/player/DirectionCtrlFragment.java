@@ -368,7 +368,7 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
     private void onPresetSnapSuccess(String savedPath) {
         TopView topView = TopView.attach2Window(getActivity());
         // Only reached from addPreset after its listener null check.
-        View dest = mInteractionListener.findTabByPage(1);
+        View dest = mInteractionListener.findTabByPage(StartCameraPlayerFragment.Page_Preset);
         if (dest == null) {
             return;
         }

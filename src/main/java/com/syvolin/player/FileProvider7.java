@@ -26,7 +26,7 @@ public class FileProvider7 {
         Uri uriForFile24=null;
 
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fileUri = Uri.fromFile(file);
         } else {
 

@@ -536,7 +536,7 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
      */
     @Override
     public int getCurrentPage() {
-        return 0;
+        return Page_Ctrl;
     }
 
     @Override

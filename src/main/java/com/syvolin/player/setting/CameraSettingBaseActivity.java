@@ -1239,17 +1239,16 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void setInferadModeDes(int mode)
     {
         TextView tvNightVisionDes = (TextView) llNightVisionH21.getDescriptionView();
-        // These cases follow MODE_AUTO, MODE_DAY and MODE_NIGHT (1, 2, 3). Any other value leaves
-        // the label unchanged.
+        // Any other value leaves the label unchanged.
         switch (mode)
         {
-            case 1 :
+            case MODE_AUTO :
                 tvNightVisionDes.setText(getString(R.string.system_auto));
                 break;
-            case 2 :
+            case MODE_DAY :
                 tvNightVisionDes.setText(getString(R.string.system_off));
                 break;
-            case 3 :
+            case MODE_NIGHT :
                 tvNightVisionDes.setText(getString(R.string.system_on));
                 break;
         }

@@ -278,14 +278,14 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
         float statHeightDp = 0;
 
         // Below API 29, or when the insets are null, both margins stay 0.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Context appCtx = getActivity().getApplicationContext();
 
             Resources res = appCtx.getResources();
 
             WindowInsets insets = getActivity().getWindow().getDecorView().getRootWindowInsets();
-            if (Build.VERSION.SDK_INT >= 29 && insets != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && insets != null) {
                 float topDp = 0;
                 float bottomDp = 0;
                 DisplayCutout cutout = insets.getDisplayCutout();

@@ -199,7 +199,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
         mReceiver = new WiFiReceiver();
         IntentFilter filter = new IntentFilter();
         // This is the scan-results-available broadcast action.
-        filter.addAction("android.net.wifi.SCAN_RESULTS");
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         this.getActivity().registerReceiver(mReceiver, filter);
         mScanResults = new LinkedList<>();
         // This avoids requesting a second scan while one is still pending.

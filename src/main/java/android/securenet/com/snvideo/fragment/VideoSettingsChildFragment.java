@@ -112,9 +112,9 @@ public class VideoSettingsChildFragment extends Fragment {
             // Only the date fields are set; the hour and minute already in mCalendarHolder are
             // kept.
             mCalendarHolder.set(year, monthOfYear, dayOfMonth);
-            // Same debounce as the image settings, with a literal 1000 ms delay.
+            // Same debounce as the image settings.
             mHandler.removeCallbacks(mDateUpdateTask);
-            mHandler.postDelayed(mDateUpdateTask, 1000);
+            mHandler.postDelayed(mDateUpdateTask, SEND_UPDATE_DELAY);
         }
     };
 
@@ -130,7 +130,7 @@ public class VideoSettingsChildFragment extends Fragment {
             mCalendarHolder.set(Calendar.HOUR_OF_DAY, hourOfDay);
             mCalendarHolder.set(Calendar.MINUTE, minute);
             mHandler.removeCallbacks(mDateUpdateTask);
-            mHandler.postDelayed(mDateUpdateTask, 1000);
+            mHandler.postDelayed(mDateUpdateTask, SEND_UPDATE_DELAY);
         }
     };
 

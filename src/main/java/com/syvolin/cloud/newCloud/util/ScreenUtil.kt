@@ -133,7 +133,7 @@ class ScreenUtil {
         }
 
         val isMakeTransparent: Boolean
-            get() = isMIUIV6 || isFLYME4 || (Build.VERSION.SDK_INT > 22) || isLowSysVerMIUI9
+            get() = isMIUIV6 || isFLYME4 || (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) || isLowSysVerMIUI9
 
         /**
          * 设置miui的状态栏字体颜色
@@ -220,11 +220,11 @@ class ScreenUtil {
             get() = getMIUIVersionName().run {
                 TextUtils.isEmpty(this).not().let {
                     this == "V9"
-                } && (Build.VERSION.SDK_INT <= 22)
+                } && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             }
 
         fun getMIUIVersionName(): String =
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getSystemProperty(KEY_MIUI_VERSION_NAME, "")
             } else{
                 getProperties()!!.getProperty(KEY_MIUI_VERSION_NAME, "")
@@ -232,7 +232,7 @@ class ScreenUtil {
 
         val isMIUI: Boolean
             get() {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (TextUtils.isEmpty(
                             getSystemProperty(
                                 KEY_MIUI_VERSION_NAME,
