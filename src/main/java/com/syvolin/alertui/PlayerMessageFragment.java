@@ -713,13 +713,13 @@ public class PlayerMessageFragment extends BaseFragment
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.alert_message_item, null);
-                holder.messageItemTime = (TextView)view.findViewById(R.id.messageItemTime);
-                holder.messageItemSmg = (TextView)view.findViewById(R.id.messageItemSmg);
-                holder.messageNickname = (TextView)view.findViewById(R.id.messageNickname);
-                holder.messageItemAlertImg = (ImageView)view.findViewById(R.id.messageItemAlertImg);
-                holder.messageTypeAlertImg = (ImageView)view.findViewById(R.id.messageTypeAlertImg);
-                holder.messageImageChoose = (ImageView)view.findViewById(R.id.messageImageChoose);
-                holder.ivFaces = (ImageView)view.findViewById(R.id.ivFaces);
+                holder.messageItemTime = view.findViewById(R.id.messageItemTime);
+                holder.messageItemSmg = view.findViewById(R.id.messageItemSmg);
+                holder.messageNickname = view.findViewById(R.id.messageNickname);
+                holder.messageItemAlertImg = view.findViewById(R.id.messageItemAlertImg);
+                holder.messageTypeAlertImg = view.findViewById(R.id.messageTypeAlertImg);
+                holder.messageImageChoose = view.findViewById(R.id.messageImageChoose);
+                holder.ivFaces = view.findViewById(R.id.ivFaces);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder)view.getTag();

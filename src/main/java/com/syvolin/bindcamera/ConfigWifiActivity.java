@@ -83,16 +83,16 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         showDid = getIntent().getStringExtra("show_did");
         isSwitchWifi = getIntent().getBooleanExtra("switchWifi",
                 false);
-        tvWifiName = (TextView) findViewById(R.id.edtWifiName);
-        tvWiFiHint = (TextView) findViewById(R.id.tvWiFiHint);
-        tvWifiRequirementOfCamera = (TextView) findViewById(R.id.tvTipsWifiRequirementsOfCamera);
+        tvWifiName = findViewById(R.id.edtWifiName);
+        tvWiFiHint = findViewById(R.id.tvWiFiHint);
+        tvWifiRequirementOfCamera = findViewById(R.id.tvTipsWifiRequirementsOfCamera);
         // 给TextView加上下划线
         tvWifiRequirementOfCamera.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvWifiRequirementOfCamera.setOnClickListener(this);
-        edtWifiPassword = (EditText) findViewById(R.id.edtWifiPassword);
-        cbPasswordEye = (CheckBox) findViewById(R.id.cbPasswordEye);
+        edtWifiPassword = findViewById(R.id.edtWifiPassword);
+        cbPasswordEye = findViewById(R.id.cbPasswordEye);
         cbPasswordEye.setOnCheckedChangeListener(this);
-        tvSavePassword = (TextView) findViewById(R.id.tvSavePassword);
+        tvSavePassword = findViewById(R.id.tvSavePassword);
         tvSavePassword.setOnClickListener(this);
         tvWiFiHint.setOnClickListener(this);
         // Replaced by another hint in getCurrentWifiName once the phone is found to be on Wi-Fi.

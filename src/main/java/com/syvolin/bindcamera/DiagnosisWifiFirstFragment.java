@@ -32,10 +32,10 @@ public class DiagnosisWifiFirstFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_diagnosis_wifi_first, container, false);
-        btnReconnect = (Button) root.findViewById(R.id.btn_reconnect);
-        iv_diagnosis_pic = (ImageView) root.findViewById(R.id.iv_diagnosis_pic);
+        btnReconnect = root.findViewById(R.id.btn_reconnect);
+        iv_diagnosis_pic = root.findViewById(R.id.iv_diagnosis_pic);
         iv_diagnosis_pic.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_diagnosis_wifi_first_international));
-        btnNext = (Button) root.findViewById(R.id.btn_next);
+        btnNext = root.findViewById(R.id.btn_next);
         btnReconnect.setOnClickListener(this);
         btnNext.setOnClickListener(this);
         return root;

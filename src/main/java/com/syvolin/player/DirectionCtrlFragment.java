@@ -109,9 +109,9 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
     }
 
     private void initViews(View root) {
-        ll_enable = (EnableLayout) root.findViewById(R.id.ll_enable);
+        ll_enable = root.findViewById(R.id.ll_enable);
         AntsLog.e(TAG,"isEnable：" + isEnable);
-        mDirectionCtrlView = (DirectionCtrlView) root.findViewById(R.id.mDirctionCtrlView);
+        mDirectionCtrlView = root.findViewById(R.id.mDirctionCtrlView);
         // Screen height in dp. For example, 1920 px at density 3 gives 640 dp and keeps the
         // default background. Below 600 dp, or on HTC, the very small background is used.
         double screenHeight = ScreenUtil.getScreenHeight(getActivity()) / ScreenUtil.getDensity(getActivity());
@@ -126,7 +126,7 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
         }
         mDirectionCtrlView.addDirectionListener(this);
 
-        addPresetImage = (ImageView) root.findViewById(R.id.addPresetImage);
+        addPresetImage = root.findViewById(R.id.addPresetImage);
         addPresetImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
             addPresetImage.setVisibility(View.GONE);
         }
 
-        startPanoramaCaptureImage = (ImageView) root.findViewById(R.id.startPanoramaCapture);
+        startPanoramaCaptureImage = root.findViewById(R.id.startPanoramaCapture);
         startPanoramaCaptureImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

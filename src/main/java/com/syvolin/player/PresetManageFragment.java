@@ -159,17 +159,17 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews(View view) {
 
-        imageEdit = (ImageView) view.findViewById(com.syvolin.player.R.id.imageEdit);
-        rlTitlePreset = (RelativeLayout) view.findViewById(com.syvolin.player.R.id.rlTitlePreset);
-        rlTitlePresetEdit = (RelativeLayout) view.findViewById(com.syvolin.player.R.id.rlTitlePresetEdit);
-        rlPresetEmpty = (RelativeLayout) view.findViewById(com.syvolin.player.R.id.rlPresetEmpty);
+        imageEdit = view.findViewById(com.syvolin.player.R.id.imageEdit);
+        rlTitlePreset = view.findViewById(com.syvolin.player.R.id.rlTitlePreset);
+        rlTitlePresetEdit = view.findViewById(com.syvolin.player.R.id.rlTitlePresetEdit);
+        rlPresetEmpty = view.findViewById(com.syvolin.player.R.id.rlPresetEmpty);
 
-        cancelTv = (TextView) view.findViewById(com.syvolin.player.R.id.cancelTv);
-        chooseTv = (TextView) view.findViewById(com.syvolin.player.R.id.choosTv);
-        imageDelete = (TextView) view.findViewById(com.syvolin.player.R.id.imageDelete);
-        rlDelete = (RelativeLayout) view.findViewById(com.syvolin.player.R.id.rlDelete);
+        cancelTv = view.findViewById(com.syvolin.player.R.id.cancelTv);
+        chooseTv = view.findViewById(com.syvolin.player.R.id.choosTv);
+        imageDelete = view.findViewById(com.syvolin.player.R.id.imageDelete);
+        rlDelete = view.findViewById(com.syvolin.player.R.id.rlDelete);
 
-        presetRecyclerView = (RecyclerView) view.findViewById(com.syvolin.player.R.id.presetRecyclerView);
+        presetRecyclerView = view.findViewById(com.syvolin.player.R.id.presetRecyclerView);
         presetRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 
         photoAdapter = new BaseRecyclerAdapter(com.syvolin.player.R.layout.preset_grid_item_photo) {

@@ -77,7 +77,7 @@ public class WheelPickerDialogFragment extends DialogFragment implements
     }
     
     private void initView(View root){
-        dateTimePickerView = (DateTimePickerView) root.findViewById(R.id.datePickerView);
+        dateTimePickerView = root.findViewById(R.id.datePickerView);
         dateTimePickerView.setOnSelectActionListener(this);
         dateTimePickerView.setOnConstraintListener(this);
         dateTimePickerView.setRepeatDays(selectedDays);

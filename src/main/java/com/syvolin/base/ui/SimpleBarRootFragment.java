@@ -40,8 +40,8 @@ public abstract class SimpleBarRootFragment extends BaseFragment {
         // The root layout holds the title bar, a base line and a ViewStub that receives the
         // subclass content.
         View contentView = inflater.inflate(R.layout.activity_simple_bar_root, container, false);
-        titleBar = (Toolbar) contentView.findViewById(R.id.barTitle);
-        ivNavigation = (ImageView) titleBar.findViewById(R.id.ivNavigation);
+        titleBar = contentView.findViewById(R.id.barTitle);
+        ivNavigation = titleBar.findViewById(R.id.ivNavigation);
         ivNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,8 +49,8 @@ public abstract class SimpleBarRootFragment extends BaseFragment {
             }
         });
 
-        tvTitle = (TextView) titleBar.findViewById(R.id.tvTitle);
-        llMenu = (LinearLayout) titleBar.findViewById(R.id.llMenu);
+        tvTitle = titleBar.findViewById(R.id.tvTitle);
+        llMenu = titleBar.findViewById(R.id.llMenu);
         baseLine = contentView.findViewById(R.id.baseLine);
         if (ScreenUtil.shouldMoveDownTitle()) {
             // The cast requires the title bar's parent to be a RelativeLayout. Changing the params

@@ -63,9 +63,9 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_change_name);
         setTitle(R.string.player_cameraSetting_name);
-        edtName = (EditText) findViewById(R.id.edtNickName);
-        tvUID = (TextView) findViewById(R.id.tvUID);
-        tvCopy = (TextView) findViewById(R.id.tvCopy);
+        edtName = findViewById(R.id.edtNickName);
+        tvUID = findViewById(R.id.tvUID);
+        tvCopy = findViewById(R.id.tvCopy);
 
         rvCameraNames = (RecyclerView) findView(R.id.rvCameraNames);
 

@@ -89,13 +89,13 @@ public class CameraInfraredSettingActivity extends SimpleBarRootActivity impleme
     }
 
     private void initView() {
-        rlAutoSwithInfrared = (RelativeLayout) findViewById(R.id.rlAutoSwithInfrared);
-        rlOpenInfrared = (RelativeLayout) findViewById(R.id.rlOpenInfrared);
-        rlCloseInfrared = (RelativeLayout) findViewById(R.id.rlCloseInfrared);
+        rlAutoSwithInfrared = findViewById(R.id.rlAutoSwithInfrared);
+        rlOpenInfrared = findViewById(R.id.rlOpenInfrared);
+        rlCloseInfrared = findViewById(R.id.rlCloseInfrared);
 
-        ivAutoSwith = (ImageView) findViewById(R.id.ivAutoSwith);
-        ivOpenInfrared = (ImageView) findViewById(R.id.ivOpenInfrared);
-        ivCloseInfrared = (ImageView) findViewById(R.id.ivCloseInfrared);
+        ivAutoSwith = findViewById(R.id.ivAutoSwith);
+        ivOpenInfrared = findViewById(R.id.ivOpenInfrared);
+        ivCloseInfrared = findViewById(R.id.ivCloseInfrared);
         rlAutoSwithInfrared.setOnClickListener(this);
         rlOpenInfrared.setOnClickListener(this);
         rlCloseInfrared.setOnClickListener(this);

@@ -96,7 +96,7 @@ public class CruiseSettingFragment extends BaseFragment implements zjSwitch.OnSw
     public void onViewCreated(View parent, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(parent, savedInstanceState);
 
-        LabelLayout labelLayout = (LabelLayout) parent.findViewById(R.id.llCruiseSetting);
+        LabelLayout labelLayout = parent.findViewById(R.id.llCruiseSetting);
         labelLayout.setOnClickListener(this);
         mSwitchCruise = (zjSwitch) labelLayout.getIndicatorView();
         mSwitchCruise.setOnSwitchChangedListener(this);

@@ -114,23 +114,23 @@ public class CruiseTimeDialogFragment extends DialogFragment implements View.OnC
 
         rootView.findViewById(R.id.mask_layer).setOnClickListener(this);
 
-        RelativeLayout customTimeRl = (RelativeLayout) rootView.findViewById(R.id.custom_time_cruise_rl);
-        RelativeLayout FullDayRl = (RelativeLayout) rootView.findViewById(R.id.fullday_cruise_rl);
-        mIvCustomTime = (ImageView) rootView.findViewById(R.id.custom_time_cruise_right_iv);
-        mIvFullDay = (ImageView) rootView.findViewById(R.id.fullday_cruise_right_iv);
+        RelativeLayout customTimeRl = rootView.findViewById(R.id.custom_time_cruise_rl);
+        RelativeLayout FullDayRl = rootView.findViewById(R.id.fullday_cruise_rl);
+        mIvCustomTime = rootView.findViewById(R.id.custom_time_cruise_right_iv);
+        mIvFullDay = rootView.findViewById(R.id.fullday_cruise_right_iv);
 
-        TextView cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
-        TextView ok = (TextView) rootView.findViewById(R.id.tv_ok);
+        TextView cancel = rootView.findViewById(R.id.tv_cancel);
+        TextView ok = rootView.findViewById(R.id.tv_ok);
         customTimeRl.setOnClickListener(this);
         FullDayRl.setOnClickListener(this);
         cancel.setOnClickListener(this);
         ok.setOnClickListener(this);
 
-        container = (RelativeLayout) rootView.findViewById(R.id.content);
-        wheelLl = (LinearLayout) rootView.findViewById(R.id.wheel_ll);
+        container = rootView.findViewById(R.id.content);
+        wheelLl = rootView.findViewById(R.id.wheel_ll);
 
-        wvEndTime = (CustomWheelView) rootView.findViewById(R.id.endTime);
-        wvStartTime = (CustomWheelView) rootView.findViewById(R.id.startTime);
+        wvEndTime = rootView.findViewById(R.id.endTime);
+        wvStartTime = rootView.findViewById(R.id.startTime);
 
         // Both 0/0 and 0/86400 count as full day; any other pair opens in custom mode.
         if ((startTime == 0 && endTime == 0) || (startTime == 0 && endTime == 24 * 60 * 60)) {

@@ -241,12 +241,12 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
         View v = localInflater.inflate(R.layout.cam_overview_fragment_layout, container, false);
 
-        mViewPager = (ViewPager) v.findViewById(R.id.cam_overview_viewpager);
-        mTextViewDate = (TextView) v.findViewById(R.id.cam_overview_date);
-        mTextViewLocation = (TextView) v.findViewById(R.id.cam_overview_location);
-        mTouchedView = (TouchedView) v.findViewById(R.id.cam_overview_camera_feed);
-        mTabLayout = (TabLayout) v.findViewById(R.id.cam_overview_tab_layout);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.cam_overview_progress);
+        mViewPager = v.findViewById(R.id.cam_overview_viewpager);
+        mTextViewDate = v.findViewById(R.id.cam_overview_date);
+        mTextViewLocation = v.findViewById(R.id.cam_overview_location);
+        mTouchedView = v.findViewById(R.id.cam_overview_camera_feed);
+        mTabLayout = v.findViewById(R.id.cam_overview_tab_layout);
+        mProgressBar = v.findViewById(R.id.cam_overview_progress);
 
         mFragmentAdapter = new FragmentAdapter(getChildFragmentManager());
 
@@ -268,9 +268,9 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
             v.findViewById(R.id.cam_overview_calendar_button).setVisibility(View.GONE);
         }
 
-        mDateCont = (RelativeLayout) v.findViewById(R.id.cam_overview_date_cont);
+        mDateCont = v.findViewById(R.id.cam_overview_date_cont);
 
-        mCamFeed = (RelativeLayout) v.findViewById(R.id.cam_overview_camera_feed_cont);
+        mCamFeed = v.findViewById(R.id.cam_overview_camera_feed_cont);
         ViewGroup.MarginLayoutParams mCamFeedParams = (ViewGroup.MarginLayoutParams) mCamFeed.getLayoutParams();
         ViewGroup.MarginLayoutParams mViewPagerParams = (ViewGroup.MarginLayoutParams) mViewPager.getLayoutParams();
 

@@ -143,23 +143,23 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mTouchView = (TouchedView) findViewById(R.id.cam_container_feed);
-		mSnapButton = (CheckableButton) findViewById(R.id.cam_container_button_snap);
-		mButtonVolume = (CheckableButton) findViewById(R.id.cam_container_button_one);
-		mButtonMic = (CheckableButton) findViewById(R.id.cam_container_button_two);
-		mButtonMicEnabledIndicator = (ImageButton) findViewById(R.id.cam_container_mic_enabled_indicator);
-		mPlaybackControlContainer = (LinearLayout) findViewById(R.id.cam_container_playback_controls);
-		mStartTime = (TextView) findViewById(R.id.cam_container_start_time);
-		mEndTime = (TextView) findViewById(R.id.cam_container_end_time);
-		mSeekBar = (SeekBar) findViewById(R.id.cam_container_seekbar);
-        mSeekContainer = (LinearLayout) findViewById(R.id.cam_container_seek_cont);
-        mButtonContainer = (RelativeLayout) findViewById(R.id.cam_container_button_cont);
-		mPlayButton = (CheckableButton) findViewById(R.id.cam_container_play);
-		mSurfaceView = (SurfaceView) findViewById(R.id.cam_container_surface);
-		mHeartbeatText = (TextView) findViewById(R.id.cam_container_heartbeat_text);
-        mButtonBack = (ImageButton) findViewById(R.id.cam_container_back);
-		mButtonFastFwd = (ImageButton) findViewById(R.id.cam_container_ff);
-		mButtonRewind = (ImageButton) findViewById(R.id.cam_container_rewind);
+		mTouchView = findViewById(R.id.cam_container_feed);
+		mSnapButton = findViewById(R.id.cam_container_button_snap);
+		mButtonVolume = findViewById(R.id.cam_container_button_one);
+		mButtonMic = findViewById(R.id.cam_container_button_two);
+		mButtonMicEnabledIndicator = findViewById(R.id.cam_container_mic_enabled_indicator);
+		mPlaybackControlContainer = findViewById(R.id.cam_container_playback_controls);
+		mStartTime = findViewById(R.id.cam_container_start_time);
+		mEndTime = findViewById(R.id.cam_container_end_time);
+		mSeekBar = findViewById(R.id.cam_container_seekbar);
+        mSeekContainer = findViewById(R.id.cam_container_seek_cont);
+        mButtonContainer = findViewById(R.id.cam_container_button_cont);
+		mPlayButton = findViewById(R.id.cam_container_play);
+		mSurfaceView = findViewById(R.id.cam_container_surface);
+		mHeartbeatText = findViewById(R.id.cam_container_heartbeat_text);
+        mButtonBack = findViewById(R.id.cam_container_back);
+		mButtonFastFwd = findViewById(R.id.cam_container_ff);
+		mButtonRewind = findViewById(R.id.cam_container_rewind);
 		
 		mButtonFastFwd.setOnClickListener(this);
 		mButtonRewind.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 
         findViewById(R.id.cam_container_settings).setOnClickListener(this);
 
-        mButtonOptions = (ImageButton) findViewById(R.id.cam_container_options);
+        mButtonOptions = findViewById(R.id.cam_container_options);
         mButtonOptions.setOnClickListener(this);
 
 		mProductList = new LinkedList<>();
@@ -184,7 +184,7 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
         mProductList.add(PRODUCT_705F1);
         mProductList.add(PRODUCT_705F2);
         mProductList.add(PRODUCT_705GBU);
-		mLabel = (TextView) findViewById(R.id.cam_container_label);
+		mLabel = findViewById(R.id.cam_container_label);
 		mIsPlaybackMode = false;
 		mHandler = new Handler();
 		// Live mode is the initial state, so the heartbeat starts here.

@@ -105,9 +105,9 @@ public class ConstantTabRecyclerAdapter extends RecyclerView.Adapter<ConstantTab
 			
 			this.listener = listener;
 			
-			title = (TextView) itemView.findViewById(R.id.camera_tab_list_item_title);
-			subTitle = (TextView) itemView.findViewById(R.id.camera_tab_list_item_subtitle);
-			dotsButton = (ImageButton) itemView.findViewById(R.id.camera_tab_list_item_dots);
+			title = itemView.findViewById(R.id.camera_tab_list_item_title);
+			subTitle = itemView.findViewById(R.id.camera_tab_list_item_subtitle);
+			dotsButton = itemView.findViewById(R.id.camera_tab_list_item_dots);
 			image = null;
 
 			// Each holder owns its popup. The dismiss listener clears the adapter-wide

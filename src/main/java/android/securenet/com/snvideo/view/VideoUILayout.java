@@ -45,10 +45,10 @@ public class VideoUILayout extends RelativeLayout
   @Override protected void onFinishInflate() {
     super.onFinishInflate();
 
-    mSeekContainer = (LinearLayout) findViewById(R.id.video_ui_seek_cont);
-    mSeekBar = (SeekBar) findViewById(R.id.video_ui_seekbar);
-    mStartTime = (TextView) findViewById(R.id.video_ui_start_time);
-    mEndTime = (TextView) findViewById(R.id.video_ui_end_time);
+    mSeekContainer = findViewById(R.id.video_ui_seek_cont);
+    mSeekBar = findViewById(R.id.video_ui_seekbar);
+    mStartTime = findViewById(R.id.video_ui_start_time);
+    mEndTime = findViewById(R.id.video_ui_end_time);
     mTouchedView = findViewById(R.id.video_ui_camera_feed);
 
     findViewById(R.id.video_ui_ff).setOnClickListener(this);

@@ -106,11 +106,11 @@ public class CloudStorageDialogFragment extends DialogFragment implements View.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Views are bound here because rootView is set in onCreateView, which runs earlier.
-        tvCloudStorageTitle = (TextView)rootView.findViewById(R.id.tvCloudStorageTitle);
-        tvCloudStorageNote = (TextView) rootView.findViewById(R.id.tvCloudStorageNote);
-        btnCloudStorage1 = (Button) rootView.findViewById(R.id.btnCloudStorage1);
+        tvCloudStorageTitle = rootView.findViewById(R.id.tvCloudStorageTitle);
+        tvCloudStorageNote = rootView.findViewById(R.id.tvCloudStorageNote);
+        btnCloudStorage1 = rootView.findViewById(R.id.btnCloudStorage1);
         btnCloudStorage1.setOnClickListener(this);
-        btnCloudStorage2 = (Button) rootView.findViewById(R.id.btnCloudStorage2);
+        btnCloudStorage2 = rootView.findViewById(R.id.btnCloudStorage2);
         btnCloudStorage2.setOnClickListener(this);
         // Button order flips between modes: downgrade puts cancel first, upgrade puts it second.
         if(mode == DOWNGRADE_MODE){

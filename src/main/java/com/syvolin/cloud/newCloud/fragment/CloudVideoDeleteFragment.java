@@ -114,11 +114,11 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
         View view = inflater.inflate(R.layout.cl_dialog_cloud_video_delete, container);
-        mTvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        mTvMessage = view.findViewById(R.id.tvMessage);
         mTvMessage.setText(getString(R.string.cloud_cloud_deleteVideoConfirm));
-        mTvAllDay = (TextView) view.findViewById(R.id.tvAllDayVideo);
-        mTvSegment = (TextView) view.findViewById(R.id.tvSegmentVideo);
-        mTvCancel = (TextView) view.findViewById(R.id.tvCancel);
+        mTvAllDay = view.findViewById(R.id.tvAllDayVideo);
+        mTvSegment = view.findViewById(R.id.tvSegmentVideo);
+        mTvCancel = view.findViewById(R.id.tvCancel);
         if (showAllDay) {
             mTvAllDay.setVisibility(View.VISIBLE);
             // dateStr fills the placeholder in the all-day label. When the row is hidden, dateStr
