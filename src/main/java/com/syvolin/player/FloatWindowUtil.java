@@ -52,21 +52,20 @@ public class FloatWindowUtil {
      * Calls the given AppOpsManager method reflectively; returns -1 on failure.
      */
     public static Object invokeMethod(AppOpsManager object, String methodName, int op, int uid, String pkg) {
-        Class localClass = object.getClass();
+        Class clazz = object.getClass();
         try {
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
             // getDeclaredMethod looks for (int, int, String) only on the runtime class itself, not
             // on its superclasses.
-            Method localMethod = localClass.getDeclaredMethod(methodName, arrayOfClass);
-            Object[] arrayOfObject = new Object[3];
-            arrayOfObject[0] = op;
-            arrayOfObject[1] = uid;
-            arrayOfObject[2] = pkg;
-            Object invoke = localMethod.invoke(object, arrayOfObject);
-            return invoke;
+            Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
+            Object[] args = new Object[3];
+            args[0] = op;
+            args[1] = uid;
+            args[2] = pkg;
+            return method.invoke(object, args);
         } catch (Exception e) {
             e.printStackTrace();
         }

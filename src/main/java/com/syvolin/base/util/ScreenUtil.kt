@@ -148,10 +148,10 @@ public class ScreenUtil {
             val layoutParams =
                Class.forName("android.view.MiuiWindowManager\$LayoutParams")
             val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_TRANSPARENT")
-            val darkModeFlag = field.getInt(layoutParams)
+            val transparentFlag = field.getInt(layoutParams)
             val field2 = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
             val darkFlag = field2.getInt(layoutParams)
-            val marshmallow = clazz.getMethod(
+            val setExtraFlags = clazz.getMethod(
                "setExtraFlags",
                *arrayOf<Class<*>>(
                   Int::class.javaPrimitiveType as Class<*>,
@@ -161,14 +161,14 @@ public class ScreenUtil {
             // Dark icons pass both flags; otherwise only the transparent flag is passed. Returns
             // false when any lookup fails, e.g. on a ROM without these classes.
             if (darkmode) {
-               marshmallow.invoke(
+               setExtraFlags.invoke(
                   activity.getWindow(),
-                  *arrayOf<Any>(darkModeFlag or darkFlag, darkModeFlag or darkFlag)
+                  *arrayOf<Any>(transparentFlag or darkFlag, transparentFlag or darkFlag)
                )
             } else {
-               marshmallow.invoke(
+               setExtraFlags.invoke(
                   activity.getWindow(),
-                  *arrayOf<Any>(darkModeFlag, darkModeFlag or darkFlag)
+                  *arrayOf<Any>(transparentFlag, transparentFlag or darkFlag)
                )
             }
             true

@@ -128,16 +128,16 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 	
 	private HeartbeatTask mHeartbeatTask = new HeartbeatTask();
 	
-	public CameraContainerLand(Context c){
-		super(c);
+	public CameraContainerLand(Context context){
+		super(context);
 	}
 	
-	public CameraContainerLand(Context c, AttributeSet a){
-		super(c,a);
+	public CameraContainerLand(Context context, AttributeSet attrs){
+		super(context,attrs);
 	}
 	
-	public CameraContainerLand(Context c, AttributeSet a, int b){
-		super(c,a,b);
+	public CameraContainerLand(Context context, AttributeSet attrs, int defStyleAttr){
+		super(context,attrs,defStyleAttr);
 	}
 
 	@Override
@@ -393,9 +393,9 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 	}
 	
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (mDelegate != null)
-			mDelegate.onNewProgress(arg0.getProgress());
+			mDelegate.onNewProgress(seekBar.getProgress());
 		// Progress goes to the delegate in seconds. Timestamps may move the bar again from here
 		// on.
 		mCanAdvance = true;	
@@ -406,13 +406,13 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
 	}
 	
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		// don't advance seek bar
 		mCanAdvance = false;
 	}
 	
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	}
 
 	/**

@@ -147,19 +147,18 @@ class ScreenUtil {
             try {
                 val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
                 val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_TRANSPARENT")
-                val darkModeFlag = field.getInt(layoutParams)
+                val transparentFlag = field.getInt(layoutParams)
                 val field2 = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
-                val exraFlagField: Int = field2.getInt(layoutParams)
-                // The same combined bits are passed as both arguments. Going by the code,
-                // darkModeFlag holds the transparent field and exraFlagField the dark-mode field.
-                val extraFlagField: Method = clazz.getMethod(
+                val darkFlag: Int = field2.getInt(layoutParams)
+                // Dark icons set both flags; otherwise only the transparent flag is set.
+                val setExtraFlags: Method = clazz.getMethod(
                     "setExtraFlags",
                     Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
                 )
                 if (darkmode) {
-                    extraFlagField.invoke(activity.window, exraFlagField or darkModeFlag, exraFlagField or darkModeFlag)
+                    setExtraFlags.invoke(activity.window, darkFlag or transparentFlag, darkFlag or transparentFlag)
                 } else {
-                    extraFlagField.invoke(activity.window, darkModeFlag, darkModeFlag or exraFlagField)
+                    setExtraFlags.invoke(activity.window, transparentFlag, transparentFlag or darkFlag)
                 }
                 result = true
             } catch (e: Exception) {
