@@ -61,8 +61,8 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
                 return true;
             }
             mCallbackContext = callbackContext;
-            String baseUrl = args.getString(0);
-            this.soundWave(baseUrl);
+            String cameraDid = args.getString(0);
+            this.soundWave(cameraDid);
             return true;
         }
         // Returning false tells Cordova the action is not recognised.
@@ -136,12 +136,12 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
     }
 
     @Override
-    public synchronized void onSoundwaveStatusReadyForCordova(String baseUrl) {
-        soundWaveEnded(baseUrl, mCallbackContext);
+    public synchronized void onSoundwaveStatusReadyForCordova(String status) {
+        soundWaveEnded(status, mCallbackContext);
         mCallbackContext = null;
     }
 
-    private synchronized void soundWaveEnded(final String baseUrl, final CallbackContext callbackContext) {
+    private synchronized void soundWaveEnded(final String status, final CallbackContext callbackContext) {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -152,8 +152,8 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
                         .commit();
                 PluginResult pluginResult;
                 // A null value from the dialog is reported as a cancel error.
-                if(baseUrl != null) {
-                    pluginResult = new PluginResult(PluginResult.Status.OK, baseUrl);
+                if(status != null) {
+                    pluginResult = new PluginResult(PluginResult.Status.OK, status);
                 } else {
                     pluginResult = new PluginResult(PluginResult.Status.ERROR, "cancel");
                 }

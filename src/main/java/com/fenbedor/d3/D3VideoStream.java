@@ -28,7 +28,7 @@ public class D3VideoStream extends Plugin {
     private static final String TAG = "D3VideoStream";
     CameraInfo cameraInfo;
     AccountInfo accountInfo;
-    String livestreamCallbackContext = null;
+    String livestreamCallbackId = null;
 
     public D3VideoStream() {
         cameraInfo = new CameraInfo();
@@ -62,7 +62,7 @@ public class D3VideoStream extends Plugin {
                 resObj.put("method", "hang");
                 // The saved call is found because cameraOn kept it alive. JS receives "none" when
                 // the view opens and "hang" here; back resolves nothing.
-                bridge.getSavedCall(livestreamCallbackContext).resolve(resObj);
+                bridge.getSavedCall(livestreamCallbackId).resolve(resObj);
                 releaseLivestreamCall();
                 break;
             case D3CallFragment.BUTTON_ID_BACK:
@@ -104,7 +104,7 @@ public class D3VideoStream extends Plugin {
         // on hang-up. Any call kept from an earlier cameraOn is released first.
         releaseLivestreamCall();
         call.setKeepAlive(true);
-        livestreamCallbackContext = call.getCallbackId();
+        livestreamCallbackId = call.getCallbackId();
         cameraInfo.name = call.getString("name");
         cameraInfo.uid = call.getString("vendorId");
         cameraInfo.login = call.getString("login");
@@ -113,7 +113,7 @@ public class D3VideoStream extends Plugin {
         cameraInfo.type = call.getInt("cameraType");
 
         Log.d(TAG, "D3 cameraOn called with uid=" + cameraInfo.uid);
-        livestreamCallbackContext = call.getCallbackId();
+        livestreamCallbackId = call.getCallbackId();
 
         // The microphone permission is settled before the view opens. A refusal rejects the call
         // and never opens it.
@@ -164,7 +164,7 @@ public class D3VideoStream extends Plugin {
     }
 
     private void releaseLivestreamCall() {
-        PluginCall saved = livestreamCallbackContext == null ? null : bridge.getSavedCall(livestreamCallbackContext);
+        PluginCall saved = livestreamCallbackId == null ? null : bridge.getSavedCall(livestreamCallbackId);
         if (saved != null) {
             bridge.releaseCall(saved);
         }

@@ -19,7 +19,7 @@ import java.util.Objects;
 
 @CapacitorPlugin(name = "NorviBex")
 public class NorviBexPlugin extends Plugin implements VideoDialogProgressFragment.CordovaSoundwaveCallback {
-	String mCallbackContext;
+	String mCallbackId;
 
 	@PluginMethod
 	public void cameraOn(PluginCall call) {
@@ -65,12 +65,12 @@ public class NorviBexPlugin extends Plugin implements VideoDialogProgressFragmen
 		// Kept alive so the call stays saved until soundWaveEnded resolves it. A second call
 		// is rejected while one is still pending.
 		synchronized (this) {
-			if (mCallbackContext != null) {
+			if (mCallbackId != null) {
 				call.reject("Sound wave already in progress");
 				return;
 			}
 			call.setKeepAlive(true);
-			mCallbackContext = call.getCallbackId();
+			mCallbackId = call.getCallbackId();
 		}
 		 String cameraDID =  call.getString("cameraDID", "") ;
 		WebView webView = this.getBridge().getWebView();
@@ -89,12 +89,12 @@ public class NorviBexPlugin extends Plugin implements VideoDialogProgressFragmen
 
 	@Override
 	public synchronized void onSoundwaveStatusReadyForCordova(String status) {
-		soundWaveEnded(status, mCallbackContext);
+		soundWaveEnded(status, mCallbackId);
 	}
 
 	private synchronized void soundWaveEnded(String status, String callbackId) {
 		PluginCall savedCall = bridge.getSavedCall(callbackId);
-		mCallbackContext = null;
+		mCallbackId = null;
 		bridge.getActivity().runOnUiThread(() -> {
 
 			Fragment fragment = bridge.getActivity().getSupportFragmentManager().findFragmentByTag(VideoDialogFragment.TAG);

@@ -84,9 +84,9 @@ public class YiVideoStreamPlugin extends Plugin implements
     // list of devices registered under user
     static List<DeviceInfo> deviceInfos;
     // callback method for login
-    static String loginCallbackContext;
+    static String loginCallbackId;
     // callback method for bind camera
-    static String bindCallbackContext;
+    static String bindCallbackId;
 
     // Holds the InitCloudLineItemEvent subscription from registerBus.
     private Disposable rx;
@@ -210,9 +210,9 @@ public class YiVideoStreamPlugin extends Plugin implements
     public void OnUserVerifyResult(boolean result, int code) {
         // A null id means no login is pending, so the result is ignored. The id is cleared
         // afterwards so that a repeated result cannot settle the same call twice.
-        if (loginCallbackContext != null) {
+        if (loginCallbackId != null) {
             // The saved call can be found here only because login set keepAlive before returning.
-            PluginCall savedCall = bridge.getSavedCall(loginCallbackContext);
+            PluginCall savedCall = bridge.getSavedCall(loginCallbackId);
             if (result) {
                 // success
                 savedCall.resolve();
@@ -225,7 +225,7 @@ public class YiVideoStreamPlugin extends Plugin implements
         if (!result) {
             isLoggedIn = false;
         }
-        loginCallbackContext = null;
+        loginCallbackId = null;
     }
 
     /*
@@ -242,7 +242,7 @@ public class YiVideoStreamPlugin extends Plugin implements
         call.setKeepAlive(true);
         Log.d(TAG, "Yi Login called");
         // store callback id for future use
-        loginCallbackContext = call.getCallbackId();
+        loginCallbackId = call.getCallbackId();
         // the SDK keeps one verify listener: this login's plugin takes it
         YiCameraSdk.setOnUserVerifyListener(this);
         // The flag is set as the credentials are handed to the SDK, not when OnUserVerifyResult

@@ -145,7 +145,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
     private static String DEBUG_POST_URL;
 
     public static CameraOverviewFragment newInstance(int resId, String did, String user, String pwd
-            , String label, String id, String accIdNew, String okhttpId, String uri) {
+            , String label, String id, String accIdNew, String jSessionId, String uri) {
         CameraOverviewFragment fragment = new CameraOverviewFragment();
         Bundle arguments = new Bundle();
         arguments.putString(ARG_KEY_DID, did);
@@ -153,7 +153,7 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
         arguments.putString(ARG_KEY_PWD, pwd);
         arguments.putString(ARG_KEY_LABEL, label);
         arguments.putString(ARG_KEY_ID, id);
-        arguments.putString(ARG_KEY_JID, okhttpId);
+        arguments.putString(ARG_KEY_JID, jSessionId);
         arguments.putString(ARG_ACC_ID_NEW, accIdNew);
         arguments.putString(ARG_KEY_BASE_URI, uri);
         arguments.putInt(ARG_RES_ID, resId);
@@ -274,8 +274,8 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
         ViewGroup.MarginLayoutParams mCamFeedParams = (ViewGroup.MarginLayoutParams) mCamFeed.getLayoutParams();
         ViewGroup.MarginLayoutParams mViewPagerParams = (ViewGroup.MarginLayoutParams) mViewPager.getLayoutParams();
 
-        float navHeightDp = 0;
-        float statHeightDp = 0;
+        float navHeightPx = 0;
+        float statHeightPx = 0;
 
         // Below API 29, or when the insets are null, both margins stay 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -286,32 +286,32 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
             WindowInsets insets = getActivity().getWindow().getDecorView().getRootWindowInsets();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && insets != null) {
-                float topDp = 0;
+                float topPx = 0;
                 float bottomDp = 0;
                 DisplayCutout cutout = insets.getDisplayCutout();
                 if (cutout != null) {
-                    topDp = cutout.getSafeInsetTop();
+                    topPx = cutout.getSafeInsetTop();
                     bottomDp = cutout.getSafeInsetBottom();
                 }
                 Insets sysInsets = insets.getSystemWindowInsets();
 
-                topDp = Math.max(topDp, sysInsets.top);
+                topPx = Math.max(topPx, sysInsets.top);
                 bottomDp = Math.max(bottomDp, sysInsets.bottom);
 
-                navHeightDp = bottomDp;
+                navHeightPx = bottomDp;
                 bottomDp = bottomDp / res.getDisplayMetrics().density;
 
-                Log.d("INSET", "!!!!!!!!!!!!!!!  " + topDp + " !!!!!!!!!!" + bottomDp  + " !!!!!");
+                Log.d("INSET", "!!!!!!!!!!!!!!!  " + topPx + " !!!!!!!!!!" + bottomDp  + " !!!!!");
 
                 // The top margin is in pixels: the top inset plus 44dp. For example, density 3 and
                 // a 120 px inset give 120 + 132 = 252.
-                statHeightDp = topDp + ((44 * res.getDisplayMetrics().density));
-                navHeightDp = navHeightDp + ((60 * res.getDisplayMetrics().density));
+                statHeightPx = topPx + ((44 * res.getDisplayMetrics().density));
+                navHeightPx = navHeightPx + ((60 * res.getDisplayMetrics().density));
 
             }
         }
-        mCamFeedParams.setMargins(0, Math.round(statHeightDp), 0, 0);
-        mViewPagerParams.setMargins(0, 0, 0, Math.round(navHeightDp));
+        mCamFeedParams.setMargins(0, Math.round(statHeightPx), 0, 0);
+        mViewPagerParams.setMargins(0, 0, 0, Math.round(navHeightPx));
 
         mViewPager.setLayoutParams(mViewPagerParams);
         mViewPager.requestLayout();
@@ -827,8 +827,8 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
         mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                Log.e(TAG, "onBufferingUpdate | percent: " + i);
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                Log.e(TAG, "onBufferingUpdate | percent: " + percent);
 
                 // Stops buffered event playback once the container is back in live mode, so the
                 // event video does not keep playing behind the live feed.
@@ -851,16 +851,16 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
         mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                Log.e(TAG, "onInfo | what: " + i + " extra: " + i1);
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.e(TAG, "onInfo | what: " + what + " extra: " + extra);
                 return false;
             }
         });
 
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Log.e(TAG, "onError | what: " + i + " extra: " + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.e(TAG, "onError | what: " + what + " extra: " + extra);
                 Toast.makeText(getActivity(), "Unable to play video", Toast.LENGTH_LONG).show();
                 return false;
             }

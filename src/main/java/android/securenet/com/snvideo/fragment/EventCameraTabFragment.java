@@ -190,12 +190,12 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
     }
 
     @Override
-    public boolean onEventMenuItemClicked(MenuItem item, EventRemoteRecording context) {
+    public boolean onEventMenuItemClicked(MenuItem item, EventRemoteRecording recording) {
         // Actions are chosen by menu title text, so these literals must match the menu titles
         // exactly.
         if (item.getTitle().toString().equals("Download")) {
 
-            downloadEventItem(context);
+            downloadEventItem(recording);
 
         } else if (item.getTitle().toString().equals("Delete")) {
 
@@ -203,8 +203,8 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
             // SimpleDialogClickListener.onDismiss.
             if (mDeleteConfirmDialog == null) {
 
-                mDeleteConfirmDialog = DeleteConfirmDialogFragment.newInstance(context,
-                        new SimpleDialogClickListener(mDialogClickListener, context));
+                mDeleteConfirmDialog = DeleteConfirmDialogFragment.newInstance(recording,
+                        new SimpleDialogClickListener(mDialogClickListener, recording));
 
                 mDeleteConfirmDialog.show(getParentFragmentManager(), item.getTitle().toString());
             }
@@ -373,7 +373,7 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
     }
 
     interface DialogClickListener {
-        void onDialogClick(DialogInterface dialogInterface, int which, EventRemoteRecording context);
+        void onDialogClick(DialogInterface dialogInterface, int which, EventRemoteRecording recording);
     }
 
     /**
@@ -417,9 +417,9 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                     // gets its own entry.
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, "recording_" + System.currentTimeMillis() + ".mp4");
 
-                    ContentResolver local = getContext().getContentResolver();
+                    ContentResolver resolver = getContext().getContentResolver();
 
-                    Uri videoContentUri = local.insert(collection, values);
+                    Uri videoContentUri = resolver.insert(collection, values);
 
                     OutputStream outputStream = null;
 
@@ -427,7 +427,7 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                     // opened. It is passed on as it is.
                     if (videoContentUri != null) {
                         try {
-                            outputStream = local.openOutputStream(videoContentUri);
+                            outputStream = resolver.openOutputStream(videoContentUri);
                         } catch (Exception e) {
                             outputStream = null;
                         }
@@ -460,9 +460,9 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
          */
         int percent;
 
-        static DownloadProgressDialogFragment newInstance(DialogInterface.OnDismissListener list) {
+        static DownloadProgressDialogFragment newInstance(DialogInterface.OnDismissListener listener) {
             DownloadProgressDialogFragment ret = new DownloadProgressDialogFragment();
-            ret.dismissListener = list;
+            ret.dismissListener = listener;
             return ret;
         }
 
@@ -527,11 +527,11 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
      */
     private DialogClickListener mDialogClickListener = new DialogClickListener() {
         @Override
-        public void onDialogClick(DialogInterface dialogInterface, int which, EventRemoteRecording context) {
+        public void onDialogClick(DialogInterface dialogInterface, int which, EventRemoteRecording recording) {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
                 dialogInterface.dismiss();
             } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                deleteEventItem(context);
+                deleteEventItem(recording);
             }
         }
     };
