@@ -226,8 +226,8 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
         directionCode = getDirectionCode(direction);
         // The first send happens right away, and the runnable keeps rescheduling itself. A drag
         // into another direction restarts the one loop instead of adding a second.
-        mHandler.removeCallbacks(runnable);
-        mHandler.post(runnable);
+        mHandler.removeCallbacks(sendDirectionRunnable);
+        mHandler.post(sendDirectionRunnable);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
     /**
      * Reads directionCode on each run, so a new direction is used from the next send on.
      */
-    Runnable runnable = new Runnable() {
+    Runnable sendDirectionRunnable = new Runnable() {
         @Override
         public void run() {
             if (mCommandHelper == null) {
@@ -277,7 +277,7 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
             isDirectionOnTouched = false;
             // The pending resend is cancelled before the stop is sent, so no direction command
             // follows the stop.
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(sendDirectionRunnable);
             if (mCommandHelper != null) {
                 mCommandHelper.stopPtzCtrl();
             }

@@ -138,18 +138,18 @@ public class DirectionCtrlView extends FrameLayout {
      * 600 view is left. The middle area sends onTouchUp once.
      */
     private void directionCtrl(float downX, float downY, float boundary) {
-        int temp = -1;
+        int direction = -1;
         float deltaX = downX - centerX;
         float deltaY = downY - centerY;
 
         if (downX < boundary && deltaX < 0 && Math.abs(deltaX) >= Math.abs(deltaY)) {
-            temp = 0; //左
+            direction = 0; //左
         } else if (downX > 2 * boundary && deltaX > 0 && deltaX >= Math.abs(deltaY) ) {
-            temp = 1; //右
+            direction = 1; //右
         } else if (downY < boundary && deltaY < 0 && Math.abs(deltaX) <= Math.abs(deltaY)) {
-            temp = 2; //上
+            direction = 2; //上
         } else if (downY > 2 * boundary && deltaY > 0 && Math.abs(deltaX) <= deltaY) {
-            temp = 3; //下
+            direction = 3; //下
         } else {
             if (lastDirection != -1) {
                 mDirectionListener.onTouchUp();
@@ -158,11 +158,11 @@ public class DirectionCtrlView extends FrameLayout {
             return;
         }
         //方向发生变化时
-        if (temp == lastDirection) {
+        if (direction == lastDirection) {
             return;
         }
 
-        switch (temp) {
+        switch (direction) {
             case 0:
                 AntsLog.d(TAG, "DirectionCtrlView : left");
                 // The arrow drawable is loaded at the moment the direction is picked, so the
@@ -187,7 +187,7 @@ public class DirectionCtrlView extends FrameLayout {
                 mDirectionListener.onTouchDirection(3);
                 break;
         }
-        lastDirection = temp;
+        lastDirection = direction;
     }
 
     /**
@@ -197,11 +197,11 @@ public class DirectionCtrlView extends FrameLayout {
      */
     private double calculationLength(float x1, float y1, float x2, float y2) {
         //直角相减
-        float powX = (x1 - x2);
-        float powY = (y1 - y2);
+        float dx = (x1 - x2);
+        float dy = (y1 - y2);
 
         //勾股定理算出结果
-        return Math.sqrt(powX * powX + powY * powY);
+        return Math.sqrt(dx * dx + dy * dy);
     }
 
     @Override

@@ -136,8 +136,8 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         // cleared so only one mode drives the button.
         singlePlayerFragment.setIDeviceInfoLoaded(new DoorbellTalkFragment.IDeviceInfoLoaded() {
             @Override
-            public void onDeviceInfo(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp camera) {
-                if (camera == null || camera.speak_mode != 2) {
+            public void onDeviceInfo(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfoResp) {
+                if (deviceInfoResp == null || deviceInfoResp.speak_mode != 2) {
 
                     findViewById(R.id.llTalk).setOnTouchListener(mSpeakTouchListener);
                     findViewById(R.id.llTalk).setOnClickListener(null);
@@ -396,8 +396,8 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
                             ivBlock.setVisibility(View.VISIBLE);
                             // Removing first makes repeated presses restart the 2 s tip timer
                             // instead of stacking runs.
-                            getHandler().removeCallbacks(runnable);
-                            getHandler().postDelayed(runnable, 2 * 1000);
+                            getHandler().removeCallbacks(hideTalkTipRunnable);
+                            getHandler().postDelayed(hideTalkTipRunnable, 2 * 1000);
                             singlePlayerFragment.startSpeaking();
                         } else {
                             // Without microphone permission this press only asks for it (request
@@ -414,7 +414,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
                 case MotionEvent.ACTION_CANCEL:
                     AntsLog.d("touch", "speak up");
                     try {
-                        getHandler().removeCallbacks(runnable);
+                        getHandler().removeCallbacks(hideTalkTipRunnable);
                         talkTip.setVisibility(View.GONE);
                         ivBlock.setVisibility(View.INVISIBLE);
                         // Only a press that actually started speaking resumes listening on
@@ -438,7 +438,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
     /**
      * Hides only the tip; ivBlock stays until release.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable hideTalkTipRunnable = new Runnable() {
         @Override
         public void run() {
             if (talkTip != null)

@@ -40,20 +40,20 @@ public class FileProvider7 {
             if(uriForFile24!=null && !TextUtils.isEmpty(uriForFile24.toString()))
             {
 
-                final String s = contentResolver.getType(uriForFile24);
+                final String mimeType = contentResolver.getType(uriForFile24);
 
                 Uri uriFromMediaStore=null;
-                if(!TextUtils.isEmpty(s)) {
-                    if (s.contains("video/")) {
+                if(!TextUtils.isEmpty(mimeType)) {
+                    if (mimeType.contains("video/")) {
                             uriFromMediaStore =  getContentUri(context, file, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
                     }
-                    else if (s.contains("image/"))
+                    else if (mimeType.contains("image/"))
                     {
                         uriFromMediaStore =  getContentUri(context, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     }
-                    else if (s.contains("audio/"))
+                    else if (mimeType.contains("audio/"))
                     {
                         uriFromMediaStore = getContentUri(context, file, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 

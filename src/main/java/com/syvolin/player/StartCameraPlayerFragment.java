@@ -96,7 +96,7 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
     private DeviceInfo deviceInfo;
 
     private String uid;
-    private Disposable rx;
+    private Disposable rxDeviceSettings;
     private Disposable rxSettingsBack;
     private Disposable rxCompleteClip;
 
@@ -603,7 +603,7 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
 
     private void registerRXBus() {
         //From full-screen and small-screen switching
-        rx = RxBus.getDefault().toObservable(DeviceSettingsEvent.class)
+        rxDeviceSettings = RxBus.getDefault().toObservable(DeviceSettingsEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(event -> {
@@ -658,8 +658,8 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
      * disposed. The isDisposed checks make a second dispose harmless.
      */
     private void unRegisterRXBus() {
-        if (rx != null && !rx.isDisposed()) {
-            rx.dispose();
+        if (rxDeviceSettings != null && !rxDeviceSettings.isDisposed()) {
+            rxDeviceSettings.dispose();
         }
         if (rxSettingsBack != null && !rxSettingsBack.isDisposed()) {
             rxSettingsBack.dispose();

@@ -54,11 +54,11 @@ public class WheelPickerDialogFragment extends DialogFragment implements
     
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_wheel_picker_dialog, container, false);
+        View root = inflater.inflate(R.layout.fragment_wheel_picker_dialog, container, false);
         // Uses getDialog(), which holds a dialog here only when the fragment is shown as a dialog.
         initWindow();
-        initView(inflate);
-        return inflate;
+        initView(root);
+        return root;
     }
     
     private void initWindow(){

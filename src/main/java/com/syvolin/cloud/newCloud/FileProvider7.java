@@ -28,9 +28,9 @@ public class FileProvider7 {
             fileUri = Uri.fromFile(file);
         } else {
             fileUri = getUriForFile24(context, file);
-            ContentResolver mContentResolver = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             if (fileUri != null && !TextUtils.isEmpty(fileUri.toString())) {
-                String type = mContentResolver.getType(fileUri);
+                String type = contentResolver.getType(fileUri);
                 Uri uri = null;
                 // Unknown or other MIME types keep the FileProvider Uri.
                 if (!TextUtils.isEmpty(type)) {
@@ -82,8 +82,7 @@ public class FileProvider7 {
             // Only the first matching row is used.
             if (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = contentUri;
-                fileUri = ContentUris.withAppendedId(baseUri, id);
+                fileUri = ContentUris.withAppendedId(contentUri, id);
             }
             cursor.close();
         }

@@ -160,12 +160,12 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
 
     @Override
     public void onClick(View v) {
-        int idThis = v.getId();
-        if (idThis == R.id.btnSave) {
+        int id = v.getId();
+        if (id == R.id.btnSave) {
             doSaveDevice();
-        } else if (idThis == R.id.cleanImage) {
+        } else if (id == R.id.cleanImage) {
             edtName.setText("");
-        } else if (idThis == R.id.tvCopy) {
+        } else if (id == R.id.tvCopy) {
             ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // Copies only when a display id exists; otherwise the tap does nothing.
             if (mDevice != null && !TextUtils.isEmpty(mDevice.showDid)) {

@@ -349,11 +349,11 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void updateTemperatureUnit(){
         // The unit is stored per device under "<UID>_TEMP_UNIT" and defaults to 1. 0 shows the
         // first label, 1 the second, and any other value an empty label.
-        int tep = PreferenceUtil.getInstance().getInt(mDevice.UID + "_TEMP_UNIT", 1);
+        int temperatureUnit = PreferenceUtil.getInstance().getInt(mDevice.UID + "_TEMP_UNIT", 1);
         String value = "";
-        if(tep == 0){
+        if(temperatureUnit == 0){
             value = getResources().getString(R.string.baby_camerasetting_temperatureunit_adjust_value1);
-        }else if(tep == 1){
+        }else if(temperatureUnit == 1){
             value = getResources().getString(R.string.baby_camerasetting_temperatureunit_adjust_value2);
         }
         TextView text = (TextView) (llTemperatureUnit.getDescriptionView());
@@ -1134,7 +1134,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
      * This returns the index into R.array.timezone_id, not an offset, or -1 when the ID is not
      * listed. The timezone_name and timezone_utc_offset arrays must stay aligned with it by index.
      */
-    private int getDefinedTimeZoneOffset(String timeZone)
+    private int getDefinedTimeZoneIndex(String timeZone)
     {
         String[] timeZoneIDArray = getResources().getStringArray(R.array.timezone_id);
         int nTimeZonePos = 0;
@@ -1172,7 +1172,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         TimeZone deviceTimeZone = TimeZone.getTimeZone(deviceTimeZoneId);
         AntsLog.d(TAG, "handleDeviceTimeZone, mDevice.timeZone=" + deviceTimeZoneId);
         
-        int nTimeZonePos = getDefinedTimeZoneOffset(deviceTimeZone.getID());
+        int nTimeZonePos = getDefinedTimeZoneIndex(deviceTimeZone.getID());
         AntsLog.d(TAG, "handleDeviceTimeZone, deviceTimeZone.getID()=" + deviceTimeZone.getID() + ", nTimeZonePos=" + nTimeZonePos);
         // Zones not in the bundled list are shown as a computed UTC offset with no name.
         if (nTimeZonePos < 0)

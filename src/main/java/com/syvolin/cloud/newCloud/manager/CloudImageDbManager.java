@@ -113,8 +113,7 @@ public class CloudImageDbManager {
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(uid)});
             try {
                 while (cursor.moveToNext()) {
-                    String data = cursor.getString(0);
-                    ret.add(data);
+                    ret.add(cursor.getString(0));
                 }
             } finally {
                 cursor.close();
@@ -138,16 +137,15 @@ public class CloudImageDbManager {
      * applies only when it is positive. Example: 1000, 2000, 10, true adds " and create_time >=
      * 1000 and create_time <= 2000 order by create_time asc limit 10".
      */
-    public List<CloudImageInfo> queryCloudImageList(String uid, long startMillionSeconds, long endMillionSeconds, int limit, boolean ascSort) {
+    public List<CloudImageInfo> queryCloudImageList(String uid, long startMillis, long endMillis, int limit, boolean ascSort) {
         List<CloudImageInfo> cloudImageInfos = new ArrayList<>();
         String sql = "select * from cloud_image where uid = ?";
-        if (startMillionSeconds > 0 && endMillionSeconds > 0) {
-            String fromTimeStr = " and create_time >= " + startMillionSeconds;
-            String toTimeStr = " and create_time <= " + endMillionSeconds;
+        if (startMillis > 0 && endMillis > 0) {
+            String fromTimeStr = " and create_time >= " + startMillis;
+            String toTimeStr = " and create_time <= " + endMillis;
             sql += fromTimeStr + toTimeStr;
         }
-        String sortStr = " order by create_time";
-        sql += sortStr;
+        sql += " order by create_time";
         if (ascSort) {
             sql += " asc";
         } else {
@@ -178,7 +176,7 @@ public class CloudImageDbManager {
                 cursor.close();
                 db.close();
             }
-            L.d(TAG, "queryCloudImageList uid:" + uid + ", startMillionSeconds:" + startMillionSeconds + ",endMillionSeconds:" + endMillionSeconds + ",limit:" + limit + ",cloudImageInfos size:" + cloudImageInfos.size());
+            L.d(TAG, "queryCloudImageList uid:" + uid + ", startMillionSeconds:" + startMillis + ",endMillionSeconds:" + endMillis + ",limit:" + limit + ",cloudImageInfos size:" + cloudImageInfos.size());
         } catch (Exception e) {
             L.d(TAG, "queryCloudImageList Exception:" + e.toString());
         }
@@ -278,18 +276,18 @@ public class CloudImageDbManager {
             return true;
         }
         // one placeholder per id, values bound separately
-        StringBuffer id = new StringBuffer("(");
+        StringBuffer placeholders = new StringBuffer("(");
         List<String> ids = new ArrayList<>();
-        for (CloudImageInfo videoInfo : cloudImageInfoList) {
-            id.append("?,");
-            ids.add(String.valueOf(videoInfo.id));
+        for (CloudImageInfo cloudImageInfo : cloudImageInfoList) {
+            placeholders.append("?,");
+            ids.add(String.valueOf(cloudImageInfo.id));
         }
         // Removes the trailing comma, so three ids give "(?,?,?)". The list is non-empty, so there
         // is always one to remove.
-        id.deleteCharAt(id.length() - 1);
-        id.append(")");
+        placeholders.deleteCharAt(placeholders.length() - 1);
+        placeholders.append(")");
         try {
-            String sql = "delete from cloud_image where _id in " + id;
+            String sql = "delete from cloud_image where _id in " + placeholders;
             SQLiteDatabase db = mCloudImageDbHelper.getWritableDatabase();
             db.execSQL(sql, ids.toArray());
             db.close();
@@ -305,8 +303,8 @@ public class CloudImageDbManager {
         }
         try {
             // rows created before now less imageDays days (create_time is in milliseconds)
-            long createTimeStr = System.currentTimeMillis() - 60L * 60 * 24 * imageDays * 1000;
-            String sql = "delete from cloud_image where uid = ? and create_time < " + createTimeStr;
+            long cutoffTime = System.currentTimeMillis() - 60L * 60 * 24 * imageDays * 1000;
+            String sql = "delete from cloud_image where uid = ? and create_time < " + cutoffTime;
             SQLiteDatabase db = mCloudImageDbHelper.getWritableDatabase();
             db.execSQL(sql, new Object[]{uid});
             db.close();
