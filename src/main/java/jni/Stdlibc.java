@@ -49,8 +49,8 @@ public class Stdlibc {
     }
 
 
-    static public void requestPermissions(Activity activity,String permissionVar) {
-        String[] permissions = {permissionVar};
+    static public void requestPermissions(Activity activity,String permission) {
+        String[] permissions = {permission};
         if (ActivityCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, permissions, 1);
         }
@@ -97,9 +97,9 @@ public class Stdlibc {
         return null;
     }
 
-    public static void memset(byte[] src, int srcIndex, int value, int num) {
-        for (int i = srcIndex; i < srcIndex + num; i++) {
-            src[i] = (byte) value;
+    public static void memset(byte[] dest, int destIndex, int value, int num) {
+        for (int i = destIndex; i < destIndex + num; i++) {
+            dest[i] = (byte) value;
         }
     }
 

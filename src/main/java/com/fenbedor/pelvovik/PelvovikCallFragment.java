@@ -506,7 +506,7 @@ public class PelvovikCallFragment extends Fragment implements Stream.StreamListe
     }
 
     @Override
-    public void streamDidStopReceivingVideoPackets(@NonNull Stream stream, int noPakets) {
+    public void streamDidStopReceivingVideoPackets(@NonNull Stream stream, int seconds) {
         Log.d("MAIN", "streamDidStopReceivingVideoPackets");
         // Listener callbacks may arrive off the main thread, so stream control is posted to the UI
         // thread.
@@ -514,7 +514,7 @@ public class PelvovikCallFragment extends Fragment implements Stream.StreamListe
     }
 
     @Override
-    public void streamDidStopReceivingAudioPackets(@NonNull Stream stream, int nopackets) {
+    public void streamDidStopReceivingAudioPackets(@NonNull Stream stream, int seconds) {
         Log.d("MAIN", "streamDidStopReceivingAudioPackets");
         getActivity().runOnUiThread(() -> {
             if (stream != null) {

@@ -214,50 +214,50 @@ public class SDPMessage {
         matcher = mediaPattern.matcher(sdpForPattern);
         // Empty when the medium is absent, so the searches below find nothing and those fields
         // keep their defaults.
-        String audibleSdp = "";
+        String audioSdp = "";
         if (matcher.find()) {
-            audibleSdp = matcher.group();
+            audioSdp = matcher.group();
         }
 
         mediaPattern = Pattern.compile(String.format(kMediaPattern, "video"));
         matcher = mediaPattern.matcher(sdpForPattern);
-        String visibleSdp = "";
+        String videoSdp = "";
         if (matcher.find()) {
-            visibleSdp = matcher.group();
+            videoSdp = matcher.group();
         }
 
         pattern = Pattern.compile(kPortPattern);
-        matcher = pattern.matcher(audibleSdp);
+        matcher = pattern.matcher(audioSdp);
         if (matcher.find()) setAudioPort(matcher.group());
-        matcher = pattern.matcher(visibleSdp);
+        matcher = pattern.matcher(videoSdp);
         if (matcher.find()) setVideoPort(matcher.group());
 
         // The m= line holds no dotted address, so the first one in the block comes from the c=
         // line.
         pattern = Pattern.compile(kIpPattern);
-        matcher = pattern.matcher(audibleSdp);
+        matcher = pattern.matcher(audioSdp);
         if (matcher.find()) setAudioIp(matcher.group());
-        matcher = pattern.matcher(visibleSdp);
+        matcher = pattern.matcher(videoSdp);
         if (matcher.find()) setVideoIp(matcher.group());
 
         pattern = Pattern.compile(kProtocolPattern);
-        matcher = pattern.matcher(audibleSdp);
+        matcher = pattern.matcher(audioSdp);
         if (matcher.find()) setAudioProtocol(matcher.group());
-        matcher = pattern.matcher(visibleSdp);
+        matcher = pattern.matcher(videoSdp);
         if (matcher.find()) setVideoProtocol(matcher.group());
 
 
         // Audio RTPMAP: audio encoding, sample rate, channels
         int audioStart = sdp.indexOf("m=audio");
-        audibleSdp = audioStart < 0 ? "" : sdp.substring(audioStart);
-        int audioMap = audibleSdp.indexOf("a=rtpmap:");
-        int audioNext = audibleSdp.indexOf("\nm=");
+        audioSdp = audioStart < 0 ? "" : sdp.substring(audioStart);
+        int audioMap = audioSdp.indexOf("a=rtpmap:");
+        int audioNext = audioSdp.indexOf("\nm=");
         // Only an a=rtpmap before the next m= line is used; without m=audio or such a line these
         // fields keep their defaults. The class splits on
         // whitespace, '+', '/' and ':'. Example: "a=rtpmap:0 PCMU/8000/1\n..." gives a=rtpmap, 0,
         // PCMU, 8000, 1.
         if (audioMap >= 0 && (audioNext < 0 || audioMap < audioNext)) {
-            String[] audioValues = audibleSdp.substring(audioMap).split("[\\s+/:]");
+            String[] audioValues = audioSdp.substring(audioMap).split("[\\s+/:]");
 
             setAudioPayloadType(audioValues[1].trim());
             setAudioEncoding(audioValues[2].trim());
@@ -271,10 +271,10 @@ public class SDPMessage {
         // Video RTPMAP: video encoding, sample rate
         int videoStart = sdp.indexOf("m=video");
         if (videoStart >= 0) {
-            visibleSdp = sdp.substring(videoStart);
+            videoSdp = sdp.substring(videoStart);
             // The same split applies to video, and these fields keep their defaults without m=video.
             // Example: "a=rtpmap:96 H264/90000" gives payload 96, encoding H264 and rate 90000.
-            String[] videoValues = visibleSdp.substring(visibleSdp.indexOf("a=rtpmap:")).split("[\\s+/:]");
+            String[] videoValues = videoSdp.substring(videoSdp.indexOf("a=rtpmap:")).split("[\\s+/:]");
 
             setVideoPayloadType(videoValues[1].trim());
             setVideoEncoding(videoValues[2].trim());

@@ -75,12 +75,12 @@ public class StreamQuality {
      */
     public void setCumulativeVideoPacketsLost(int cumulativeVideoPacketsLost) {
         mLastCumulativeVideoPacketsLost = mCumulativeVideoPacketsLost;
-        mCumulativeVideoPacketsLost = new Long(cumulativeVideoPacketsLost);
+        mCumulativeVideoPacketsLost = cumulativeVideoPacketsLost;
     }
 
     public void setCumulativeAudioPacketsLost(int cumulativeAudioPacketsLost) {
         mLastCumulativeAudioPacketsLost = mCumulativeAudioPacketsLost;
-        mCumulativeAudioPacketsLost = new Long(cumulativeAudioPacketsLost);
+        mCumulativeAudioPacketsLost = cumulativeAudioPacketsLost;
     }
 
 

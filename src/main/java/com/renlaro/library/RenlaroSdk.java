@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridadex.player.HxCxAudioEncodeParam;
 import com.pridadex.player.HxCxDecoderParam;
+import com.pridadex.player.HxCxDefine;
 import com.tutk.IOTC.ITUTKCameraListener;
 import com.tutk.IOTC.RBAVIOCTRLDEFs;
 import com.tutk.IOTC.TUTKCamera;
@@ -288,17 +289,17 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
     public boolean RB_initPlayer(SurfaceHolder surfaceHolder) {
         // The decoder is set up for 1920x1080. Talk-back audio is mono at 16000 Hz with bitRate
         // 16000. surfaceHolder must not be null.
-        HxCxDecoderParam hxcx_dec_par = new HxCxDecoderParam();
-        hxcx_dec_par.width = 1920;
-        hxcx_dec_par.height = 1080;
-        hxcx_dec_par.decoderType = 1;
+        HxCxDecoderParam decoderParam = new HxCxDecoderParam();
+        decoderParam.width = 1920;
+        decoderParam.height = 1080;
+        decoderParam.decoderType = HxCxDefine.TYPE_AV_DECODER.TYPE_H264_DECODER;
         HxCxAudioEncodeParam audioEncodeParam = new HxCxAudioEncodeParam();
-        audioEncodeParam.codecType = 0;
-        audioEncodeParam.sampleFormat = 1;
+        audioEncodeParam.codecType = HxCxDefine.TYPE_AUDIO_ENCODER.TYPE_G711_ENCODER;
+        audioEncodeParam.sampleFormat = HxCxDefine.AUDIO_SAMPLE_FORMAT.FMT_S16;
         audioEncodeParam.sampleRate = 16000;
         audioEncodeParam.channels = 1;
         audioEncodeParam.bitRate = 16000;
-        return TUTKCamera.getInstance().initHxCxPlayer(hxcx_dec_par, audioEncodeParam, surfaceHolder.getSurface());
+        return TUTKCamera.getInstance().initHxCxPlayer(decoderParam, audioEncodeParam, surfaceHolder.getSurface());
     }
 
     /**
@@ -728,7 +729,7 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
      */
     public boolean saveImageQ(Bitmap finalBitmap, String image_name) {
         long timeStamp = System.currentTimeMillis();
-        String timeString = "XDC01";
+        String folderName = "XDC01";
         ContentValues mContentValue = null;
         Uri mExternalStorageUri = null;
         String text = "";
@@ -742,7 +743,7 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
             text = image_name;
         }
         mContentValue = new ContentValues();
-        mContentValue.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + timeString);
+        mContentValue.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + folderName);
         mContentValue.put(MediaStore.MediaColumns.DISPLAY_NAME, text);
         mContentValue.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
         mContentValue.put(MediaStore.MediaColumns.DATE_ADDED, timeStamp / 1000);
