@@ -219,11 +219,7 @@ public class D3CallFragment extends Fragment {
         // methods check for that.
         renlaroSdk = RenlaroSdk.RB_sharedInstance(getContext());
 
-        View finishedView = binding.streamFinishedView;
-
-        TextView deviceNameTextView = binding.deviceNameTextView;
-
-        deviceNameTextView.setText(cameraName);
+        binding.deviceNameTextView.setText(cameraName);
 
         // setup hang-up buttons
         binding.hangUpButton.setOnClickListener(v -> hangUpCall());
@@ -235,7 +231,7 @@ public class D3CallFragment extends Fragment {
 
         // Starts in the disconnected state. Success code 10002 switches the icons to connected.
         setConnectedViewOn(false);
-        finishedView.setVisibility(View.GONE);
+        binding.streamFinishedView.setVisibility(View.GONE);
         textureView = binding.videoLayout;
 
         surfaceHolder = textureView.getHolder();

@@ -327,15 +327,13 @@ public class AWSMqttUtils {
     public static JSONObject accepterAwsMsg(String reported) throws JSONException {
         JSONObject jsonObject = new JSONObject(reported);
         JSONObject jsonObjectState = new JSONObject(jsonObject.get("state").toString());
-        JSONObject jsonAwsJson = new JSONObject(jsonObjectState.get("desired").toString());
-        return jsonAwsJson;
+        return new JSONObject(jsonObjectState.get("desired").toString());
     }
 
     public static JSONObject accepterAwsMsg2(String reported) throws JSONException {
         JSONObject jsonObject = new JSONObject(reported);
         JSONObject jsonObjectState = new JSONObject(jsonObject.get("state").toString());
-        JSONObject jsonAwsJson = new JSONObject(jsonObjectState.get("reported").toString());
-        return jsonAwsJson;
+        return new JSONObject(jsonObjectState.get("reported").toString());
     }
 
     private class NewMessageCallback implements AWSIotMqttNewMessageCallback {

@@ -716,8 +716,7 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
         String downloadDirPath = TextUtils.isEmpty(path) ? RbConstants.getDir(mAppContext) : path;
         String name = TUTKCamera.getInstance().snapshot(downloadDirPath);
         if (name != null) {
-            Bitmap bs = BitmapFactory.decodeFile(name);
-            return bs;
+            return BitmapFactory.decodeFile(name);
         }
         return null;
     }
@@ -1462,7 +1461,6 @@ public class RenlaroSdk implements ITUTKCameraListener, AWSMqttUtils.AWSMessageC
     }
 
     public String RB_getSdkVserion() {
-        String sdkVersion = "RenlaroSdk Version:0.0.9";
-        return sdkVersion;
+        return "RenlaroSdk Version:0.0.9";
     }
 }

@@ -70,10 +70,8 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
     mTextViewTime = root.findViewById(R.id.calendar_time_text);
     mCalendarView = root.findViewById(R.id.calendar_calendar_view);
 
-    View view_button_clear = root.findViewById(R.id.calendar_button_clear);
-    view_button_clear.setOnClickListener(this);
-    View view_button_done = root.findViewById(R.id.calendar_button_done);
-    view_button_done.setOnClickListener(this);
+    root.findViewById(R.id.calendar_button_clear).setOnClickListener(this);
+    root.findViewById(R.id.calendar_button_done).setOnClickListener(this);
 
     mSeekBarTime.setOnSeekBarChangeListener(this);
 

@@ -382,13 +382,10 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
      */
     private void downloadEventItem(EventRemoteRecording rec) {
 
-        int mode = PackageManager.PERMISSION_GRANTED;
-
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != mode) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             mDownloadItem = rec;
-            String[] items = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            requestPermissions(items, REQ_CODE_EXT_STORAGE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_CODE_EXT_STORAGE);
 
         } else {
 

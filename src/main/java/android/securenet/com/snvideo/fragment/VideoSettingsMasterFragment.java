@@ -73,8 +73,7 @@ public class VideoSettingsMasterFragment extends Fragment implements View.OnClic
             }
         });
 
-        View.OnClickListener listener = this;
-        view.findViewById(R.id.video_settings_close).setOnClickListener(listener);
+        view.findViewById(R.id.video_settings_close).setOnClickListener(this);
         // Every tab change builds a new child with replace, so a child's state is rebuilt from
         // mCameraManager each time.
         addChildFragment(R.layout.video_settings_about_child);
@@ -83,15 +82,13 @@ public class VideoSettingsMasterFragment extends Fragment implements View.OnClic
         // returned.
         try {
             FragmentManager fm = getFragmentManager();
-            View root = null;
             Fragment frag = fm.findFragmentByTag(CameraOverviewFragment.TAG);
             if (frag != null && frag instanceof CameraOverviewFragment) {
-                root = view;
                 CameraOverviewFragment cameraOverviewFragment = (CameraOverviewFragment) frag;
                 Bitmap lastFrame = cameraOverviewFragment.getLastFrame();
                 Bitmap blurredBitmap = BlurBuilder.fastBlur(lastFrame);
                 Drawable background = new BitmapDrawable(getResources(), blurredBitmap);
-                root.setBackground(background);
+                view.setBackground(background);
             } else {
                 Log.e(TAG, "onCreate: frag is null or not the correct type");
             }

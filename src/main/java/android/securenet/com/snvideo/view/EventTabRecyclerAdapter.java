@@ -137,10 +137,8 @@ public class EventTabRecyclerAdapter
       // the menu is shown, because holders are reused for other rows.
       eventMenuListener = new EventMenuListenerImpl(mMenuListener);
       popupMenu = new PopupMenu(view.getContext(), dotsButton);
-      MenuItem download = popupMenu.getMenu().add(R.string.download);
-      MenuItem delete = popupMenu.getMenu().add(R.string.delete);
-      downloadMenuItem = download;
-      deleteMenuItem = delete;
+      downloadMenuItem = popupMenu.getMenu().add(R.string.download);
+      deleteMenuItem = popupMenu.getMenu().add(R.string.delete);
       popupMenu.setOnMenuItemClickListener(eventMenuListener);
       // Whether dismissed by a tap outside, an item pick or onConfigChanged, this resets both
       // flags so the next dots tap can open a menu.
