@@ -89,14 +89,13 @@ public class YiCameraSdkService {
         this.userSecret = userSecret;
     }
 
-    public Single<String> getBindCode(String pushToken) {
+    public Single<String> getBindCode(String did) {
 
-        return api.getBindCode(pushToken)
+        return api.getBindCode(did)
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws YiApiException {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends String>>() {
@@ -133,8 +132,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends BindResult>>() {
@@ -175,8 +173,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<List<CameraDevice>>>() {
                     @Override
                     public BaseResponse<List<CameraDevice>> apply(Throwable throwable) throws Exception {
-                        BaseResponse<List<CameraDevice>> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<List<CameraDevice>>, SingleSource<? extends List<DeviceInfo>>>() {
@@ -187,29 +184,29 @@ public class YiCameraSdkService {
                             ArrayList<String> uids = new ArrayList<>();
                             DevicesManager.removeAllDevice();
                             if (resList != null) {
-                                ArrayList<String> modelMap = new ArrayList<>();
+                                ArrayList<String> models = new ArrayList<>();
                                 for (CameraDevice item : resList) {
                                     Alert.Companion.setEXPIRE_DAY(item.alertCycle);
                                     Alert.Companion.setEXPIRE_DAY_LONG_INT(item.alertCycle * 1000* 60 * 60 * 24L);
                                     DevicesManager.putDevice(item.toDeviceInfo());
-                                    if(item.model != null && !modelMap.contains(item.model)){
-                                        modelMap.add(item.model);
+                                    if(item.model != null && !models.contains(item.model)){
+                                        models.add(item.model);
                                     }
 
                                     uids.add(item.uid);
                                 }
 
-                                StringBuilder splitModels = new StringBuilder();
-                                for (String model : modelMap) {
-                                    if(TextUtils.isEmpty(splitModels)) {
-                                        splitModels.append(model);
+                                StringBuilder joinedModels = new StringBuilder();
+                                for (String model : models) {
+                                    if(TextUtils.isEmpty(joinedModels)) {
+                                        joinedModels.append(model);
                                     }else{
-                                        splitModels.append("," + model);
+                                        joinedModels.append("," + model);
                                     }
                                 }
                                 // 查询型号的能力表
-                                if(!TextUtils.isEmpty(splitModels)){
-                                    instance().getAbilityObtain(splitModels.toString())
+                                if(!TextUtils.isEmpty(joinedModels)){
+                                    instance().getAbilityObtain(joinedModels.toString())
                                             .subscribeOn(Schedulers.io())
                                             .subscribe(new Consumer<List<DeviceFeatureBean>>() {
                                                 @Override
@@ -276,8 +273,7 @@ public class YiCameraSdkService {
         .onErrorReturn(new Function<Throwable, BaseResponse<List<CameraDevice>>>() {
             @Override
             public BaseResponse<List<CameraDevice>> apply(Throwable throwable) throws Exception {
-                BaseResponse<List<CameraDevice>> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                return response;
+                return new BaseResponse<>(0, throwable.getMessage(), null);
             }
         })
         .flatMap(new Function<BaseResponse<List<CameraDevice>>, SingleSource<? extends List<DeviceInfo>>>() {
@@ -334,8 +330,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends JsonElement>>() {
@@ -355,8 +350,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
             @Override
             public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                return response;
+                return new BaseResponse<>(0, throwable.getMessage(), null);
             }
         })
         .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends Boolean>>() {
@@ -385,8 +379,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends Boolean>>() {
@@ -408,8 +401,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<CameraPushStruct>>() {
                     @Override
                     public BaseResponse<CameraPushStruct> apply(Throwable throwable) throws Exception {
-                        BaseResponse<CameraPushStruct> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<CameraPushStruct>, SingleSource<? extends AlertSwitchInfo>>() {
@@ -417,8 +409,7 @@ public class YiCameraSdkService {
                     public SingleSource<? extends AlertSwitchInfo> apply(BaseResponse<CameraPushStruct> response) throws Exception {
 
                         if(response.code == HTTPCODE_SUCCESS){
-                            CameraPushStruct cameraPush = response.data;
-                            return Single.just(cameraPush.toAlertSwitchInfo());
+                            return Single.just(response.data.toAlertSwitchInfo());
                         }else{
                             return Single.error(new Throwable(response.msg));
                         }
@@ -436,8 +427,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends Boolean>>() {
@@ -455,16 +445,15 @@ public class YiCameraSdkService {
 
 
     //云端
-    public Single<Boolean> updateCameraInfo(String uid, String nickname, String timeZone) {
-        CameraUpdateInfo updateInfo = new CameraUpdateInfo(uid, nickname, timeZone);
+    public Single<Boolean> updateCameraInfo(String uid, String nickname, String message) {
+        CameraUpdateInfo updateInfo = new CameraUpdateInfo(uid, nickname, message);
         updateInfo.generateSign(userSecret);
 
         return api.editCamera(updateInfo)
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends Boolean>>() {
@@ -490,8 +479,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends Boolean>>() {
@@ -512,8 +500,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends JsonObject>>() {
@@ -529,13 +516,12 @@ public class YiCameraSdkService {
     }
 
 
-    public Single<FirmwareUpdateInfo> getFirmware(String uid, String nickname, String timeZone, String buildCode) {
-        return api.getFirmware(uid, nickname, timeZone, buildCode)
+    public Single<FirmwareUpdateInfo> getFirmware(String uid, String sname, String version, String protocol) {
+        return api.getFirmware(uid, sname, version, protocol)
                 .onErrorReturn(new Function<Throwable, BaseResponse<FirmwareUpdateInfo>>() {
                     @Override
                     public BaseResponse<FirmwareUpdateInfo> apply(Throwable throwable) throws Exception {
-                        BaseResponse<FirmwareUpdateInfo> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<FirmwareUpdateInfo>, SingleSource<? extends FirmwareUpdateInfo>>() {
@@ -557,8 +543,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<OpenIdInfo>>() {
                     @Override
                     public BaseResponse<OpenIdInfo> apply(Throwable throwable) throws Exception {
-                        BaseResponse<OpenIdInfo> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<OpenIdInfo>, SingleSource<? extends OpenIdInfo>>() {
@@ -575,22 +560,20 @@ public class YiCameraSdkService {
 
 
 
-    public Single<String> getCameraPassword(String uuid, String pincode) {
-        return api.getCameraPasswordWithPincode(uuid, pincode)
+    public Single<String> getCameraPassword(String uid, String pincode) {
+        return api.getCameraPasswordWithPincode(uid, pincode)
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends String>>() {
                     @Override
                     public SingleSource<? extends String> apply(BaseResponse<JsonElement> response) throws Exception {
                         if ( response.code == HTTPCODE_SUCCESS && response.data != null) {
-                            JsonElement dataJsonElement = response.data;
-                            String password = dataJsonElement.getAsJsonObject().get("password").getAsString();
-                            String passwordDecrypt = AESDecrypt(uuid.substring(0, 16), password);
+                            String password = response.data.getAsJsonObject().get("password").getAsString();
+                            String passwordDecrypt = AESDecrypt(uid.substring(0, 16), password);
                             return Single.just(passwordDecrypt);
                         }else{
                             return Single.error(new Throwable(response.msg));
@@ -631,8 +614,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends JsonElement>>() {
@@ -653,8 +635,7 @@ public class YiCameraSdkService {
             .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                 @Override
                 public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                    BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                    return response;
+                    return new BaseResponse<>(0, throwable.getMessage(), null);
                 }
             })
             .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -675,8 +656,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<List<QuickViewDay>>>() {
                     @Override
                     public BaseResponse<List<QuickViewDay>> apply(Throwable throwable) throws Exception {
-                        BaseResponse<List<QuickViewDay>> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<List<QuickViewDay>>, Single<QuickViewInfo>>() {
@@ -708,8 +688,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<CloudImageInfoObject>>() {
                     @Override
                     public BaseResponse<CloudImageInfoObject> apply(Throwable throwable) throws Exception {
-                        BaseResponse<CloudImageInfoObject> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<CloudImageInfoObject>, SingleSource<? extends CloudImageInfoObject>>() {
@@ -733,8 +712,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<ChangeCloudBean>>() {
                     @Override
                     public BaseResponse<ChangeCloudBean> apply(Throwable throwable) throws Exception {
-                        BaseResponse<ChangeCloudBean> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<ChangeCloudBean>, SingleSource<? extends ChangeCloudBean>>() {
@@ -755,8 +733,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<CloudStatusBean>>() {
                     @Override
                     public BaseResponse<CloudStatusBean> apply(Throwable throwable) throws Exception {
-                        BaseResponse<CloudStatusBean> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<CloudStatusBean>, SingleSource<? extends CloudStatusBean>>() {
@@ -782,8 +759,7 @@ public class YiCameraSdkService {
                     .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                         @Override
                         public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                            BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                            return response;
+                            return new BaseResponse<>(0, throwable.getMessage(), null);
                         }
                     })
                     .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -801,8 +777,7 @@ public class YiCameraSdkService {
                     .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                         @Override
                         public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                            BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                            return response;
+                            return new BaseResponse<>(0, throwable.getMessage(), null);
                         }
                     })
                     .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -830,8 +805,7 @@ public class YiCameraSdkService {
                     .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                         @Override
                         public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                            BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                            return response;
+                            return new BaseResponse<>(0, throwable.getMessage(), null);
                         }
                     })
                     .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -849,8 +823,7 @@ public class YiCameraSdkService {
                     .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                         @Override
                         public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                            BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                            return response;
+                            return new BaseResponse<>(0, throwable.getMessage(), null);
                         }
                     })
                     .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -877,8 +850,7 @@ public class YiCameraSdkService {
                     .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                         @Override
                         public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                            BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                            return response;
+                            return new BaseResponse<>(0, throwable.getMessage(), null);
                         }
                     })
                     .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -896,8 +868,7 @@ public class YiCameraSdkService {
                     .onErrorReturn(new Function<Throwable, BaseResponse<String>>() {
                         @Override
                         public BaseResponse<String> apply(Throwable throwable) throws Exception {
-                            BaseResponse<String> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                            return response;
+                            return new BaseResponse<>(0, throwable.getMessage(), null);
                         }
                     })
                     .flatMap(new Function<BaseResponse<String>, SingleSource<? extends String>>() {
@@ -938,8 +909,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<List<DeviceFeatureBean>>>() {
                     @Override
                     public BaseResponse<List<DeviceFeatureBean>> apply(Throwable throwable) throws Exception {
-                        BaseResponse<List<DeviceFeatureBean>> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<List<DeviceFeatureBean>>, SingleSource<? extends List<DeviceFeatureBean>>>() {
@@ -960,8 +930,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends JsonElement>>() {
@@ -990,8 +959,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends JsonElement>>() {
@@ -1013,8 +981,7 @@ public class YiCameraSdkService {
                 .onErrorReturn(new Function<Throwable, BaseResponse<JsonElement>>() {
                     @Override
                     public BaseResponse<JsonElement> apply(Throwable throwable) throws Exception {
-                        BaseResponse<JsonElement> response = new BaseResponse<>(0, throwable.getMessage(), null);
-                        return response;
+                        return new BaseResponse<>(0, throwable.getMessage(), null);
                     }
                 })
                 .flatMap(new Function<BaseResponse<JsonElement>, SingleSource<? extends JsonElement>>() {

@@ -76,8 +76,7 @@ public class CameraPushStruct extends PostBody {
             this.interval = alertSwitchInfo.pushinterval;
             JsonParser parser = new JsonParser();
             if (alertSwitchInfo.timePeriods != null) {
-                String periods = alertSwitchInfo.timePeriods;
-                this.timePeriods = parser.parse(periods);
+                this.timePeriods = parser.parse(alertSwitchInfo.timePeriods);
             } else {
                 this.timePeriods = parser.parse("");
             }

@@ -22,14 +22,11 @@ public class QuickViewDay {
     private long ts;
 
     public String toString() {
-        String str = " duration: " + this.duration;
-        return (str + " cnt: " + this.cnt) + " start: " + this.start + " end: " + this.end + " ts: " + this.ts;
+        return " duration: " + this.duration + " cnt: " + this.cnt + " start: " + this.start + " end: " + this.end + " ts: " + this.ts;
     }
 
     public String toDateString(SimpleDateFormat simpleDateFormat) {
-        String str = " duration: " + this.duration;
-        String withCount = str + " cnt: " + this.cnt;
-        return ((withCount + " start: " + simpleDateFormat.format(Long.valueOf(this.start * 1000))) + " end: " + simpleDateFormat.format(Long.valueOf(this.end * 1000))) + " ts: " + simpleDateFormat.format(Long.valueOf(this.ts * 1000));
+        return ((" duration: " + this.duration + " cnt: " + this.cnt + " start: " + simpleDateFormat.format(Long.valueOf(this.start * 1000))) + " end: " + simpleDateFormat.format(Long.valueOf(this.end * 1000))) + " ts: " + simpleDateFormat.format(Long.valueOf(this.ts * 1000));
     }
 
     public double getDuration() {
