@@ -18,16 +18,16 @@ class AlertImageLoadObserver(
      * loaded.
      */
     override fun onNext(it: Alert) {
-        val setThumbnailUrlPassword =it.getVideoThumbnailUrlPassword()
-        if (setThumbnailUrlPassword != null) {
+        val thumbnailUrlPassword =it.getVideoThumbnailUrlPassword()
+        if (thumbnailUrlPassword != null) {
             if (ivImage.getContext() != null) {
-                val s1 = setThumbnailUrlPassword.first
-                val s2 = setThumbnailUrlPassword.second
+                val url = thumbnailUrlPassword.first
+                val password = thumbnailUrlPassword.second
                 // The task receives the application context, and the info's local path is where
                 // the thumbnail is stored.
                 ImageLoadTask().loadImage(
                     ivImage.context!!.applicationContext,
-                    s1, s2,
+                    url, password,
                     info.getVideoThumbnailLocalPath(ivImage.context!!.applicationContext), ivImage, it,
                     object : ImageLoadTask.ImageLoadCallback {
                         override fun loadImageSucceed() {

@@ -1,5 +1,6 @@
 package com.syvolin.alertui
 
+import android.text.format.DateUtils
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
 import com.syvolin.yicamerasdkcore.DevicesManager
@@ -40,7 +41,7 @@ class AlertViewModel : ViewModel() {
             true,
             deviceList.toTypedArray(),
             Alert.expireTimeInMilliSecond,
-            DateUtil.getTodayZeroTime() + 86400000L,
+            DateUtil.getTodayZeroTime() + DateUtils.DAY_IN_MILLIS,
             IntArray(0)
         )
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class PlayerMessageFragment extends BaseFragment
      */
     private PinnedHeaderListView.OnItemClickListener onItemClickListener = new PinnedHeaderListView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int group, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int group, int position, long id) {
             // Opening any alert is refused while the MP4 recorder is encoding.
             if (mInteractionListener != null && MP4Recorder.getInstance().isEncoding()) {
                 mInteractionListener.showIsRecordingPrompt();
@@ -98,11 +99,11 @@ public class PlayerMessageFragment extends BaseFragment
                 getHelper().showDialog(R.string.all_network_connectNetworkFailed);
                 return;
             }
-            // Photo alerts open the player with an empty file path. Sub type 0x0301 is handled
+            // Photo alerts open the player with an empty file path. The G-sensor sub type is handled
             // like a video alert.
             if (alertInfo.getMCategory() == Alert.Companion.getCATEGORY_YI_TAKE_PHOTO_PICTURE()) {
                 startPlayVideo("", alertInfo);
-            } else if (alertInfo.isAlertVideoInfo() || alertInfo.getMYiSubType() == 0x0301) {
+            } else if (alertInfo.isAlertVideoInfo() || alertInfo.getMYiSubType() == Alert.YI_SUBTYPE_G_SENSOR) {
                 //视频消息监听
                 videoClick(alertInfo);
             } else {
@@ -240,8 +241,8 @@ public class PlayerMessageFragment extends BaseFragment
         }
 
         @Override
-        public void onSectionClick(AdapterView<?> adapterView, View view, int i, long l, float x) {
-            onHeaderClick(view, x, i);
+        public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id, float x) {
+            onHeaderClick(view, x, section);
         }
     };
 
@@ -420,9 +421,9 @@ public class PlayerMessageFragment extends BaseFragment
 
                     while (iterator.hasNext()) {
                         Alert alertInfo = iterator.next();
-                        // Only for model w102, alerts older than 24 * 60 * 60 * 1000 = 86,400,000
-                        // ms before now are dropped from the result.
-                        if (nowDate - alertInfo.getMTime() > 24 * 60 * 60 * 1000) {
+                        // Only for model w102, alerts older than a day before now are dropped from
+                        // the result.
+                        if (nowDate - alertInfo.getMTime() > DateUtils.DAY_IN_MILLIS) {
                             iterator.remove();
                         }
                     }
@@ -899,13 +900,13 @@ public class PlayerMessageFragment extends BaseFragment
         }
 
         @Override
-        public long getItemId(int i, int i1) {
+        public long getItemId(int section, int position) {
             return 0;
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override

@@ -25,11 +25,11 @@ public class AntsCameraManagerProxy {
     public static final int MAX_NETWORK_COUNT =  8;
     private static final String TAG = "AntsCameraManagerProxy";
     /**
-     * Keyed by the value passed as bssid; getAntsCamera passes the device uid. The inner map goes
+     * Keyed by the device uid, as getAntsCamera passes it. The inner map goes
      * from network id to "p2pType:relayRatio", in insertion order. It lives only in memory, so
      * after a restart the getters fall back to "P2P" and 0.
      */
-    private static HashMap<String, LinkedHashMap<String , String>> infoList = new HashMap<>();
+    private static HashMap<String, LinkedHashMap<String , String>> p2pInfoCache = new HashMap<>();
 
 
     /**
@@ -138,42 +138,40 @@ public class AntsCameraManagerProxy {
         });
     }
 
-    public static void updateP2pInfo(Context context, String bssid, String p2pType, int relayRatio){
-        String wifiName = WifiAdmin.getCurrentNetworkId(context);
-        if (!TextUtils.isEmpty(wifiName)) {
-            if (infoList.containsKey(bssid)) {
-                LinkedHashMap<String , String> cache = infoList.get(bssid);
+    public static void updateP2pInfo(Context context, String uid, String p2pType, int relayRatio){
+        String networkId = WifiAdmin.getCurrentNetworkId(context);
+        if (!TextUtils.isEmpty(networkId)) {
+            if (p2pInfoCache.containsKey(uid)) {
+                LinkedHashMap<String , String> cache = p2pInfoCache.get(uid);
                 int size = cache.size();
                 String[] keys = new String[size];
                 cache.keySet().toArray(keys);
 
                 // drop the oldest network once the limit is reached
-                if (size >= MAX_NETWORK_COUNT && !cache.containsKey(wifiName)) {
+                if (size >= MAX_NETWORK_COUNT && !cache.containsKey(networkId)) {
                     cache.remove(keys[0]);
                 }
-                cache.put(wifiName, p2pType + ":" + relayRatio);
-                infoList.put(bssid, cache);
+                cache.put(networkId, p2pType + ":" + relayRatio);
+                p2pInfoCache.put(uid, cache);
             } else {
                 LinkedHashMap<String , String> cache = new LinkedHashMap<>();
-                cache.put(wifiName, p2pType + ":" + relayRatio);
-                infoList.put(bssid, cache);
+                cache.put(networkId, p2pType + ":" + relayRatio);
+                p2pInfoCache.put(uid, cache);
             }
         }
-        Log.d(TAG, "updateP2pInfo: " + infoList.toString());
+        Log.d(TAG, "updateP2pInfo: " + p2pInfoCache.toString());
     }
 
     /**
      * Returns "P2P" when there is no network id or no cached entry for this device and network.
      */
-    private static String getLastP2pType(Context context, String bssid ){
-        String wifiName = WifiAdmin.getCurrentNetworkId(context);
-        if (!TextUtils.isEmpty(wifiName)){
-            if (infoList.containsKey(bssid)){
-                LinkedHashMap<String , String> data = infoList.get(bssid);
-                if (data.containsKey(wifiName)){
-                    String str = data.get(wifiName);
-                    String[] split = str.split(":");
-                    return split[0];
+    private static String getLastP2pType(Context context, String uid ){
+        String networkId = WifiAdmin.getCurrentNetworkId(context);
+        if (!TextUtils.isEmpty(networkId)){
+            if (p2pInfoCache.containsKey(uid)){
+                LinkedHashMap<String , String> data = p2pInfoCache.get(uid);
+                if (data.containsKey(networkId)){
+                    return data.get(networkId).split(":")[0];
                 }
             }
         }
@@ -184,15 +182,13 @@ public class AntsCameraManagerProxy {
      * Returns 0 when nothing is cached. Parsing relies on updateP2pInfo's format, so a p2pType
      * must not contain ':'.
      */
-    private static int getLastRelayRatio(Context context, String bssid){
-        String wifiName = WifiAdmin.getCurrentNetworkId(context);
-        if (!TextUtils.isEmpty(wifiName)){
-            if (infoList.containsKey(bssid)){
-                LinkedHashMap<String , String> data = infoList.get(bssid);
-                if (data.containsKey(wifiName)){
-                    String str = data.get(wifiName);
-                    String[] split = str.split(":");
-                    return Integer.parseInt(split[1]);
+    private static int getLastRelayRatio(Context context, String uid){
+        String networkId = WifiAdmin.getCurrentNetworkId(context);
+        if (!TextUtils.isEmpty(networkId)){
+            if (p2pInfoCache.containsKey(uid)){
+                LinkedHashMap<String , String> data = p2pInfoCache.get(uid);
+                if (data.containsKey(networkId)){
+                    return Integer.parseInt(data.get(networkId).split(":")[1]);
                 }
             }
         }
@@ -207,11 +203,11 @@ public class AntsCameraManagerProxy {
     public static void onConnectivityChanged(Context context){
         WifiAdmin.ConnectivityType connectivityType = WifiAdmin.getConnectivityType(context);
         if (connectivityType != WifiAdmin.ConnectivityType.NONE){
-            String bssid = WifiAdmin.getCurrentNetworkId(context);
+            String uid = WifiAdmin.getCurrentNetworkId(context);
             String lastBssid = PreferenceUtil.getInstance().getString("LAST_CONNECT_BSSID","");
-            if (lastBssid != null && !lastBssid.equals(bssid)){
-                updateAntsCameras(context, bssid);
-                PreferenceUtil.getInstance().putString("LAST_CONNECT_BSSID", bssid);
+            if (lastBssid != null && !lastBssid.equals(uid)){
+                updateAntsCameras(context, uid);
+                PreferenceUtil.getInstance().putString("LAST_CONNECT_BSSID", uid);
             }
 
 
@@ -221,8 +217,8 @@ public class AntsCameraManagerProxy {
     }
 
     private static void cacheBSSID(Context context){
-        String bssid = WifiAdmin.getCurrentNetworkId(context);
-        PreferenceUtil.getInstance().putString("LAST_CONNECT_BSSID", bssid);
+        String uid = WifiAdmin.getCurrentNetworkId(context);
+        PreferenceUtil.getInstance().putString("LAST_CONNECT_BSSID", uid);
     }
 
     public  AntsCamera getAntsCameraByDevice(Context context, P2PDevice p2pDevice){
@@ -235,8 +231,7 @@ public class AntsCameraManagerProxy {
      */
     public P2PDevice deviceInfoToP2pDevice(String uid){
         DeviceInfo info =  DevicesManager.findDeviceByUID(uid);
-        P2PDevice p2pDevice = info.toP2PDevice();
-        return  p2pDevice;
+        return info.toP2PDevice();
     }
 
 

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -770,16 +769,14 @@ public class YiCameraSdk {
     public static String getSignMd5Str(Application application) {
         PackageManager packageManager = application.getPackageManager();
         PackageInfo packageInfo;
-        String tag = "";
+        String md5 = "";
         try {
             packageInfo = packageManager.getPackageInfo(application.getPackageName(), PackageManager.GET_SIGNATURES);
-            Signature[] signs = packageInfo.signatures;
-            Signature sign = signs[0];
-            tag = encryptionMD5(sign.toByteArray());
+            md5 = encryptionMD5(packageInfo.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return tag;
+        return md5;
     }
 
     /**

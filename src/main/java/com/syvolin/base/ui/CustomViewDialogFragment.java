@@ -53,21 +53,21 @@ public class CustomViewDialogFragment extends DialogFragment {
     /**
      * 显示在当前界面
      *
-     * @param activity 当前界面
+     * @param manager 当前界面
      */
-    public void show(FragmentManager activity) {
-        show(activity, TAG);
+    public void show(FragmentManager manager) {
+        show(manager, TAG);
     }
 
     /**
      * * 显示在当前界面
      *
-     * @param activity 当前界面
+     * @param manager 当前界面
      * @param listener 弹出框点击事件事件
      */
-    public void show(FragmentManager activity, DialogClickListener listener) {
+    public void show(FragmentManager manager, DialogClickListener listener) {
         setDialogClickListener(listener);
-        show(activity, TAG);
+        show(manager, TAG);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class ScreenUtil {
          activity.getWindow().setStatusBarColor(Color.TRANSPARENT)
          try {
             val window: Window = activity.getWindow()
-            val windowNew: WindowManager.LayoutParams = window.getAttributes()
+            val attributes: WindowManager.LayoutParams = window.getAttributes()
 
             // 通过反射读取 Flyme 的状态栏图标标志位及 meizuFlags
             val darkFlag = WindowManager.LayoutParams::class.java
@@ -205,7 +205,7 @@ public class ScreenUtil {
             meizuFlags.setAccessible(true)
 
             val bit = darkFlag.getInt(null)
-            var value: Int = meizuFlags.getInt(windowNew)
+            var value: Int = meizuFlags.getInt(attributes)
 
             value = if (dark) {
                // 状态栏灰色
@@ -217,8 +217,8 @@ public class ScreenUtil {
 
             // The attributes must be passed back through setAttributes for the flag change to
             // apply.
-            meizuFlags.setInt(windowNew, value)
-            window.setAttributes(windowNew)
+            meizuFlags.setInt(attributes, value)
+            window.setAttributes(attributes)
             flymeSetStatusBarLightMode = true
          } catch (ignored: Exception) {
          }

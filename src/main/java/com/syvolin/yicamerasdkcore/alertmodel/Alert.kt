@@ -82,39 +82,39 @@ class Alert : Comparable<Alert>, Parcelable {
     }
 
     fun getDiffTime(context: Context): String {
-        val tc = IntArray(6)
-        tc[0] = R.string.face_before_second
-        tc[1] = R.string.face_before_minute
-        tc[2] = R.string.face_before_hour
-        tc[3] = R.string.face_before_day
-        tc[4] = R.string.face_before_month
-        tc[5] = R.string.face_before_year
-        val tu = arrayOf(R.string.face_before_1second, R.string.face_before_1minute
+        val pluralRes = IntArray(6)
+        pluralRes[0] = R.string.face_before_second
+        pluralRes[1] = R.string.face_before_minute
+        pluralRes[2] = R.string.face_before_hour
+        pluralRes[3] = R.string.face_before_day
+        pluralRes[4] = R.string.face_before_month
+        pluralRes[5] = R.string.face_before_year
+        val singularRes = arrayOf(R.string.face_before_1second, R.string.face_before_1minute
                 , R.string.face_before_1hour, R.string.face_before_1day,
                 R.string.face_before_1month, R.string.face_before_1year)
         val current = System.currentTimeMillis()
         var time = (current - mTime) / 1000
         val count = arrayOf(60, 60, 24, 30, 12)
-        var f = 0
+        var unit = 0
         // Times at or after now read as one second ago.
         if (time <= 0) {
             return context.getString(R.string.face_before_1second)
         }
         // 逐级换算到最大的非零单位
-        while (f < count.size) {
-            val next = time / count[f]
+        while (unit < count.size) {
+            val next = time / count[unit]
             if (next <= 0) {
                 break
             }
             time = next
-            f++
+            unit++
         }
         val timeStr: String
         // A count of exactly 1 uses the singular resource, which takes no format argument.
         if (time > 1) {
-            timeStr = String.format(context.getString(tc[f]), time.toString())
+            timeStr = String.format(context.getString(pluralRes[unit]), time.toString())
         } else {
-            timeStr = context.getString(tu[f])
+            timeStr = context.getString(singularRes[unit])
         }
         return timeStr
     }
@@ -328,27 +328,27 @@ class Alert : Comparable<Alert>, Parcelable {
      * Reads must stay in the exact order of writeToParcel. isFaceAlert and the download start
      * stamp are not parcelled, so a copy starts with false and -1.
      */
-    constructor(parcelable: Parcel) {
-        mCategory = parcelable.readInt()
-        mUid = parcelable.readString()
-        mTime = parcelable.readLong()
-        mDid = parcelable.readString()
-        mYiType = parcelable.readInt()
-        mYiSubType = parcelable.readInt()
-        mVideoUrl = parcelable.readString()
-        mImageUrl = parcelable.readString()
-        mImageExpireTime = parcelable.readLong()
-        mIsClicked = parcelable.readInt()
-        mIsDeleted = parcelable.readInt()
-        mDownloadTaskProgress = parcelable.readInt()
-        videoPassword = parcelable.readString()
-        photoPassword = parcelable.readString()
+    constructor(parcel: Parcel) {
+        mCategory = parcel.readInt()
+        mUid = parcel.readString()
+        mTime = parcel.readLong()
+        mDid = parcel.readString()
+        mYiType = parcel.readInt()
+        mYiSubType = parcel.readInt()
+        mVideoUrl = parcel.readString()
+        mImageUrl = parcel.readString()
+        mImageExpireTime = parcel.readLong()
+        mIsClicked = parcel.readInt()
+        mIsDeleted = parcel.readInt()
+        mDownloadTaskProgress = parcel.readInt()
+        videoPassword = parcel.readString()
+        photoPassword = parcel.readString()
         // writeToParcel always writes the non-null mId, so a value is present here.
-        mId = parcelable.readString()!!
+        mId = parcel.readString()!!
         // This is the inverse of writeToParcel, which writes 0 for true. It matches
         // parseAlertListJson, where category 0 also means mIsMy.
-        mIsMy = parcelable.readInt() == 0
-        message = parcelable.readString()
+        mIsMy = parcel.readInt() == 0
+        message = parcel.readString()
     }
 
     /**
@@ -609,18 +609,18 @@ class Alert : Comparable<Alert>, Parcelable {
             val length = array.length()
             for (i in 0 until length) {
                 val alert = Alert()
-                val temp = array.optJSONObject(i)
+                val item = array.optJSONObject(i)
                 alert.mUid = userid
-                alert.mDid = temp.optString("uid")
-                alert.mTime = temp.optLong("time")
-                alert.mYiType = temp.optInt("type")
-                alert.mYiSubType = temp.optInt("sub_type")
-                alert.mImageUrl = temp.optString("pic_urls")
-                alert.mVideoUrl = temp.optString("video_urls")
-                alert.photoPassword = temp.optString("pic_pwd")
-                alert.videoPassword = temp.optString("video_pwd")
+                alert.mDid = item.optString("uid")
+                alert.mTime = item.optLong("time")
+                alert.mYiType = item.optInt("type")
+                alert.mYiSubType = item.optInt("sub_type")
+                alert.mImageUrl = item.optString("pic_urls")
+                alert.mVideoUrl = item.optString("video_urls")
+                alert.photoPassword = item.optString("pic_pwd")
+                alert.videoPassword = item.optString("video_pwd")
                 // optInt defaults to 0, so a missing category also counts as the user's own alert.
-                alert.mIsMy = temp.optInt("category") == 0
+                alert.mIsMy = item.optInt("category") == 0
                 // The category stays unknown when no branch below matches the type and subtype.
                 alert.mCategory = CATEGORY_UNKNOWN
                 if (alert.mYiType == YI_TYPE_ALERT) {
@@ -640,18 +640,18 @@ class Alert : Comparable<Alert>, Parcelable {
                         }
                     } else if (alert.mYiSubType == YI_SUBTYPE_HUMAN_TRACK) {
                         alert.mCategory = if (alert.mVideoUrl == "") {
-                            alert.message = temp.optString("message")
+                            alert.message = item.optString("message")
                             CATEGORY_HUMAN_TRACK_MESSAGE
                         } else {
-                            alert.message = temp.optString("message")
+                            alert.message = item.optString("message")
                             CATEGORY_HUMAN_TRACK_VIDEO
                         }
                     } else if (alert.mYiSubType == YI_SUBTYPE_FACE) { // 人脸检测告警类型
                         alert.mCategory = if (alert.mVideoUrl == "") {
-                            alert.message = temp.optString("message")
+                            alert.message = item.optString("message")
                             CATEGORY_FACE_ALERT_MESSAGE
                         } else {
-                            alert.message = temp.optString("message")
+                            alert.message = item.optString("message")
                             CATEGORY_FACE_ALERT_VIDEO
                         }
                     } else if (alert.mYiSubType == YI_SUBTYPE_ALERT_BABY_CRYING) { // 宝宝哭声告警类型
@@ -679,14 +679,14 @@ class Alert : Comparable<Alert>, Parcelable {
                             CATEGORY_CAMERA_PIR_VIDEO
                         }
                     } else if (alert.mYiSubType == YI_SUBTYPE_DOORBELL_PRESSED) {
-                        alert.message = temp.optString("message")
+                        alert.message = item.optString("message")
                         alert.mCategory = if (alert.mVideoUrl == "") {
                             CATEGORY_DOORBELL_PRESSED_MESSAGE
                         } else {
                             CATEGORY_DOORBELL_PRESSED_VIDEO
                         }
                     } else if (alert.mYiSubType == YI_SUBTYPE_FACE_RECOGNITION) {
-                        alert.message = temp.optString("message")
+                        alert.message = item.optString("message")
                         alert.mCategory = if (alert.mVideoUrl == "") {
                             CATEGORY_FACE_RECOGNITION_MESSAGE
                         } else {

@@ -141,7 +141,7 @@ public class CameraDevice implements IDeviceInfo {
     return false;
   }
 
-  public void setIsUtc(boolean z) {
+  public void setIsUtc(boolean isUtc) {
 
   }
 
@@ -153,11 +153,11 @@ public class CameraDevice implements IDeviceInfo {
     return 0;
   }
 
-  public void setInloss(int z) {
+  public void setInloss(int inloss) {
 
   }
 
-  public void setOutloss(int z) {
+  public void setOutloss(int outloss) {
 
   }
 
@@ -167,7 +167,7 @@ public class CameraDevice implements IDeviceInfo {
   }
 
   @Override
-  public void setTalkMode(boolean z) {
+  public void setTalkMode(boolean talkMode) {
   }
 
   @Override
@@ -198,7 +198,7 @@ public class CameraDevice implements IDeviceInfo {
     return 0;
   }
 
-  public void setResolution(int z) {
+  public void setResolution(int resolution) {
   }
 
   @Override
@@ -206,7 +206,7 @@ public class CameraDevice implements IDeviceInfo {
     return 0;
   }
 
-  public void setFrameRate(int z) {
+  public void setFrameRate(int frameRate) {
 
   }
 

@@ -752,8 +752,8 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
     public void triggerCameraSyncFromServer() {
     }
 
-    public void triggerCameraSyncFromServer(Context context, String orderType) {
-        DevicesManager.triggerCameraSyncFromServer(context, orderType);
+    public void triggerCameraSyncFromServer(Context context, String uid) {
+        DevicesManager.triggerCameraSyncFromServer(context, uid);
     }
 
     public boolean isDeviceUtc() {
@@ -828,7 +828,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
     public void setFrameRate(int frameRate) {
     }
 
-    public void setIsUtc(boolean b) {
+    public void setIsUtc(boolean isUtc) {
     }
 
     public boolean isSupportScene;
@@ -1492,84 +1492,83 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
     public static String getDeviceModel(String uid) {
         String model = DeviceInfo.YUNYI_MODEL1;
         // "2015" at positions 11–14 overrides every other rule and yields YUNYI_MODEL1.
-        boolean flag = uid.substring(11, 15).equals("2015");
-        if (flag) {
+        if (uid.substring(11, 15).equals("2015")) {
             //默认H18型号
             model = DeviceInfo.YUNYI_MODEL1;
 
 
         } else {
             // 根据uid第二位字符判断型号
-            char first = uid.charAt(1);
+            char second = uid.charAt(1);
             // The second character is matched case-sensitively. 'a' is lowercase while the other
             // letters are uppercase.
-            if (first == 'a') {
+            if (second == 'a') {
                 model = DeviceInfo.YUNYI_MODEL1;
-            } else if (first == '4') {
+            } else if (second == '4') {
                 model = DeviceInfo.YUNYI_MODEL2;
-            } else if (first == 'E') {
+            } else if (second == 'E') {
                 //y10
                 model = DeviceInfo.YUNYI_MODEL_Y10;
-            } else if (first == 'C') {
+            } else if (second == 'C') {
                 model = DeviceInfo.YUNYI_MODEL_H30;
 
-            } else if (first == '3') {
+            } else if (second == '3') {
                 model = DeviceInfo.YUNYI_MODEL_H19;
-            } else if (first == '6') {
+            } else if (second == '6') {
                 model = DeviceInfo.YUNYI_MODEL_M20;
-            } else if (first == '5') {
+            } else if (second == '5') {
                 model = DeviceInfo.YUNYI_MODEL_H20;
-            } else if (first == '9' || first == '8') {
+            } else if (second == '9' || second == '8') {
                 model = DeviceInfo.YUNYI_MODEL_Y20;
-            } else if (first == 'F') {
+            } else if (second == 'F') {
 
                 // For 'F' UIDs the model comes from the two characters at positions 5 and 6,
                 // compared case-sensitively, so "0e" does not match "0E". A code not listed keeps
                 // YUNYI_MODEL1. Several codes can map to one model; for example, "0E", "17" and
                 // "21" all give Y20.
-                String xx = uid.substring(5, 7);
-                if (TextUtils.isEmpty(xx))
+                String modelCode = uid.substring(5, 7);
+                if (TextUtils.isEmpty(modelCode))
                     return YUNYI_MODEL1;
 
-                if (xx.equals("13")) {
+                if (modelCode.equals("13")) {
                     model = DeviceInfo.YUNYI_MODEL_Y32;
-                } else if (xx.equals("02")) {
+                } else if (modelCode.equals("02")) {
                     model = DeviceInfo.YUNYI_MODEL_Y30;
-                } else if (xx.equals("03")) {
+                } else if (modelCode.equals("03")) {
                     model = DeviceInfo.YUNYI_MODEL_Y31;
-                } else if (xx.equals("04")) {
+                } else if (modelCode.equals("04")) {
                     model = DeviceInfo.YUNYI_MODEL_Y19;
-                } else if (xx.equals("0E") || xx.equals("17") || xx.equals("21")) {
+                } else if (modelCode.equals("0E") || modelCode.equals("17") || modelCode.equals("21")) {
                     model = DeviceInfo.YUNYI_MODEL_Y20;
-                } else if (xx.equals("0D") || xx.equals("25")) {
+                } else if (modelCode.equals("0D") || modelCode.equals("25")) {
                     model = DeviceInfo.YUNYI_MODEL_Y25;
-                } else if (xx.equals("18")) {
+                } else if (modelCode.equals("18")) {
                     model = DeviceInfo.YUNYI_MODEL_H30;
-                } else if (xx.equals("1E")) {
+                } else if (modelCode.equals("1E")) {
                     model = DeviceInfo.YUNYI_MODEL_H20;
-                } else if (xx.equals("05")) {
+                } else if (modelCode.equals("05")) {
                     model = DeviceInfo.YUNYI_MODEL_N10;
-                } else if (xx.equals("06")) {
+                } else if (modelCode.equals("06")) {
                     model = DeviceInfo.YUNYI_MODEL_N20;
-                } else if (xx.equals("07")) {
+                } else if (modelCode.equals("07")) {
                     model = DeviceInfo.YUNYI_MODEL_N30;
-                } else if (xx.equals("1A")) {
+                } else if (modelCode.equals("1A")) {
                     model = DeviceInfo.YUNYI_MODEL_W10;
-                } else if (xx.equals("26")) {
+                } else if (modelCode.equals("26")) {
                     model = DeviceInfo.YUNYI_MODEL_H31;
-                } else if (xx.equals("27")) {
+                } else if (modelCode.equals("27")) {
                     model = DeviceInfo.YUNYI_MODEL_W102;
-                } else if (xx.equals("31")) {
+                } else if (modelCode.equals("31")) {
                     model = DeviceInfo.YUNYI_MODEL_Y20GA;
-                } else if (xx.equals("32")) {
+                } else if (modelCode.equals("32")) {
                     model = DeviceInfo.YUNYI_MODEL_Y25GA;
-                } else if (xx.equals("29")) {
+                } else if (modelCode.equals("29")) {
                     model = DeviceInfo.YUNYI_MODEL_Y30GA;
-                } else if (xx.equals("36")) {
+                } else if (modelCode.equals("36")) {
                     model = DeviceInfo.YUNYI_MODEL_R30GB;
-                } else if (xx.equals("23")) {
+                } else if (modelCode.equals("23")) {
                     model = YUNYI_MODEL_Y501C;
-                } else if (xx.equals("39")) {
+                } else if (modelCode.equals("39")) {
                     model = DeviceInfo.YUNYI_MODEL_Y29GA;
                 }
             }
@@ -1591,7 +1590,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
      */
     public static String getDeviceModelFromServer(String status) {
         if (!TextUtils.isEmpty(status)) {
-            Pattern patter = Pattern.compile("^\\d{1,2}$");
+            Pattern pattern = Pattern.compile("^\\d{1,2}$");
             Matcher matcher;
             // These two codes are rewritten before the numeric check, so "53" resolves exactly as
             // "38" and "54" exactly as "36".
@@ -1602,7 +1601,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
 
             // A one- or two-digit code is resolved by DeviceFeatureManager. Inputs like "123" or
             // "7a" fall through to the prefix check.
-            matcher = patter.matcher(status);
+            matcher = pattern.matcher(status);
             if (matcher.matches()) {
                 return DeviceFeatureManager.getModelFromServerModel(status);
             } else if (status.length() >= 3) {
@@ -1625,9 +1624,9 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
      */
     public static String getDeviceSname(String status) {
         if (!TextUtils.isEmpty(status)) {
-            Pattern patter = Pattern.compile("^\\d{1,2}$");
+            Pattern pattern = Pattern.compile("^\\d{1,2}$");
 
-            Matcher matcher = patter.matcher(status);
+            Matcher matcher = pattern.matcher(status);
             if (!matcher.matches() && status.length() >= 3) {
                 switch (status.substring(0, 3).toUpperCase()) {
                     case "H30":

@@ -69,7 +69,7 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
                 // encrypted image: first is the real url, second is the decryption key
                 Pair<String, String> urlInfo = SecurityHttpUtil.parseSUrl(key);
                 String url = urlInfo.first;
-                String ak = urlInfo.second;
+                String aesKey = urlInfo.second;
                 URI uri = URI.create(url);
                 // The whole response is buffered before decrypting, because AESUtil.decrypt takes
                 // the complete byte array.
@@ -87,7 +87,7 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
                 byte[] datas = baos.toByteArray();
                 baos.close();
 
-                byte[] imgData = AESUtil.decrypt(datas, ak);
+                byte[] imgData = AESUtil.decrypt(datas, aesKey);
 
                 // The decrypted bytes are also copied to tarpath. A failed write is only logged,
                 // and the image is still delivered.

@@ -33,12 +33,12 @@ public class GlideUtils {
         Glide.with(context).asGif().load(res).into(imageView);
     }
 
-    public static void load(Context context,Object url, SimpleTarget imageView) {
-        Glide.with(context).load(url).into(imageView);
+    public static void load(Context context,Object url, SimpleTarget target) {
+        Glide.with(context).load(url).into(target);
     }
 
-    public static void downloadOnly(Context context,Object url, SimpleTarget imageView) {
-        Glide.with(context).load(url).downloadOnly(imageView);
+    public static void downloadOnly(Context context,Object url, SimpleTarget target) {
+        Glide.with(context).load(url).downloadOnly(target);
     }
 
     public static void load(Context context,Object url, ImageView imageView){
@@ -58,11 +58,11 @@ public class GlideUtils {
      * decoding.
      */
     public static void load(Context context,Object url, ImageView imageView, int defaultImage,
-                            DecodeFormat debodeFormat, String tarpath, RequestListener listener){
+                            DecodeFormat decodeFormat, String tarpath, RequestListener listener){
         RequestOptions options = new RequestOptions()
                 .error(defaultImage)
                 .placeholder(defaultImage)
-                .format(debodeFormat)
+                .format(decodeFormat)
                 .dontAnimate()
                 .centerCrop();
         if (!TextUtils.isEmpty(tarpath)) {
@@ -146,12 +146,12 @@ public class GlideUtils {
     }
 
     /**
-     * The third int is used as the error resource. widthAndHeight needs at least two elements.
+     * errorRes is used as the error resource. widthAndHeight needs at least two elements.
      */
-    public static void load(Context context, String url, ImageView imageView, int resultScreenWidth, int[] widthAndHeight) {
+    public static void load(Context context, String url, ImageView imageView, int errorRes, int[] widthAndHeight) {
         RequestOptions requestOptions = new RequestOptions()
                 .override(widthAndHeight[0], widthAndHeight[1])
-                .error(resultScreenWidth)
+                .error(errorRes)
                 .centerCrop();
         if (defPlaceholderRes!=0){
             requestOptions = requestOptions.placeholder(defPlaceholderRes);
