@@ -121,7 +121,7 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
     }
 
 
-    private synchronized void cameraOn(String deviceId, String url, CallbackContext callbackContext) {
+    private synchronized void cameraOn(String deviceId, String callParams, CallbackContext callbackContext) {
         Log.d(TAG, "Pelvovik cameraOn called with uid="+ deviceId);
         // Stored under the lock for onFragmentButtonPressed. The UI-thread block below answers
         // the parameter, so each call's result reaches its own callback.
@@ -137,7 +137,7 @@ public class PelvovikVideoStream extends CordovaPlugin implements Thread.Uncaugh
             // parent is a CoordinatorLayout with no id.
             ViewGroup webViewlayout = (ViewGroup) webView.getView();
 
-            PelvovikCallFragment callFragment = PelvovikCallFragment.newInstance(url, this::onFragmentButtonPressed);
+            PelvovikCallFragment callFragment = PelvovikCallFragment.newInstance(callParams, this::onFragmentButtonPressed);
             FragmentTransaction transaction = this.cordova.getActivity()
                     .getSupportFragmentManager()
                     .beginTransaction();

@@ -272,10 +272,10 @@ public class YiVideoStreamPlugin extends Plugin implements
             @Override
             public void onSuccess(Bitmap bitmap) {
                 // compress the bitmap to PNG bytes
-                ByteArrayOutputStream b_stream = new ByteArrayOutputStream();
+                ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value of 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, b_stream);
-                byte[] bytes = b_stream.toByteArray();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+                byte[] bytes = pngStream.toByteArray();
                 // get image in base64 data
                 String base64Data = Base64.encodeToString(bytes, Base64.DEFAULT);
                 // create json object to pass as result to JS

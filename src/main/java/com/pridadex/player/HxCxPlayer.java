@@ -17,11 +17,11 @@ public class HxCxPlayer {
 
     public static native void HxCx_Uint();
 
-    public static native long HxCx_RtspPlayer_Start(String rtstUrl, Object surface);
+    public static native long HxCx_RtspPlayer_Start(String rtspUrl, Object surface);
 
     public static native void HxCx_RtspPlayer_Stop(long lHandle);
 
-    public static native long HxCx_RtspStreamStart(String rtstUrl);
+    public static native long HxCx_RtspStreamStart(String rtspUrl);
 
     public static native int HxCx_RtspStreamStop(long lHandle);
 
@@ -39,7 +39,7 @@ public class HxCxPlayer {
 
     public static native void HxCx_SetAudioMute(long lHandle, int handleType, boolean isMute);
 
-    public static native int HxCx_GetPlayerStatus(long find_RtspHandle_byid, int handleType);
+    public static native int HxCx_GetPlayerStatus(long lHandle, int handleType);
 
     public static native boolean HxCx_SnapJPG(long lHandle, int skipFrame, String jpgFilePath);
 

@@ -98,7 +98,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         setBackgroundColor(getResources().getColor(R.color.windowBackground));
         llBackground = findView(R.id.llBackground);
         ivBind = findView(R.id.ivBind);
-        tvBindHint = (TextView) findView(R.id.tvBindHint);
+        tvBindHint = findView(R.id.tvBindHint);
         tvBindHint.setText(getString(R.string.pairing_step_wait));
         tvBindSuccessPrompt = findView(R.id.tvBindSuccessPrompt);
 

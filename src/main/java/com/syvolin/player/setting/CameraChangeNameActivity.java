@@ -67,7 +67,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
         tvUID = findViewById(R.id.tvUID);
         tvCopy = findViewById(R.id.tvCopy);
 
-        rvCameraNames = (RecyclerView) findView(R.id.rvCameraNames);
+        rvCameraNames = findView(R.id.rvCameraNames);
 
         findView(R.id.btnSave).setOnClickListener(this);
         findView(R.id.cleanImage).setOnClickListener(this);

@@ -57,7 +57,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
   public static CalendarDialogFragment newInstance(OnDateChosenListener onDateChosenListener,
                                                    List<EventRemoteRecording> eventRemoteRecordings) {
     CalendarDialogFragment calendarDialogFragment = new CalendarDialogFragment();
-    calendarDialogFragment.setSetEventRecordings(eventRemoteRecordings);
+    calendarDialogFragment.setEventRecordings(eventRemoteRecordings);
     calendarDialogFragment.setOnDateChosenListener(onDateChosenListener);
     return calendarDialogFragment;
   }
@@ -172,7 +172,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
 
   }
 
-  private void setSetEventRecordings(List<EventRemoteRecording> eventRemoteRecordings) {
+  private void setEventRecordings(List<EventRemoteRecording> eventRemoteRecordings) {
     mEventRecordings = eventRemoteRecordings;
   }
 

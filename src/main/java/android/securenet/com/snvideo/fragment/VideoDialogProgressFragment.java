@@ -68,7 +68,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
     public static final int MSG_CHECK_STATUS = 0x44;
     public static final int MSG_CORDOVA_STATUS_READY = 0x66;
     private final ScheduledExecutorService mExecutorService = Executors.newScheduledThreadPool(1);
-    private String mUser, mPass, mDid, mSsid;
+    private String mQuotedSsid, mPass, mDid, mSsid;
     private P2PCameraManager mCameraManager;
     private ProgressBar mProgressBar;
     private TextView mProgressLabel;
@@ -137,9 +137,9 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
      * These values are held in fields, not in the arguments bundle, so they exist only on this
      * instance.
      */
-    public static VideoDialogProgressFragment newInstance(String user, String pass, String did, String ssid, String connectedSSID, int layoutId, CordovaSoundwaveCallback callback) {
+    public static VideoDialogProgressFragment newInstance(String quotedSsid, String pass, String did, String ssid, String connectedSSID, int layoutId, CordovaSoundwaveCallback callback) {
         VideoDialogProgressFragment fragment = new VideoDialogProgressFragment();
-        fragment.mUser = user;
+        fragment.mQuotedSsid = quotedSsid;
         fragment.mPass = pass;
         fragment.mDid = did;
         fragment.mSsid = ssid;

@@ -188,6 +188,6 @@ public class ConstantTabRecyclerAdapter extends RecyclerView.Adapter<ConstantTab
 	}
 	
 	public interface ConstantMenuListener{
-		public boolean onConstantMenuItemClicked(MenuItem item, ConstantRemoteRecording item2);
+		public boolean onConstantMenuItemClicked(MenuItem item, ConstantRemoteRecording recording);
 	}
 }
