@@ -90,7 +90,7 @@ public class D3CallFragment extends Fragment {
         return fragment;
     }
 
-    private SurfaceView textureView = null;
+    private SurfaceView videoSurfaceView = null;
 
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
@@ -232,9 +232,9 @@ public class D3CallFragment extends Fragment {
         // Starts in the disconnected state. Success code 10002 switches the icons to connected.
         setConnectedViewOn(false);
         binding.streamFinishedView.setVisibility(View.GONE);
-        textureView = binding.videoLayout;
+        videoSurfaceView = binding.videoLayout;
 
-        surfaceHolder = textureView.getHolder();
+        surfaceHolder = videoSurfaceView.getHolder();
 
         // Player setup and connection wait for the surface, because RB_initPlayer needs the
         // holder's surface. surfaceCreated runs again each time the surface is recreated, so the
@@ -290,8 +290,8 @@ public class D3CallFragment extends Fragment {
         // Codes reported by the SDK land in onCameraSuccess; any code not listed is only logged.
         renlaroSdk.RB_startConnect(cameraUid, cameraLogin, cameraPassword, cameraType, cameraThing, new CameraCallBack() {
             @Override
-            public void onCameraSuccess(int msg) {
-                switch (msg) {
+            public void onCameraSuccess(int code) {
+                switch (code) {
                     // start showing audio/video
                     case 10001:
                         renlaroSdk.RB_startShowAV();
@@ -311,7 +311,7 @@ public class D3CallFragment extends Fragment {
                         LogUtils.LogD(TAG, "RB_CameraStartSpeakingSuccess");
                         break;
                     default:
-                        LogUtils.LogD(TAG, "!!!RbConstants == " + msg);
+                        LogUtils.LogD(TAG, "!!!RbConstants == " + code);
                         break;
                 }
             }
@@ -448,13 +448,13 @@ public class D3CallFragment extends Fragment {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.d(TAG, "configureAspectRatio with ORIENTATION_PORTRAIT");
             // Forces the video surface to be measured again for the new size.
-            textureView.requestLayout();
+            videoSurfaceView.requestLayout();
             binding.callButtonsLandLayout.setVisibility(View.GONE);
             binding.callButtonsLayout.setVisibility(View.VISIBLE);
             binding.lineView.setVisibility(View.VISIBLE);
         } else {
             Log.d(TAG, "configureAspectRatio with ORIENTATION_LANDSCAPE");
-            textureView.requestLayout();
+            videoSurfaceView.requestLayout();
             binding.callButtonsLandLayout.setVisibility(View.VISIBLE);
             binding.callButtonsLayout.setVisibility(View.GONE);
             binding.lineView.setVisibility(View.GONE);
