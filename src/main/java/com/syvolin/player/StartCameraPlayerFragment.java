@@ -267,23 +267,19 @@ public class StartCameraPlayerFragment extends BaseFragment implements PlayerInt
      */
     private void initFragment() {
         // A screen restored from saved state already holds its player and messages.
-        Fragment restoredPlayer = getChildFragmentManager().findFragmentById(R.id.panelPlayer);
-        if (cameraPlayerFragment == null && restoredPlayer instanceof CameraPlayerV2Fragment) {
-            cameraPlayerFragment = (CameraPlayerV2Fragment) restoredPlayer;
-        }
         if (cameraPlayerFragment == null) {
-            cameraPlayerFragment = CameraPlayerV2Fragment.getInstance(uid);
+            Fragment restored = getChildFragmentManager().findFragmentById(R.id.panelPlayer);
+            cameraPlayerFragment = restored instanceof CameraPlayerV2Fragment
+                    ? (CameraPlayerV2Fragment) restored : CameraPlayerV2Fragment.getInstance(uid);
         }
         // The player goes first: the second checkFragment would otherwise hide the message
         // fragment that this one just showed.
         checkFragment(cameraPlayerFragment, R.id.panelPlayer);
 
-        Fragment restoredMessages = getChildFragmentManager().findFragmentById(R.id.smallContainer);
-        if (messageFragment == null && restoredMessages instanceof PlayerMessageFragment) {
-            messageFragment = (PlayerMessageFragment) restoredMessages;
-        }
         if (messageFragment == null) {
-            messageFragment = PlayerMessageFragment.newInstance(uid);
+            Fragment restored = getChildFragmentManager().findFragmentById(R.id.smallContainer);
+            messageFragment = restored instanceof PlayerMessageFragment
+                    ? (PlayerMessageFragment) restored : PlayerMessageFragment.newInstance(uid);
         }
         checkFragment(messageFragment, R.id.smallContainer);
         // bringToFront raises the message container above its siblings in the same parent.
