@@ -408,13 +408,10 @@ public class ConstantCameraTabFragment extends Fragment implements Observer, OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Only one pending delete is tracked. A second request before the
+                // response arrives replaces the first.
                 recordingToDelete = constantRemoteRecording;
-                int ret = mCameraManager.mCamObjs[0].deleteConstantRec(constantRemoteRecording.getFilePath());
-                if (ret == 0) {
-                    // Only one pending delete is tracked. A second request before the
-                    // response arrives replaces the first.
-                    recordingToDelete = constantRemoteRecording;
-                }
+                mCameraManager.mCamObjs[0].deleteConstantRec(constantRemoteRecording.getFilePath());
             }
         }).start();
 
