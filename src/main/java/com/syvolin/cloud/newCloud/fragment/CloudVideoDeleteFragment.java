@@ -30,7 +30,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     private boolean listenerLost;
     private static final String KEY_DATE_STR = "dateStr";
     private static final String KEY_SHOW_ALL_DAY = "showAllDay";
-    private static final String KEY_HAS_LISTENER = "hasListener";
+    private static final String KEY_LISTENER_LOST = "listenerLost";
     private TextView mTvAllDay, mTvSegment, mTvCancel, mTvMessage;
 
     public interface CloudDeleteListener {
@@ -93,7 +93,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
         if (savedInstanceState != null) {
             dateStr = savedInstanceState.getString(KEY_DATE_STR);
             showAllDay = savedInstanceState.getBoolean(KEY_SHOW_ALL_DAY);
-            listenerLost = savedInstanceState.getBoolean(KEY_HAS_LISTENER);
+            listenerLost = savedInstanceState.getBoolean(KEY_LISTENER_LOST);
         }
     }
 
@@ -102,7 +102,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
         super.onSaveInstanceState(outState);
         outState.putString(KEY_DATE_STR, dateStr);
         outState.putBoolean(KEY_SHOW_ALL_DAY, showAllDay);
-        outState.putBoolean(KEY_HAS_LISTENER, listener != null || listenerLost);
+        outState.putBoolean(KEY_LISTENER_LOST, listener != null || listenerLost);
     }
 
     @Override
