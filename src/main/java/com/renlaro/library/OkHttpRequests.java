@@ -29,11 +29,13 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 
@@ -89,8 +91,9 @@ public class OkHttpRequests {
             throw new IllegalStateException("Default trust manager unavailable", ex);
         }
         // 使用默认信任管理器创建客户端
+        // Host names are checked, but not the camera's soft-AP, a private address no trusted certificate names
         if (socketFactory != null && trustManager != null) {
-            okHttpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).hostnameVerifier(new AllowAllHostnameVerifier()).addInterceptor(new AddHeaderInterceptorV2()) // 添加请求头拦截器
+            okHttpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).hostnameVerifier((host, session) -> host.equals(HttpUrl.get(DEVICE_URL_APSCAN).host()) || OkHostnameVerifier.INSTANCE.verify(host, session)).addInterceptor(new AddHeaderInterceptorV2()) // 添加请求头拦截器
                     .connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).writeTimeout(90, TimeUnit.SECONDS).build();
         } else {
             okHttpClient = new OkHttpClient.Builder().sslSocketFactory(createSSLSocketFactory(), new X509TrustManager() {
