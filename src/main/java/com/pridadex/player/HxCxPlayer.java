@@ -85,7 +85,7 @@ public class HxCxPlayer {
     }
 
     /**
-     * Serialises destroy with the push section of hxcx_stream_callback.
+     * Serialises destroy with the create and push section of hxcx_stream_callback.
      */
     private static Lock lock = new ReentrantLock();
 
@@ -100,11 +100,11 @@ public class HxCxPlayer {
                 + " sample=" + param.sample
                 + " channel=" + param.channel);
 
+        lock.lock();
         if (_hDecoder == 0) {
             _hDecoder = HxCx_CreateDecoder(m_surface);
             Log.i("javahxcxdecoder", "-----create h264 ok--------");
         }
-        lock.lock();
         if (_hDecoder != 0) {
             // Parameters are applied again before every frame.
             HxCx_SetDecoderParam(_hDecoder, param);
