@@ -199,4 +199,19 @@ public class CloudVideoFragmentTest {
         assertEquals("cancel " + SignedIn.CAMERA, clicked.get());
         assertEquals(0, YiCameraSdkService.instance().getCloudStatus(SignedIn.CAMERA).blockingGet().getEndTime());
     }
+
+    @Test
+    public void aStorageDialogRecreatedWithoutItsListenerCloses() throws Exception {
+        openCloudTab();
+        fragment.getView().findViewById(R.id.btnCloudUpgrade).performClick();
+        assertEquals("Cloud storage: upgrade Living room?",
+                ((TextView) dialogView(CloudStorageDialogFragment.TAG, R.id.tvCloudStorageTitle)).getText().toString());
+        page.controller.recreate();
+        player = await(() -> (StartCameraPlayerFragment) page.controller.get().getSupportFragmentManager()
+                .findFragmentById(page.controller.get().getBridge().getWebView().getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment tab : player.getChildFragmentManager().getFragments()) {
+            assertEquals(null, tab.getChildFragmentManager().findFragmentByTag(CloudStorageDialogFragment.TAG));
+        }
+    }
 }

@@ -35,10 +35,15 @@ public class CloudStorageDialogFragment extends DialogFragment implements View.O
     private View rootView;
 
     private CloudStorageDialogClickListener listener;
+    private boolean listenerLost;
+    private static final String KEY_MODE = "mode";
+    private static final String KEY_DEVICE_NAME = "deviceName";
+    private static final String KEY_LISTENER_LOST = "listenerLost";
 
 
     /**
-     * Mode, device name and listener are held in fields only, not in the arguments Bundle.
+     * Mode, device name and listener are held in fields. Mode and device name are saved with the
+     * instance state; a dialog recreated without the listener it had closes when it starts.
      */
     public static CloudStorageDialogFragment newInstance(int mode, String deviceName,
                                                          CloudStorageDialogClickListener listener, boolean cancelabele) {
@@ -53,6 +58,10 @@ public class CloudStorageDialogFragment extends DialogFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
+        if (listener == null && listenerLost) {
+            dismiss();
+            return;
+        }
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Fixed 339dp width converted to pixels; height follows the content.
@@ -73,6 +82,19 @@ public class CloudStorageDialogFragment extends DialogFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt(KEY_MODE);
+            deviceName = savedInstanceState.getString(KEY_DEVICE_NAME);
+            listenerLost = savedInstanceState.getBoolean(KEY_LISTENER_LOST);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_MODE, mode);
+        outState.putString(KEY_DEVICE_NAME, deviceName);
+        outState.putBoolean(KEY_LISTENER_LOST, listener != null || listenerLost);
     }
 
     @Override
