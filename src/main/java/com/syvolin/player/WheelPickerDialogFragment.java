@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.syvolin.player.setting.alarm.CameraAlarmDateChooseActivity;
 import com.syvolin.player.view.DateTimePickerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -33,7 +34,8 @@ public class WheelPickerDialogFragment extends DialogFragment implements
     
     /**
      * These settings are copied into the picker only once, in initView, so set them through the
-     * chained setters before the dialog is shown.
+     * chained setters before the dialog is shown. All but the listeners are saved with the
+     * instance state.
      */
     private OnSelectListener onSelectListener;
     private OnConstraintWheelViewListener onConstraintWheelViewListener;
@@ -44,12 +46,54 @@ public class WheelPickerDialogFragment extends DialogFragment implements
     private String selectedDays;
     private boolean isRepeatDayShow, isBottomButton;
     private boolean isCyclic;
+    private boolean listenerLost;
+    private static final String KEY_DATA_SET = "dataSet";
+    private static final String KEY_LABELS = "labels";
+    private static final String KEY_DEFAULT_SELECTED_POSITIONS = "defaultSelectedPositions";
+    private static final String KEY_SELECTED_DAYS = "selectedDays";
+    private static final String KEY_REPEAT_DAY_SHOW = "isRepeatDayShow";
+    private static final String KEY_BOTTOM_BUTTON = "isBottomButton";
+    private static final String KEY_CYCLIC = "isCyclic";
+    private static final String KEY_LISTENER_LOST = "listenerLost";
     
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Theme 0 keeps the default dialog theme; only the title bar is removed.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            dataSet = (List<String[]>) savedInstanceState.getSerializable(KEY_DATA_SET);
+            labels = (List<String>) savedInstanceState.getSerializable(KEY_LABELS);
+            defaultSelectedPositions = (List<Integer>) savedInstanceState.getSerializable(KEY_DEFAULT_SELECTED_POSITIONS);
+            selectedDays = savedInstanceState.getString(KEY_SELECTED_DAYS);
+            isRepeatDayShow = savedInstanceState.getBoolean(KEY_REPEAT_DAY_SHOW);
+            isBottomButton = savedInstanceState.getBoolean(KEY_BOTTOM_BUTTON);
+            isCyclic = savedInstanceState.getBoolean(KEY_CYCLIC);
+            listenerLost = savedInstanceState.getBoolean(KEY_LISTENER_LOST);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_DATA_SET, new ArrayList<>(dataSet));
+        outState.putSerializable(KEY_LABELS, labels == null ? null : new ArrayList<>(labels));
+        outState.putSerializable(KEY_DEFAULT_SELECTED_POSITIONS, defaultSelectedPositions == null ? null : new ArrayList<>(defaultSelectedPositions));
+        outState.putString(KEY_SELECTED_DAYS, selectedDays);
+        outState.putBoolean(KEY_REPEAT_DAY_SHOW, isRepeatDayShow);
+        outState.putBoolean(KEY_BOTTOM_BUTTON, isBottomButton);
+        outState.putBoolean(KEY_CYCLIC, isCyclic);
+        outState.putBoolean(KEY_LISTENER_LOST, onSelectListener != null || listenerLost);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A picker recreated without the listener it had can deliver nothing, so it closes.
+        if (onSelectListener == null && listenerLost) {
+            dismiss();
+        }
     }
     
     @Override

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDialogsTest {
@@ -67,6 +68,24 @@ public class PlayerDialogsTest {
         idle();
         assertEquals(Arrays.asList("[3, 1] 2,7"), chosen);
         assertEquals(2, constraints[0]);
+    }
+
+    @Test
+    public void aRecreatedWheelPickerKeepsItsWheelsAndClosesIfItsListenerIsGone() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new WheelPickerDialogFragment().setDataSet(Arrays.asList(new String[]{"00", "01"}, new String[]{"00", "30"}))
+                .setOnSelectListener((dialog, positions, days) -> { })
+                .show(host.get().getSupportFragmentManager(), "picker");
+        new WheelPickerDialogFragment().setDataSet(Arrays.asList(new String[]{"00", "01", "02"}, new String[]{"00", "30"}))
+                .setDefaultSelectedPositions(Arrays.asList(2, 1))
+                .show(host.get().getSupportFragmentManager(), "plain");
+        idle();
+        host.recreate();
+        idle();
+        assertEquals(null, host.get().getSupportFragmentManager().findFragmentByTag("picker"));
+        List<WheelView> wheels = new ArrayList<>();
+        findWheels(host.get().getSupportFragmentManager().findFragmentByTag("plain").getView(), wheels);
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(wheels.get(0).getCurrentItem(), wheels.get(1).getCurrentItem()));
     }
 
     @Test
