@@ -126,6 +126,7 @@ public class CameraDevicesTest {
         camera.signalQuality = "80";
         assertEquals(4, camera.getSignalLevel());
         assertEquals(com.syvolin.yicamerasdkcore.R.drawable.choose_camera_type_g1, camera.getResByKey(DeviceInfo.KEY_RES_THUMBNAIL));
+        assertEquals(0, camera.getSubDeviceRes());
         assertEquals(4, devices.size());
     }
 

@@ -992,7 +992,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
         // Registers the fallback resource set under "config_default". getResByKey relies on
         // defaultResource whenever a lookup misses. resourceMap is declared above this block, so
         // it already exists when addRes runs; moving that declaration below the block would leave
-        // it null here.
+        // it null here. The default set holds every key; it has no sub-device image (0).
         DeviceInfo.addRes("config_default", R.string.system_name_homeCamera,
                 R.drawable.choose_camera_type_g1,
                 R.drawable.img_camera_front_glint_g1,
@@ -1000,7 +1000,8 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, IDevice
                 R.drawable.img_connection_wifi_g1,
                 R.drawable.bind_scan_guide_card_device,
                 R.drawable.img_bind_g1,
-                R.drawable.img_g1_camera);
+                R.drawable.img_g1_camera,
+                0);
         defaultResource = resourceMap.get("config_default");
     }
 
