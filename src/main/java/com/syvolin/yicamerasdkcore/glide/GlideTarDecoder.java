@@ -126,7 +126,10 @@ public class GlideTarDecoder implements ResourceDecoder<InputStream, Bitmap> {
         // transparent.
         Bitmap resultBmp = generateBitmap(550, 122, bmpArray);
         for(Bitmap b:bmpArray){
-            b.recycle();
+            // a face whose bytes are no image decodes to null, which generateBitmap skipped too
+            if (b != null) {
+                b.recycle();
+            }
         }
 
         saveImage(resultBmp, prefix+"_all.png");
