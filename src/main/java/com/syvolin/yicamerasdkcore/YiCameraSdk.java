@@ -132,8 +132,8 @@ public class YiCameraSdk {
             YiCameraSdk.URL = SANDBOX_URL;
         }
 
-        // uuid starts with a non-empty default, so this branch is skipped only after setUserInfo
-        // has loaded an empty stored uuid.
+        // uuid starts with a non-empty default and setUserInfo replaces it with the stored one, so
+        // this branch runs whenever the address changes.
         if (!TextUtils.isEmpty(uuid)) {
             YiCameraHttp.init(uuid, openId, userSecret, appId, appPackage, appSign, YiCameraSdk.URL);
 
@@ -193,9 +193,8 @@ public class YiCameraSdk {
         YiCameraSdk.openId = openId;
         YiCameraSdk.userSecret = userSecret;
 
-        // This replaces the default uuid with the stored one. It is "" when getUUID has never run,
-        // and that empty value is what YiCameraHttp.init receives.
-        uuid = PreferenceUtil.getInstance().getString(PREF_KEY_UUID, "");
+        // This replaces the default uuid with the stored one, generated and saved on first use.
+        uuid = getUUID();
 
         AlertModuleManager.Companion.init(YiCameraSdk.openId, AppDataBase.Companion.getInstance());
         FileUtils.userid = YiCameraSdk.openId;

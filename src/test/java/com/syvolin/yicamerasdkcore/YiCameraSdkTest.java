@@ -49,6 +49,7 @@ public class YiCameraSdkTest {
     @Test
     public void loginResolvesForAUserTheCloudHoldsAndGivesTheCodeForOneItDoesnt() throws Exception {
         assertEquals("true 20000", SignedIn.login(SignedIn.OPEN_ID, SignedIn.TOKEN));
+        assertEquals(YiCameraSdk.getUUID(), YiCameraSdk.uuid); // the stored one, new on a fresh install
         assertEquals("false 40100", SignedIn.login(SignedIn.OPEN_ID, "tk-wrong"));
     }
 
