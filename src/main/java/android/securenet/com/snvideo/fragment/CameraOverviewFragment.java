@@ -370,6 +370,9 @@ public class CameraOverviewFragment extends Fragment implements View.OnClickList
 
         mCameraManager.mCamObjs[0].disconnectDev();
         mCameraManager.setRecordListener(null);
+        // the constant recordings tab's download and delete listeners, which it set on the camera
+        mCameraManager.mCamObjs[0].setDownloadRemoteRecListener(null);
+        mCameraManager.mCamObjs[0].setDeleteRemoteRecListener(null);
 
         mCameraManager.mCamObjs[0].clearDateListeners();
         // Any callback that reaches this fragment after detach and uses mCameraManager throws from
