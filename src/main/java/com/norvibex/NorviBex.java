@@ -149,7 +149,7 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
                 cordova.getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(dialog)
-                        .commit();
+                        .commitAllowingStateLoss();
                 PluginResult pluginResult;
                 // A null value from the dialog is reported as a cancel error.
                 if(status != null) {

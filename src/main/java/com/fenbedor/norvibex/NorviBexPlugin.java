@@ -99,7 +99,7 @@ public class NorviBexPlugin extends Plugin implements VideoDialogProgressFragmen
 
 			Fragment fragment = bridge.getActivity().getSupportFragmentManager().findFragmentByTag(VideoDialogFragment.TAG);
 			FragmentTransaction fragmentTransaction = bridge.getActivity().getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.remove(fragment).commit();
+			fragmentTransaction.remove(fragment).commitAllowingStateLoss();
 			JSObject ret = new JSObject();
 			// A null status reaches JavaScript as "cancel".
 			ret.put("value", Objects.requireNonNullElse(status, "cancel"));

@@ -440,6 +440,9 @@ public class NorviBexTest {
             page.activity.findViewById(R.id.video_dialog_play_sound).performClick();
             until("the progress", () -> page.screen().equals(VideoDialogProgressFragment.class.getName()));
             page.activity.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            if (attempt[2].equals("ok")) { // the user leaves the app while the camera joins
+                page.controller.pause().stop().saveInstanceState(new android.os.Bundle());
+            }
             List<String> replies = page.await(attempt[0], 20000);
             assertTrue(replies.toString(), replies.get(replies.size() - 1).contains("\"value\":\"" + attempt[2] + "\""));
             until("the web view", () -> page.screen().equals(page.activity.getClass().getName()));

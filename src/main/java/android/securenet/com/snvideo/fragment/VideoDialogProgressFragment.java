@@ -91,7 +91,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
                     // Cordova. Exceptions are caught and printed, so a detached fragment or a null
                     // callback does not escape handleMessage.
                     try {
-                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
+                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commitAllowingStateLoss();
                         mCordovaCallback.onSoundwaveStatusReadyForCordova((String) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -101,7 +101,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
                 // and onCheckStatus ("check") therefore give Cordova the same status.
                 case MSG_TASK_DONE:
                     try {
-                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
+                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commitAllowingStateLoss();
                         mCordovaCallback.onSoundwaveStatusReadyForCordova("check");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -109,7 +109,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
                     break;
                 case MSG_CONFIG_OK: {
                     try {
-                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
+                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commitAllowingStateLoss();
                         mCordovaCallback.onSoundwaveStatusReadyForCordova((String) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -119,7 +119,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
 
                 case MSG_CHECK_STATUS: {
                     try {
-                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
+                        getParentFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commitAllowingStateLoss();
                         mCordovaCallback.onSoundwaveStatusReadyForCordova((String) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
