@@ -55,6 +55,7 @@ import org.robolectric.annotation.ConscryptMode;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -448,6 +449,27 @@ public class NorviBexTest {
             until("the web view", () -> page.screen().equals(page.activity.getClass().getName()));
         }
         ShadowAudioTrack.removeAudioDataListener(air);
+    }
+
+    @Test
+    public void aScanThatComesInAsTheAppIsLeftIsDropped() throws Exception {
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiManager wifi = (WifiManager) page.activity.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(java.util.Collections.emptyList());
+        page.post("{\"type\":\"message\",\"callbackId\":\"6\",\"pluginId\":\"NorviBex\",\"methodName\":\"soundWave\",\"options\":{\"cameraDID\":\"SNP-100002-FGHIJ\"}}", null, 500);
+        until("the Wi-Fi form", () -> page.screen().equals(VideoDialogFragment.class.getName()));
+        ((EditText) page.activity.findViewById(R.id.video_dialog_ssid)).setText("home");
+        ((EditText) page.activity.findViewById(R.id.video_dialog_pass)).setText("secret-1");
+        page.activity.findViewById(R.id.video_dialog_play_sound).performClick();
+        until("the progress", () -> page.screen().equals(VideoDialogProgressFragment.class.getName()));
+        // the scan's results reach the progress, and the app is left before the work they start has run
+        for (ShadowApplication.Wrapper receiver : shadowOf(page.activity.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof VideoDialogProgressFragment.WiFiReceiver) {
+                receiver.broadcastReceiver.onReceive(receiver.context, new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            }
+        }
+        page.controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

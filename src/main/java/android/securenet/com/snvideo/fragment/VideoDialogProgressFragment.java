@@ -244,7 +244,10 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-
+                    // A scan that onDetach overtook finds no camera manager and is dropped.
+                    if (mCameraManager == null) {
+                        return;
+                    }
                     mCameraManager.determineMode(mSsid, mScanResults);
                     mCameraManager.initSoundwave(mSsid, mPass, mDid, mSoundwaveDelegate);
                 }
